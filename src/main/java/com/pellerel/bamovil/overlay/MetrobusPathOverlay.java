@@ -1,0 +1,82 @@
+package com.pellerel.bamovil.overlay;
+
+import android.database.DataSetObserver;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
+import com.pellerel.bamovil.registry.MetrobusRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.MetrobusLine;
+import model.Poi;
+
+/**
+ * Keeps one StationsLinesOverlay per MetrobusLine in the registry and puts them into the map's
+ * overlay list, where they draw the routes.
+ */
+public class MetrobusPathOverlay {
+	private List<Overlay> lines = new ArrayList<Overlay>();
+	
+	private MapView mapView;
+	private Projection projection;
+	
+	/**
+	 * The Handler is bound to the thread that built this object. Its invalidate runs there,
+	 * whatever thread notifies the observer.
+	 */
+	private final Handler handler = new Handler() {
+		@Override
+        public void handleMessage(Message msg) {
+			mapView.invalidate();
+		}
+	};
+	
+	private DataSetObserver observer = new DataSetObserver() {
+		@Override
+        public void onChanged() {
+			updateLines();
+			Message message = handler.obtainMessage();
+        	handler.sendMessage(message);
+        }
+	};
+	
+	public MetrobusPathOverlay(MapView mapView) {
+		this.mapView = mapView;
+		projection = mapView.getProjection();
+		updateLines();
+		addLines();
+		// Registered after the first build, so the constructor's own updateLines is not followed
+		// by an observer call.
+		MetrobusRegistry.getInstance().registerObserver(observer);
+	}
+	
+	private void updateLines() {
+		ArrayList<MetrobusLine> paths = MetrobusRegistry.getInstance().getAll();
+		
+		lines.clear();
+		
+		for (MetrobusLine metrobusLine : paths) {
+			Poi[] route = metrobusLine.getRoute();
+			StationsLinesOverlay stationsLinesOverlay = new StationsLinesOverlay(projection, route, metrobusLine.getLineColor());
+			lines.add(stationsLinesOverlay);
+		}
+		
+	}
+	
+	public void addLines() {
+		// Index 0 places the route lines under every overlay already on the map, so markers added
+		// earlier draw above them.
+		mapView.getOverlays().addAll(0, lines);
+		mapView.invalidate();
+	}
+	
+	public void removeLines() {
+		mapView.getOverlays().removeAll(lines);
+		mapView.invalidate();
+	}
+}

@@ -1,0 +1,17 @@
+package com.pellerel.bamovil.parser;
+
+import parser.ExitJSONException;
+import parser.JSONObjectFactory;
+
+/**
+ * The same for objects: parses text into an ExitJSONObjectImpl.
+ */
+public class JsonObjectFactoryImpl implements JSONObjectFactory 
+{
+
+	@Override
+	public Object create(String JSONString) throws ExitJSONException {
+		return new ExitJSONObjectImpl(JSONString);
+	}
+
+}

@@ -1,0 +1,8 @@
+package parser;
+
+/**
+ * Used by JsonParser for text starting with '['.
+ */
+public interface JSONArrayFactory extends JSONFactory {
+
+}

@@ -1,0 +1,107 @@
+package parser.modelParser;
+
+import java.util.ArrayList;
+
+import model.StationService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import parser.ExitJSONException;
+import parser.JsonParser;
+
+/**
+ * Parser que parsea gasolineras.
+ * 	Usa el @StationService modelo.
+ * 
+ *
+ */
+public class StationServiceParser extends JsonParser{
+	/**
+	 * The cast expects makeJsonElement to yield a plain JSONArray here. An element that fails to
+	 * read is printed and leaves a null slot.
+	 */
+	@Override
+	public Object parse(String resultado){
+		StationService[] plots = null;
+		
+		try {
+			JSONArray entries=(JSONArray) makeJsonElement(resultado);
+			
+			plots = new StationService[entries.length()];
+			for(int i = 0; i < entries.length(); i++){
+				try {
+					
+					JSONObject o = entries.getJSONObject(i);
+					
+					plots[i] = getStation(o);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}		
+		} catch (ExitJSONException e) {
+			plots = null;
+		}
+		
+		return plots;
+	}
+	
+	/**
+	 * A station that getStation rejects is added as null. Only an unreadable element makes the
+	 * whole list null.
+	 */
+	public ArrayList<StationService> parse(JSONArray entries){
+		ArrayList<StationService> plots = null;
+		
+		try {
+			
+			plots = new ArrayList<StationService>();
+			for(int i = 0; i < entries.length(); i++){
+				
+				JSONObject o = entries.getJSONObject(i);
+				
+				
+				plots.add(getStation(o));
+
+			}		
+		} catch (JSONException e) {
+			plots = null;
+		}
+		
+		return plots;
+	}
+	
+	/**
+	 * The station is built before id and street are read. If either is missing it is still
+	 * returned, without an id or street info.
+	 */
+	private StationService getStation(JSONObject o){
+		StationService plot = null;
+		
+		try {
+			String latitude = o.getString("latitude");
+			String longitude =  o.getString("longitude");
+			
+			plot = new StationService(Double.valueOf(latitude), 
+					Double.valueOf(longitude),
+					o.getString("name"),
+					o.getString("fuelType"));
+			
+			long id = o.getLong("id");
+			plot.setId(id);
+			StringBuffer info = new StringBuffer(o.getString("street"));
+			// The space is added only with a number, so "Main" plus "12" gives "Main 12" with no
+			// trailing space.
+			if (!o.isNull("number")) {
+				info.append(" ");
+				info.append(o.getString("number"));
+			}
+			plot.setStreetInfo(info.toString());
+			
+		} catch (JSONException e1) {
+		}
+
+		return plot;
+	}
+}

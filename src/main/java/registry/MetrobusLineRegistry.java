@@ -1,0 +1,7 @@
+package registry;
+
+import model.MetrobusLine;
+
+public interface MetrobusLineRegistry {
+public void addMetrobus(MetrobusLine metrobuslline);
+}

@@ -1,0 +1,8 @@
+package registry;
+
+import model.ParkingLot;
+
+public interface ParkingLotRegistry {
+
+	public void addParkingLot(ParkingLot parkingLot);
+}

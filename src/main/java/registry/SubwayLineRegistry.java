@@ -1,0 +1,7 @@
+package registry;
+
+import model.SubwayLine;
+
+public interface SubwayLineRegistry {
+public void addSubway(SubwayLine subwayline);
+}
