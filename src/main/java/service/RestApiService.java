@@ -46,7 +46,7 @@ import parser.modelParser.UserReportIdParser;
 public class RestApiService {
 
 	private WebService webService;
-	private static final String URL = "http://203.0.113.10:80";
+	private static final String URL = System.getProperty("bamovil.server", "http://203.0.113.10:80");
 	private String webServiceLastModified;
 
 	/**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.service.PersistenceService;
-import com.twitter.android.TwitterUser;
+import model.TwitterUser;
 
 public class MenuActivity extends BaseActivity {
 

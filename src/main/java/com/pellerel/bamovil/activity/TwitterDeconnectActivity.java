@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.service.PersistenceService;
-import com.twitter.android.TwitterUser;
+import model.TwitterUser;
 
 /**
  * Confirmation screen for Twitter logout. Both buttons start MapActivity without finishing this

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.service.PersistenceService;
-import com.twitter.android.TwitterUser;
+import model.TwitterUser;
 
 /**
  * Shows the stored Twitter user's name and photo, with a link to the logout screen.

@@ -46,7 +46,7 @@ import com.pellerel.bamovil.service.PersistenceService;
 import com.pellerel.bamovil.util.ToastUtils;
 import com.pellerel.bamovil.util.UIUtils;
 import com.meetme.android.horizontallistview.HorizontalListView;
-import com.twitter.android.TwitterUser;
+import model.TwitterUser;
 import com.urucas.utils.Utils;
 
 import java.io.IOException;

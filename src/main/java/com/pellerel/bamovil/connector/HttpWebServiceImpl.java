@@ -361,7 +361,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
                     return null;
                 }
                 
-                String h = "http://203.0.113.10/";
+                String h = System.getProperty("bamovil.server", "http://203.0.113.10") + "/";
                 HttpHost targetHost = new HttpHost(h, 80, "http");
                 CredentialsProvider credsProvider = new BasicCredentialsProvider();
                 credsProvider.setCredentials(

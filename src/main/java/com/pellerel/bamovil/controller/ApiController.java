@@ -69,7 +69,7 @@ import parser.modelParser.SubwayPathParser;
 
 public class ApiController {
 
-    private static String BASE_URL = "http://203.0.113.10/";
+    private static String BASE_URL = System.getProperty("bamovil.server", "http://203.0.113.10") + "/";
 
 
     private boolean isConnected() {

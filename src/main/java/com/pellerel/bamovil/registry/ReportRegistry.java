@@ -119,7 +119,7 @@ public class ReportRegistry extends DataSetObservable {
     }
 
     public synchronized List<Poi> getAll() {
-        return new ArrayList<Poi>();
+        return new ArrayList<Poi>(reports.values());
     }
 
     public synchronized Poi get(long id) {

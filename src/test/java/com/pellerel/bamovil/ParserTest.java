@@ -1,0 +1,82 @@
+package com.pellerel.bamovil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.text.ParseException;
+
+import model.ParkingLot;
+import model.SubwayLine;
+import model.TimeTable;
+import model.User;
+import parser.modelParser.ParkingLotParser;
+import parser.modelParser.SubwayPathParser;
+import parser.modelParser.TimeTableParser;
+import parser.modelParser.UserProfileParser;
+import util.ExitDateFormat;
+
+/**
+ * Parsers that start from the server's text, through the JSON factories the application registers.
+ */
+public class ParserTest extends AppTestCase {
+
+	@Test
+	public void profileNeedsValidEmail() {
+		User user = (User) new UserProfileParser().parse(
+				"{\"name\":\"Ana\",\"email\":\"ana@example.com\",\"birthday\":\"19800131\",\"fb_id\":null,\"valid_email\":true}");
+		assertEquals("Ana", user.getName());
+		assertNull(user.getFacebookId());
+		assertTrue(user.isValidEmail());
+		assertEquals(1980 - 1900, user.getBirthdateAsDate().getYear());
+
+		assertNull(new UserProfileParser().parse("{\"name\":\"Ana\"}"));
+	}
+
+	@Test
+	public void parkingLotsKeepOptionalPrices() {
+		ParkingLot[] lots = (ParkingLot[]) new ParkingLotParser().parse("[{\"id\":1,\"street\":\"Corrientes\",\"number\":\"1200\","
+				+ "\"total_places\":120,\"available_places\":30,\"latitude\":\"-34.60\",\"longitude\":\"-58.38\","
+				+ "\"cost_per_hour\":\"20.5\",\"closed\":false},"
+				+ "{\"id\":2,\"street\":\"Sarmiento\",\"total_places\":50,\"available_places\":0,"
+				+ "\"latitude\":-34.61,\"longitude\":-58.39,\"closed\":true}]");
+		assertEquals(2, lots.length);
+		assertEquals(20.5, lots[0].getRatePerHour(), 0);
+		assertEquals(0, lots[1].getRatePerHour(), 0);
+		assertEquals(-34.61, lots[1].getLatitude(), 1e-9);
+		assertTrue(lots[1].isClosed());
+		assertFalse(lots[0].isClosed());
+	}
+
+	@Test
+	public void subwayLineRouteAndStations() {
+		SubwayLine line = (SubwayLine) new SubwayPathParser().parse("{\"line_code\":\"A\",\"line_state\":\"Normal\","
+				+ "\"frequency\":\"0004\",\"route\":[{\"latitude\":\"-34.60\",\"longitude\":\"-58.38\"}],"
+				+ "\"stations\":[{\"latitude\":\"-34.60\",\"longitude\":\"-58.38\",\"name\":\"Plaza de Mayo\"},"
+				+ "{\"latitude\":\"-34.61\",\"longitude\":\"-58.41\",\"name\":\"Once\"}]}");
+		assertEquals("A", line.getLineCode());
+		assertEquals(2, line.getStations().length);
+		assertEquals("Once", line.getStations()[1].getName());
+	}
+
+	@Test
+	public void timetableTimesAndDates() throws ParseException {
+		TimeTable[] week = (TimeTable[]) new TimeTableParser().parse("{\"weekdays\":{\"from\":\"0500\",\"to\":\"2228\"},"
+				+ "\"saturday\":{\"from\":\"0500\",\"to\":\"2227\"}}");
+		assertEquals(4, week.length);
+		assertEquals("5:00", week[0].getFromAsString());
+		assertEquals("22:28", week[0].getToAsString());
+		assertNull(week[2]);
+
+		assertNull(ExitDateFormat.parse("25:xx", "HHmm"));
+		try {
+			ExitDateFormat.parseDate("abc", "yyyyMMdd");
+		} catch (ParseException e) {
+			return;
+		}
+		throw new AssertionError("parseDate must throw on text that does not match");
+	}
+}

@@ -1,0 +1,47 @@
+// Stand-in for the Google Maps v2 API: what a marker is made of (position, icon, title, snippet).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private String title;
+	private String snippet;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	/** A null icon, or none, stands for the map's default pin. */
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}

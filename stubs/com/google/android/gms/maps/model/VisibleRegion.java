@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps v2 API: the part of the map the camera shows.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
