@@ -8,15 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ExitJSONException;
 import parser.JsonParser;
 
 public class BicycleStationsParser extends JsonParser {
 
     public Object parse(String result) {
     	try {
-			// The cast needs the registered array factory to return an org.json JSONArray.
-			JSONArray jsonArray = (JSONArray) makeJsonElement(result);
+			JSONArray jsonArray = new JSONArray(result);
 			
 			BicycleStation[] stations = new BicycleStation[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); ++i) {
@@ -32,7 +30,7 @@ public class BicycleStationsParser extends JsonParser {
 
             return stations;
             
-		} catch (ExitJSONException e) {
+		} catch (JSONException e) {
 			return null;
 		}
     }

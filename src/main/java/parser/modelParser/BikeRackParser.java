@@ -8,15 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ExitJSONException;
 import parser.JsonParser;
 
 public class BikeRackParser extends JsonParser {
 
     public Object parse(String result) {
     	try {
-			// The cast needs the registered array factory to return an org.json JSONArray.
-			JSONArray jsonArray = (JSONArray) makeJsonElement(result);
+			JSONArray jsonArray = new JSONArray(result);
 			
 			BikeRack[] racks = new BikeRack[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); ++i) {
@@ -32,7 +30,7 @@ public class BikeRackParser extends JsonParser {
 
             return racks;
             
-		} catch (ExitJSONException e) {
+		} catch (JSONException e) {
 			return null;
 		}
     }

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ExitJSONException;
 import parser.JsonParser;
 
 /**
@@ -19,15 +18,14 @@ import parser.JsonParser;
  */
 public class StationServiceParser extends JsonParser{
 	/**
-	 * The cast expects makeJsonElement to yield a plain JSONArray here. An element that fails to
-	 * read is printed and leaves a null slot.
+	 * An element that fails to read is printed and leaves a null slot.
 	 */
 	@Override
 	public Object parse(String resultado){
 		StationService[] plots = null;
 		
 		try {
-			JSONArray entries=(JSONArray) makeJsonElement(resultado);
+			JSONArray entries=new JSONArray(resultado);
 			
 			plots = new StationService[entries.length()];
 			for(int i = 0; i < entries.length(); i++){
@@ -40,7 +38,7 @@ public class StationServiceParser extends JsonParser{
 					e.printStackTrace();
 				}
 			}		
-		} catch (ExitJSONException e) {
+		} catch (JSONException e) {
 			plots = null;
 		}
 		

@@ -8,8 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ExitJSONException;
-import parser.FactoryLocator;
 import parser.JsonParser;
 
 /**
@@ -20,7 +18,6 @@ public class SubwayCodesParser extends JsonParser {
 
 	/**
 	 * Text that is not an array, or any element without line_code, makes the whole result null.
-	 * ClassCastException covers a factory result that is not a JSONArray.
 	 */
 	@SuppressWarnings("null")
 	@Override
@@ -28,8 +25,7 @@ public class SubwayCodesParser extends JsonParser {
 		SubwayLine[] lineas = null;
 
 		try {
-			JSONArray array = (JSONArray) FactoryLocator.getJsonArrayFactory()
-					.create(resultado);
+			JSONArray array = new JSONArray(resultado);
 
 			lineas = new SubwayLine[array.length()];
 
@@ -39,7 +35,7 @@ public class SubwayCodesParser extends JsonParser {
 
 				lineas[i] = parseSubway(object);
 			}
-		} catch (JSONException | ExitJSONException | ClassCastException e) {
+		} catch (JSONException e) {
 			lineas = null;
 		}
 		return lineas;
