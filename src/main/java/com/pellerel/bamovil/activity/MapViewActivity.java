@@ -426,7 +426,7 @@ findViewById(R.id.activity_map_zoom_out)
 			Intent i = new Intent();
 			i.setAction("exitLogoutIntent");
 			sendBroadcast(i);
-			Intent intent = new Intent(this, SplashActivity.class);
+			Intent intent = new Intent(this, RedirectActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}

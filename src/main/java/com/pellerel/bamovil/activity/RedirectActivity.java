@@ -21,6 +21,7 @@ import com.pellerel.bamovil.registry.ParkingLotRegistry;
 import com.pellerel.bamovil.registry.ReportRegistry;
 import com.pellerel.bamovil.registry.SubwayLineRegistry;
 import com.pellerel.bamovil.service.LocationService;
+import com.pellerel.bamovil.service.PersistenceService;
 import com.pellerel.bamovil.service.PollingService;
 
 import java.util.List;
@@ -116,8 +117,9 @@ public class RedirectActivity extends Activity {
 			startService(new Intent(RedirectActivity.this, PollingService.class));
 
 			try {
-				//opens the MapActivity
-				Intent intent = new Intent(RedirectActivity.this, MapActivity.class);
+				//opens the MapActivity, or the welcome screen until its button was pressed once
+				boolean primeraVez = "S".equals(PersistenceService.pedirValor(PersistenceService.PRIMERA_VEZ));
+				Intent intent = new Intent(RedirectActivity.this, primeraVez ? BienvenidaActivity.class : MapActivity.class);
 				startActivity(intent);
 	
 			}catch (Exception e) {

@@ -2,6 +2,7 @@ package com.pellerel.bamovil.gcm;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -19,6 +20,9 @@ import com.pellerel.bamovil.activity.NotificatonActivity;
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
+	/** The notification channel every push is posted on (API 26+ needs one). */
+	private static final String CHANNEL_ID = "push";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Explicitly specify that GcmMessageHandler will handle the intent.
@@ -30,13 +34,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		// A missing or empty message posts nothing, is not forwarded to the handler and leaves the
 		// result code unset.
 		if (message != null && !message.equals("")) {
-			Notification notif = new Notification(R.drawable.ic_launcher,
-					title, System.currentTimeMillis());
+			Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
+					.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis());
 
 			// Hide the notification after its selected
-			notif.flags = Notification.FLAG_AUTO_CANCEL;
+			builder.setAutoCancel(true);
 			// Ring for notification
-			notif.defaults |= Notification.DEFAULT_SOUND;
+			builder.setDefaults(Notification.DEFAULT_SOUND);
 			// Send user to the notification activity when he click/touch the
 			// notification bar
 
@@ -47,13 +51,17 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Set pending Intent
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Set the info for the views that show in the notification panel.
-			notif.setLatestEventInfo(context, title, message, contentIntent);
+			Notification notif = builder.setContentTitle(title).setContentText(message)
+					.setContentIntent(contentIntent).build();
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(ns);
+			// Creating the channel again when it exists changes nothing.
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			// The fixed id 1 makes each new message replace the previous notification rather than
 			// add one.
 			mNotificationManager.notify(1, notif);
