@@ -61,6 +61,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mMenu = new CustomMenu(this, new MenuItemRouter(this), getLayoutInflater());
 		IntentFilter showIntentFilter = new IntentFilter();
 		showIntentFilter.addAction("exitLogoutIntent");
 		registerReceiver(broadcastReceiver, showIntentFilter);
@@ -72,6 +73,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected void onCreate(Bundle savedInstanceState, View parent) {
 		super.onCreate(savedInstanceState);
+		mMenu = new CustomMenu(this, new MenuItemRouter(this), getLayoutInflater());
 		IntentFilter showIntentFilter = new IntentFilter();
 		showIntentFilter.addAction("exitLogoutIntent");
 		setParentView(parent);

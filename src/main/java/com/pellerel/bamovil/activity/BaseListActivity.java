@@ -61,6 +61,7 @@ public abstract class BaseListActivity extends ListActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mMenu = new CustomMenu(this, new MenuItemRouter(this), getLayoutInflater());
 
 		// The layout must be set before initHeader, which looks up the header views in it.
 		setContentView(R.layout.exit_list_view);

@@ -893,6 +893,17 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 
 	}
 
+	/**
+	 * The popup menu's report item of another screen brings the map back to run the report flow.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getBooleanExtra(MenuItemRouter.REPORTAR, false)) {
+			reportar();
+		}
+	}
+
 	public void reportar() {
 		
 

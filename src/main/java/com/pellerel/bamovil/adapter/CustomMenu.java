@@ -1,5 +1,6 @@
 package com.pellerel.bamovil.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -64,10 +65,13 @@ public class CustomMenu {
 	}
 
 	/**
-	 * Shows the items in one row along the bottom of the window that holds parent. The view must
-	 * be attached to a window.
+	 * Shows the items in one row along the bottom of the window that holds parent, or of the
+	 * menu's own screen when parent is null.
 	 */
 	public void show(View parent) {
+		if (parent == null) {
+			parent = ((Activity) mContext).getWindow().getDecorView();
+		}
 		LinearLayout row = (LinearLayout) mLayoutInflater.inflate(R.layout.custom_menu, null);
 		for (final CustomMenuItem item : mMenuItems) {
 			View itemView = mLayoutInflater.inflate(R.layout.custom_menu_item, row, false);
