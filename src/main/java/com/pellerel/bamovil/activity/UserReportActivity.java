@@ -53,7 +53,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import model.User;
 import model.UserReport;
@@ -188,6 +190,9 @@ public class UserReportActivity extends FragmentActivity {
 		{
 			myLatLng = new LatLng(-34.603857, -58.381863);
 		}
+		// A place chosen on another screen comes in the extras and wins over the user's position.
+		if (getIntent().hasExtra(REPORT_LATITUDE))
+			myLatLng = new LatLng(getIntent().getDoubleExtra(REPORT_LATITUDE, 0), getIntent().getDoubleExtra(REPORT_LONGITUDE, 0));
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.user_report_layout_tw_con);
 		LinearLayout layout1 = (LinearLayout) findViewById(R.id.user_report_layout_tw_post);
@@ -283,6 +288,7 @@ public class UserReportActivity extends FragmentActivity {
 		});
 	    incidenciaPreview = (TextView)findViewById(R.id.incidenciaPreview);
 	    showSelectIncidencia();
+	    initUserReportForm();
 	}
 	
 	/**
@@ -309,7 +315,7 @@ public class UserReportActivity extends FragmentActivity {
 			UIUtils.showSimpleDialog(this, R.string.user_report_interruption_empty);
 		else
 		{
-			UserReport userReport = new UserReport(marker.getPosition().latitude, marker.getPosition().longitude,incidencia.getType(),corte.getType());
+			UserReport userReport = new UserReport(marker.getPosition().latitude, marker.getPosition().longitude,corte.getType(),incidencia.getType());
 			User user = PersistenceService.getUser();
 			userReport.setUserName(user.getEmail());
 			try{
@@ -360,6 +366,7 @@ public class UserReportActivity extends FragmentActivity {
 	private void selectIncidencia(Incidencia depart, View v)
 	{
 		incidencia = depart;
+		userReportIncidence = depart.getType();
 		incidenciaType.setText(getIncidenciaString(depart));
 		incidenciaType.setVisibility(View.VISIBLE);
 		adapter.selectIncidencia(depart);
@@ -579,6 +586,8 @@ public class UserReportActivity extends FragmentActivity {
                     double lng =  Double.parseDouble(String.format(Locale.US, "%.6f", marker.getPosition().longitude));
                     UserReport userReport = new UserReport(lat, lng,
                                         userReportInterruption, userReportIncidence);
+                    // The success text names the cut through corte, as the lists set it.
+                    corte = new Corte(userReportInterruption, 0, 0);
                     
                     if (doTweet){
                     	
@@ -743,6 +752,7 @@ public class UserReportActivity extends FragmentActivity {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			final CountDownLatch answered = new CountDownLatch(1);
 			PersistenceService.getUser();
 			ExitApplication.get();
 	        ExitApplication.getApiController().sendReport(userReport, new SimpleStringCallback() {
@@ -774,13 +784,27 @@ public class UserReportActivity extends FragmentActivity {
 	                    
 	                    error = false;
 	                }
+	                answered.countDown();
 	            }
 
 	            @Override
 	            public void onError(String message) {
-	                ReportAsyncTask.this.error = true;
+	                // The library's message names the HTTP status ("HTTP 401"): 401 means the stored
+	                // credentials were refused, 5xx a server error; any other failure is "not sent".
+	                authenticationError = message.endsWith(" 401");
+	                serverError = message.startsWith("HTTP 5");
+	                ReportAsyncTask.this.error = !authenticationError && !serverError;
+	                answered.countDown();
 	            }
 	        });
+	        // The callback runs later on the UI thread: wait for it, as long as an HTTP timeout, so
+	        // onPostExecute reads the flags it sets.
+	        try {
+	        	if (!answered.await(40, TimeUnit.SECONDS))
+	        		error = true;
+	        } catch (InterruptedException e) {
+	        	error = true;
+	        }
 			return null;
 		}
 		
