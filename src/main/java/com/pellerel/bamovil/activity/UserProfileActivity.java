@@ -175,6 +175,8 @@ public class UserProfileActivity extends BaseActivity {
                 user.setLastName(lastName.getText().toString());
                 user.setPhoneNumber(phoneNumber.toString());
                 user.setIdentityDocument(identityNumber.getText().toString());
+                currentBirthdate = getCurrentDate(Integer.parseInt(year.getText().toString()),
+                        Integer.parseInt(month.getText().toString()), Integer.parseInt(day.getText().toString()));
                 user.setBirthdate(currentBirthdate);
 
                 new UserProfileAsyncTask().execute();
