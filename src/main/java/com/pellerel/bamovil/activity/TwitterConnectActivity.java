@@ -45,12 +45,6 @@ public class TwitterConnectActivity extends BaseActivity {
 		setHeaderTitle(R.string.twitter_text);
 		hideHeaderButtons();
 
-		// Already signed in: straight to the profile, where the logout link is.
-		if (PersistenceService.getTwitterUser().getIsTwitterLogedIn()) {
-			showProfile();
-			return;
-		}
-
 		webView = (WebView) findViewById(R.id.twitter_connect_webview);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
