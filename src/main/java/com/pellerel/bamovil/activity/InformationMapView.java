@@ -68,6 +68,10 @@ public class InformationMapView extends Activity{
 					deviceSelectionIntent = new Intent(InformationMapView.this,
 							MetrobusListActivity.class);
 					deviceSelectionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					// Only a station tapped on the map narrows the list; opened from here it shows
+					// every line.
+					MapActivity.FILTER_METROBUS_STATIONCODE = null;
+					MapActivity.FILTER_METROBUS_LINECODE = null;
 					deviceSelectionIntent.putExtra(
 							FilterListActivity.LIST_TYPE_KEY,
 							MapActivity.CURRENT_FILTER);

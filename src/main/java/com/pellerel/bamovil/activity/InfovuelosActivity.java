@@ -126,7 +126,7 @@ public class InfovuelosActivity extends Activity {
                         public int compare(FligthModel o1, FligthModel o2) {
                             // The pattern has no year, so only day, month and time are compared.
                             // For example, "05/03 10:15" sorts before "06/03 08:00".
-                            SimpleDateFormat formatoDeFecha = new SimpleDateFormat("dd/MM hh:mm");
+                            SimpleDateFormat formatoDeFecha = new SimpleDateFormat("dd/MM HH:mm");
                             try {
                                 if (formatoDeFecha.parse(o1.stda).before(formatoDeFecha.parse(o2.stda))) {
                                     return -1;

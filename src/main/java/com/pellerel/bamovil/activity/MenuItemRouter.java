@@ -3,6 +3,7 @@ package com.pellerel.bamovil.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.adapter.CustomMenu;
 import com.pellerel.bamovil.adapter.CustomMenuItem;
@@ -31,7 +32,12 @@ public class MenuItemRouter implements CustomMenu.OnMenuItemSelectedListener {
 		if (id == R.id.menu_more) {
 			intent = new Intent(activity, MenuActivity.class);
 		} else if (id == R.id.menu_parking_lot) {
+			// The lots are listed nearest first from where the map looks, or from the map's own
+			// fallback point before it has moved.
+			LatLng from = MapActivity.mapLocation != null ? MapActivity.mapLocation : new LatLng(-34.603857, -58.381863);
 			intent = new Intent(activity, ParkingListActivity.class);
+			intent.putExtra("lat", from.latitude);
+			intent.putExtra("lng", from.longitude);
 		} else if (id == R.id.menu_traffic) {
 			// The map runs the report flow, so a login or profile screen returns to it.
 			intent = new Intent(activity, MapActivity.class);

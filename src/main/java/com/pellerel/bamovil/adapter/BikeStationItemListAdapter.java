@@ -12,8 +12,6 @@ import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.activity.MapActivity;
 
-import java.util.ArrayList;
-
 import model.BicycleStation;
 
 /**
@@ -21,16 +19,11 @@ import model.BicycleStation;
  */
 public class BikeStationItemListAdapter extends ArrayAdapter<BicycleStation> {
 
-	/**
-	 * Bound once when the class loads; reassigning MapActivity.tempBikeStations later does not
-	 * change this list.
-	 */
-	private static ArrayList<BicycleStation> stations = MapActivity.tempBikeStations;
 	private LayoutInflater layoutInflater;
 
 	public BikeStationItemListAdapter(final Context context) {
 		// The resource id is never used, because getView inflates its own layout.
-		super(context, 1, stations);
+		super(context, 1, MapActivity.tempBikeStations);
 
 		layoutInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

@@ -12,8 +12,6 @@ import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.activity.MapActivity;
 
-import java.util.ArrayList;
-
 import model.ParkingLot;
 
 public class ParkingLotItemListAdapter extends ArrayAdapter<ParkingLot> {
@@ -28,17 +26,11 @@ public class ParkingLotItemListAdapter extends ArrayAdapter<ParkingLot> {
 		public View layout;
 	}
 
-	/**
-	 * Captured once when this class is initialised, so every instance shows the same list object
-	 * that MapActivity.tempParkingLotPois held at that moment; reassigning that field later is not
-	 * seen here.
-	 */
-	private static final ArrayList<ParkingLot> parkingLots = MapActivity.tempParkingLotPois;
 	private LayoutInflater layoutInflater;
 
 	public ParkingLotItemListAdapter(Context context) {
 		// getView inflates its own row layout, so no layout resource is given here.
-		super(context, 0, parkingLots);
+		super(context, 0, MapActivity.tempParkingLotPois);
 		layoutInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -13,8 +13,6 @@ import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.activity.MapActivity;
 
-import java.util.ArrayList;
-
 import model.SubwayLine;
 import model.SubwayStation;
 
@@ -28,16 +26,10 @@ public class SubwayLineListAdapter extends ArrayAdapter<SubwayLine> {
 		public View layout;
 	}
 
-	private static ArrayList<SubwayLine> subwayLines = MapActivity
-			.getSubwayLines();
 	private LayoutInflater layoutInflater;
 
-	/**
-	 * The list is captured once, when this class is initialised, from
-	 * MapActivity.getSubwayLines(), and is shared by every instance.
-	 */
 	public SubwayLineListAdapter(Context context) {
-		super(context, 1, subwayLines);
+		super(context, 1, MapActivity.getSubwayLines());
 
 		layoutInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
