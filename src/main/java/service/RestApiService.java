@@ -29,6 +29,7 @@ import model.TrafficReport;
 import model.User;
 import model.UserReport;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +41,7 @@ import parser.modelParser.ParkingLotParser;
 import parser.modelParser.SubwayCodesParser;
 import parser.modelParser.SubwayPathParser;
 import parser.modelParser.TimeTableParser;
+import parser.modelParser.TrafficStatePoiParser;
 import parser.modelParser.UserProfileParser;
 import parser.modelParser.UserReportIdParser;
 
@@ -223,6 +225,28 @@ public class RestApiService {
 	}
 
 	public synchronized Poi[] getTrafficState(int radio, String modifiedSince) throws RecoveryUserException, LoginUserException {
+		webService.useAuthentication(false);
+		webService.addParameter("max","20");
+		webService.addHeader("X-Version","3");
+
+		if(modifiedSince!=null)
+			webService.addHeader("If-Modified-Since", modifiedSince);
+
+		try 
+		{
+			String result = (String)webService.executeGet(getUrl("/traffic_state"));
+			if(result != null)
+			{
+				this.webServiceLastModified=webService.getLastModified();
+				return new TrafficStatePoiParser().parse(new JSONArray(result)).toArray(new Poi[0]);
+			}
+		} 
+		catch(AlreadyRegisteredException ex) {} 
+		catch(InternalServerErrorException ex) {} 
+		catch(TimeoutException ex) {} 
+		catch (UserAuthenticationException e) {}
+		catch (JSONException e) {}
+
 		return null;
 	}
 
@@ -451,6 +475,7 @@ public class RestApiService {
 			String result = (String)webService.executeGet(getUrl("/subway/lines"));
 			if(result != null)
 			{
+				this.webServiceLastModified=webService.getLastModified();
 				return (SubwayLine[])(new SubwayCodesParser()).parse(result);
 			}
 		} 

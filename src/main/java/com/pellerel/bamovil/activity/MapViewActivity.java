@@ -247,6 +247,7 @@ public class MapViewActivity extends MapActivity {
 		setContentView(R.layout.activity_map_view);
 
 		mapView = (MapView) findViewById(R.id.mapview);
+		initHeader();
 
 		Intent intent = new Intent(this, PollingService.class);
 		bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
@@ -357,8 +358,75 @@ findViewById(R.id.activity_map_zoom_out)
 		super.onDestroy();
 	}
 
-	
+	/**
+	 * Assigns the header views and the popup menu that setCurrentFilter, setListButtonClick and
+	 * doMenu use. The filter buttons switch the map's filter; the parking filter is chosen from
+	 * the menu, and back leaves it for traffic.
+	 */
+	private void initHeader() {
+		headerTitle = (TextView) findViewById(R.id.header_text);
+		trafficButton = (Button) findViewById(R.id.header_traffic);
+		subwayButton = (Button) findViewById(R.id.header_subway);
+		bikeButton = (Button) findViewById(R.id.header_bike);
+		metrobusButton = (Button) findViewById(R.id.header_metrobus);
+		flightButton = (Button) findViewById(R.id.header_flight);
+		listButton = (ImageButton) findViewById(R.id.header_list);
+		userLocationButton = (Button) findViewById(R.id.header_user_location);
 
+		setFilterClick(trafficButton, FILTER_TRAFFIC);
+		setFilterClick(subwayButton, FILTER_SUBWAY);
+		setFilterClick(bikeButton, FILTER_BIKE);
+		setFilterClick(metrobusButton, FILTER_METROBUS);
+		flightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MapViewActivity.this, InfovuelosActivity.class));
+			}
+		});
+		userLocationButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showUserLocation();
+			}
+		});
+
+		final MenuItemRouter router = new MenuItemRouter(this);
+		mMenu = new CustomMenu(this, new CustomMenu.OnMenuItemSelectedListener() {
+			@Override
+			public void MenuItemSelectedEvent(CustomMenuItem selection) {
+				int id = selection.getId();
+				if (id == R.id.menu_traffic_report) {
+					createReport();
+				} else if (id == R.id.menu_location) {
+					showUserLocation();
+				} else if (id == R.id.menu_parking_lot) {
+					setCurrentFilter(FILTER_PARKING_LOT);
+				} else {
+					router.MenuItemSelectedEvent(selection);
+				}
+			}
+		}, getLayoutInflater());
+	}
+
+	private void setFilterClick(Button button, final int filter) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setCurrentFilter(filter);
+			}
+		});
+	}
+
+	/**
+	 * Centres the map on the user's last fix, if there is one.
+	 */
+	private void showUserLocation() {
+		GeoPoint userPoint = CurrentLocation.getInstance().getUserGeoPoint();
+		if (userPoint != null) {
+			mapController.animateTo(userPoint);
+			updateViewCenter();
+		}
+	}
 	
 	private void setOnMoveListener() {
 		

@@ -142,6 +142,10 @@ public class PersistenceService {
 		preferences().edit().putString(key, lastModified).commit();
 	}
 
+	public static String getReportsLastModified() {
+		return preferences().getString(REPORTS_LAST_MODIFIED, null);
+	}
+
 	public static void saveReportsLastModified(String lastModified) {
 		saveStamp(REPORTS_LAST_MODIFIED, lastModified);
 	}

@@ -22,6 +22,7 @@ import com.pellerel.bamovil.registry.SubwayLineRegistry;
 import exception.UserAuthenticationException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,21 @@ public class PollingService extends Service {
 	}
 
 	private void loadTrafficPOIs(int zoom) {
+		ReportRegistry reportRegistry = ReportRegistry.getInstance();
+		try {
+			String lastModified = null;
+			if (!reportRegistry.getAll().isEmpty()) {
+				lastModified = PersistenceService.getReportsLastModified();
+			}
+			RestApiServiceImpl restApiService = RestApiServiceImpl.getInstance();
+			Poi[] reports = restApiService.getTrafficState(zoom, lastModified);
+			if (reports != null) {
+				reportRegistry.addAll(Arrays.asList(reports));
+				PersistenceService.saveReportsLastModified(restApiService.getTrafficLastModified());
+			}
+		} catch (Exception e) {
+			Log.e("PollingService", "error getting traffic reports", e);
+		}
 	}  
 	
 	private void getBikeStations() {
@@ -460,9 +476,13 @@ public class PollingService extends Service {
 						getBikePaths();
 					}
 				break;
-				// Parking lots load with no loading dialog; any other filter value does nothing.
+				// Parking lots and metrobus lines load with no loading dialog; any other filter value
+				// does nothing.
 				case 3:
 					getParkingLots();
+				break;
+				case 4:
+					getMetrobusLinesUpdates();
 				break;
 			}
 			return null;
