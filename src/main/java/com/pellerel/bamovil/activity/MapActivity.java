@@ -238,6 +238,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		setContentView(R.layout.map_layout);
 		GoogleCloudMessageRegister gcmr = new GoogleCloudMessageRegister(getBaseContext());
 		gcmr.initialize();
+		bindService(new Intent(this, PollingService.class), pollingConnection, Context.BIND_AUTO_CREATE);
 	    
 	    //-----------------CARGAR MENU / ONLOAD ----------------------
 	 
