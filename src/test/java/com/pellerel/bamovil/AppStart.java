@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.pellerel.bamovil.activity.BienvenidaActivity;
 import com.pellerel.bamovil.activity.ExitApplication;
@@ -65,6 +70,14 @@ public class AppStart extends AppTestCase {
 		View root = screen.getWindow().getDecorView();
 		System.out.println("== screen " + screen.getClass().getSimpleName() + ":");
 		printText(root);
+		if (screen instanceof FragmentActivity) {
+			for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof SupportMapFragment) {
+					GoogleMap map = ((SupportMapFragment) fragment).getMap();
+					System.out.println("  [map: " + map.getMarkers().size() + " markers, " + map.getPolylines().size() + " lines]");
+				}
+			}
+		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(png)) {

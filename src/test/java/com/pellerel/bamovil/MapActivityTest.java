@@ -67,8 +67,6 @@ public class MapActivityTest extends AppTestCase {
 
 	/** Opens the map the way the start does after the first run. */
 	private static ActivityController<MapActivity> open() {
-		// A bound service connects with its own binder, as on a device.
-		System.setProperty("robolectric.bindRealServices", "true");
 		PersistenceService.primeraVez();
 		return Robolectric.buildActivity(MapActivity.class).setup();
 	}
@@ -373,7 +371,6 @@ public class MapActivityTest extends AppTestCase {
 	/** C10: the rating prompt waits for ten launches and seven days since the first. */
 	@Test
 	public void ratePromptAppearsAfterTenLaunchesAndSevenDays() {
-		System.setProperty("robolectric.bindRealServices", "true");
 		PersistenceService.primeraVez();
 		for (int i = 1; i < 10; i++) {
 			launch(8);
