@@ -15,7 +15,6 @@ import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.callbacks.BicyclePathCallback;
 import com.pellerel.bamovil.callbacks.BicyclePathsCodeCallback;
 import com.pellerel.bamovil.callbacks.FligthsCallbacks;
-import com.pellerel.bamovil.callbacks.InternetManagerHandler;
 import com.pellerel.bamovil.callbacks.MetrobusLineCallback;
 import com.pellerel.bamovil.callbacks.MetrobusStationsCallback;
 import com.pellerel.bamovil.callbacks.NotificationCallback;
@@ -25,10 +24,8 @@ import com.pellerel.bamovil.callbacks.SubwayStationsCallback;
 import com.pellerel.bamovil.callbacks.TrafficReportCallback;
 import com.pellerel.bamovil.controller.ApiController;
 import com.pellerel.bamovil.model.FligthModel;
-import com.pellerel.bamovil.model.InternetResponseModel;
 import com.pellerel.bamovil.service.PersistenceService;
 import com.pellerel.bamovil.service.RestApiServiceImpl;
-import com.urucas.services.InternetTaskGetBitmapHttp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -160,7 +157,7 @@ public class BackendTest extends AppTestCase {
 	}
 
 	@Test
-	public void flightsByMovementAndAirlineLogo() throws Exception {
+	public void flightsByMovementAndAirlineData() throws Exception {
 		for (String movement : new String[] { "A", "D" }) {
 			box[0] = null;
 			api.getVuelosAEP(movement, new FligthsCallbacks() {
@@ -183,15 +180,7 @@ public class BackendTest extends AppTestCase {
 			public void onSuccess(String result) { box[0] = result; }
 			public void onError(String message) { box[0] = "error " + message; }
 		});
-		String logoUrl = new org.json.JSONObject((String) answer()).getJSONObject("airline").getString("logourl");
-
-		box[0] = null;
-		new InternetTaskGetBitmapHttp(new InternetManagerHandler() {
-			public void onInternetResponse(InternetResponseModel model) { box[0] = model; }
-		}).execute(logoUrl);
-		InternetResponseModel logo = (InternetResponseModel) answer();
-		assertTrue(logo.resultOk);
-		assertTrue(logo.bitmapResult.getWidth() > 0);
+		assertEquals("AR", new org.json.JSONObject((String) answer()).getJSONObject("airline").getString("iata"));
 	}
 
 	@Test

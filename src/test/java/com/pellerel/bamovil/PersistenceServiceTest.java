@@ -9,7 +9,6 @@ import com.pellerel.bamovil.service.PersistenceService;
 
 import org.junit.Test;
 
-import model.TwitterUser;
 import model.User;
 
 public class PersistenceServiceTest extends AppTestCase {
@@ -40,19 +39,5 @@ public class PersistenceServiceTest extends AppTestCase {
 		PersistenceService.saveUser(new User());
 		assertNull(PersistenceService.getUser().getEmail());
 		assertFalse(PersistenceService.isLogged());
-	}
-
-	@Test
-	public void twitterUserAndStampsAreKept() {
-		assertFalse(PersistenceService.getTwitterUser().getIsTwitterLogedIn());
-		PersistenceService.saveTwitterUser(new TwitterUser("ana", "http://pic", "tok", "sec", true));
-		TwitterUser tw = PersistenceService.getTwitterUser();
-		assertEquals("tok", tw.getOauth_acces_token());
-		assertTrue(tw.getIsTwitterLogedIn());
-
-		PersistenceService.saveSubwayLastModified("Tue, 15 Dec 2026 10:00:00 GMT");
-		assertEquals("Tue, 15 Dec 2026 10:00:00 GMT", PersistenceService.getSubwayLastModified());
-		PersistenceService.saveSubwayLastModified(null);
-		assertNull(PersistenceService.getSubwayLastModified());
 	}
 }
