@@ -43,8 +43,9 @@ public class OlderAccountScreensTest extends AppTestCase {
 	/** The screen opened the map in front and asked it for the report flow. */
 	private static void assertBackToTheReport(Activity screen, Class<?> map) {
 		assertEquals(map.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		// polling threads left by earlier tests may broadcast too, so look among all that were sent
 		List<Intent> sent = shadowOf(ExitApplication.get()).getBroadcastIntents();
-		assertEquals(MapViewActivity.REDIRECT_TO_REPORT, sent.get(sent.size() - 1).getAction());
+		assertTrue(sent.stream().anyMatch(i -> MapViewActivity.REDIRECT_TO_REPORT.equals(i.getAction())));
 	}
 
 	@After
