@@ -74,7 +74,8 @@ public class OlderAccountScreensTest extends AppTestCase {
 	@Test
 	public void anAccountAwaitingANewPasswordChangesItAndLogsIn() throws Exception {
 		LoginActivity login = login("marta.lopez@example.com", "temporal1");
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// the login task opens the change screen and, once done, shows its own error: wait for both
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null && text(R.string.activity_login_new_error).equals(dialog()));
 		LoginRecoveryUserActivity recovery = next(login, LoginRecoveryUserActivity.class);
 		assertEquals(text(R.string.recovery_predialog), dialog());
 		type(recovery, R.id.recovery_old_password, "temporal1");
