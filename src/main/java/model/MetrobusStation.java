@@ -72,13 +72,15 @@ public class MetrobusStation extends Poi {
 	public void addStatus(MetrobusLineStatus status) {
 		MetrobusLineStatus s = statuses.get(status.getLine());
 		if (s == null) {
-			// A new status is stored whether or not it matches. If it matches ori2, its time is
-			// also copied into the second slot, and the first slot keeps its own value.
+			// A new status is stored whether or not it matches. If it matches ori2, its time moves
+			// into the second slot and the first reads as no arrival (-1).
 			if (status.getOrientation().equalsIgnoreCase(ori1)) {
 				status.setEstimatedTimeOfArrival(status.getEstimatedTimeOfArrival());
 			}
 			if (status.getOrientation().equalsIgnoreCase(ori2)) {
-				status.setEstimatedTimeOfArrival2(status.getEstimatedTimeOfArrival());
+				MetrobusLineStatus second = new MetrobusLineStatus(status.getLine(), status.getOrientation(), -1);
+				second.setEstimatedTimeOfArrival2(status.getEstimatedTimeOfArrival());
+				status = second;
 			}
 			statuses.put(status.getLine(), status);
 		} else {

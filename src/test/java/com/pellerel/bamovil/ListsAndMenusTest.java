@@ -129,6 +129,14 @@ public class ListsAndMenusTest extends AppTestCase {
 		waitUntil(() -> arrivals(lines, 0, 0) == 2);
 		ExpandableListView corrientes = station(lines, 0, 0);
 		assertTrue(text(corrientes.getExpandableListAdapter().getGroupView(0, false, null, corrientes)).startsWith("Av. Corrientes|"));
+		// Its only arrivals are towards Liniers: none shows under "A Pacífico".
+		String shown = "";
+		for (int i = 0; i < 2; i++) {
+			View row = corrientes.getExpandableListAdapter().getChildView(0, i, false, null, corrientes);
+			assertEquals("", ((TextView) row.findViewById(R.id.metrobusStation_time1)).getText().toString());
+			shown += text(row);
+		}
+		assertTrue(shown, shown.contains("9 min|"));
 
 		// Opened from the map's information list afterwards, it shows every line again.
 		assertEquals(5, metrobusFromInformation(map).getExpandableListAdapter().getGroupCount());
@@ -137,6 +145,7 @@ public class ListsAndMenusTest extends AppTestCase {
 	@Test
 	public void trafficListFromTheMapIsSortedByDistanceFromTheGivenPoint() {
 		MapActivity map = map(MapActivity.FILTER_TRAFFIC);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.listButton).getVisibility());
 		map.findViewById(R.id.listButton).performClick();
 		Intent opened = next(map);
 		ExpandableListView rows = ((TrafficListActivity) open(opened)).findViewById(R.id.TrafficLvl1);

@@ -191,6 +191,8 @@ public class MapActivityTest extends AppTestCase {
 				&& !pins(map, R.drawable.parking_lot_pin_middle_capacity).isEmpty());
 		map.findViewById(R.id.myPosButton).performClick();
 		assertTrue(window(map, -34.6035, -58.3835).contains("Corrientes 1200"));
+		g.clickInfoWindow(g.getInfoWindowMarker());
+		assertTrue(shared(map).contains("lugares disponibles en el Estacionamiento de Av. Corrientes 1200"));
 		assertTrue(window(map, -34.5780, -58.4060).contains("Estación Libertador"));
 		assertTrue(window(map, -34.6010, -58.3818).contains("Av. 9 de Julio"));
 		g.clickInfoWindow(g.getInfoWindowMarker());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -196,22 +197,22 @@ public class ReportTest extends AppTestCase {
 		TextView street = (TextView) report.findViewById(R.id.user_position_textview);
 		waitUntil(() -> !street.getText().toString().equals(report.getString(R.string.activity_obtaining_location)));
 
-		choose(report, R.id.incidenciasList, "construction");
-		choose(report, R.id.cortesList, "partial");
+		choose(report, R.id.incidenciasList, "fire");
+		choose(report, R.id.cortesList, "total");
 		Dialog success = successDialog();
 		String text = ((TextView) success.findViewById(R.id.user_report_text)).getText().toString();
-		assertTrue(text, text.contains("Corte parcial") && text.contains("Obra"));
+		assertTrue(text, text.contains("Corte total") && text.contains(" un Incendio"));
 		success.findViewById(R.id.shareButtonReport).performClick();
 		Intent share = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Obra"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" un Incendio"));
 
 		success.findViewById(R.id.closeButton).performClick();
 		assertTrue(report.isFinishing());
 		shadowOf(map).receiveResult(opened, Activity.RESULT_CANCELED, null);
 		waitUntil(() -> onTheMap(place) != null);
 		UserReport shown = onTheMap(place);
-		assertEquals("construction", shown.getIncidenceType());
-		assertEquals("partial", shown.getBlockType());
+		assertEquals("fire", shown.getIncidenceType());
+		assertEquals("total", shown.getBlockType());
 	}
 
 	@Test
@@ -260,6 +261,16 @@ public class ReportTest extends AppTestCase {
 		sendFromTheLists(place, R.string.user_logout);
 		assertEquals(null, PersistenceService.getUser().getEmail());
 		assertEquals(null, inTrafficState(place));
+	}
+
+	@Test
+	public void withoutConnectionTheReportEndsAtOnceAsNotSent() throws Exception {
+		login("secreto1");
+		ConnectivityManager cm = (ConnectivityManager) ExitApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		long start = System.currentTimeMillis();
+		sendFromTheLists(newPlace(), R.string.user_error_report_no_send);
+		assertTrue(System.currentTimeMillis() - start < 10000);
 	}
 
 	@Test

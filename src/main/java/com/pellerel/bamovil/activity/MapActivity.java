@@ -394,7 +394,9 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 
 			@Override
 			public void onInfoWindowClick(Marker marker) {
-				if (CURRENT_FILTER == FILTER_TRAFFIC) {
+				if (ParkingHashMap.get(marker) != null) {
+					shareParking(marker);
+				} else if (CURRENT_FILTER == FILTER_TRAFFIC) {
 					shareTraffic(marker);
 				} else if (CURRENT_FILTER == FILTER_BIKE) {
 					shareBike(marker);
@@ -531,8 +533,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 						shareBody += " vía #BAMovil";
 					}
 				}
-				share(shareBody);
 			}
+			share(shareBody);
 		}
 	}
 
@@ -970,7 +972,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// value leaves the map empty.
 		switch (selectedFilter) {
 		case FILTER_TRAFFIC:
-			 listpoi.setVisibility(View.GONE);
+			 listpoi.setVisibility(View.VISIBLE);
 		     reportImg.setVisibility(View.VISIBLE);
 			
 			

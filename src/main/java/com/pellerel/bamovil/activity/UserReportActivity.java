@@ -714,8 +714,8 @@ public class UserReportActivity extends FragmentActivity {
 		            dialog.setContentView(layout);
 
 		            TextView text = (TextView) dialog.findViewById(R.id.user_report_text);
-		            // The message is built from corte and the incidence key. Unknown keys read as
-		            // an accident, as in getIncidenceTypeText.
+		            // The message is built from corte and the incidence key, as in
+		            // getIncidenceTypeText.
 		            text.setText("Gracias por reportar un " + getCorteString(corte) + " por " + getIncidenceTypeText(userReportIncidence) + " en " + userLocationTextView.getText().toString());
 		            // for share button
 		            final String txtreport = "Acabo de reportar un " + getCorteString(corte) + getIncidenceTypeText(userReportIncidence) + " en (" + userLocationTextView.getText() + ")" +  " , via #BAMóvil. ";
@@ -871,13 +871,16 @@ public class UserReportActivity extends FragmentActivity {
 	/**
 	 * Adds the Spanish article that agrees with the noun, with a leading space so the result can
 	 * be joined directly. For example, "construction" gives " una " plus the construction text.
-	 * Unknown keys, including null, read as an accident.
+	 * The other types, which only the incidence list offers, are named as the list labels the
+	 * chosen one; with nothing chosen there, the text reads as an accident.
 	 */
 	private String getIncidenceTypeText(String incidenceType) {
 		return (("accident".equalsIgnoreCase(incidenceType)) ? " un " + getString(R.string.user_report_accident) : 
 				(("construction".equalsIgnoreCase(incidenceType)) ? " una " + getString(R.string.user_report_construction) :
 					 (("demonstration".equalsIgnoreCase(incidenceType)) ? " una " +  getString(R.string.user_report_demonstration_long) :
-						(("other".equalsIgnoreCase(incidenceType)) ? " una " +  getString(R.string.user_report_others_tweet) : " un " + getString(R.string.user_report_accident)))));
+						(("other".equalsIgnoreCase(incidenceType)) ? " una " +  getString(R.string.user_report_others_tweet) :
+							(("filming".equalsIgnoreCase(incidenceType)) ? " una " + incidencia.getNombre() :
+								(incidencia != null ? " un " + incidencia.getNombre() : " un " + getString(R.string.user_report_accident)))))));
 	}
 
 	private void share(String text) {

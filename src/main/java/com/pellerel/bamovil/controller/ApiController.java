@@ -599,6 +599,7 @@ public class ApiController {
      */
     public void sendReport(UserReport report, final SimpleStringCallback callback) {
         if (!isConnected()) {
+            callback.onError("sin conexión");
             return;
         }
         String url = BASE_URL + "traffic_state/user_report/";
