@@ -188,9 +188,9 @@ public class BackendServer {
 		case "/user/recover" -> recover(ex, p);
 		case "/logo.png" -> send(ex, 200, Files.readAllBytes(logo), "image/png");
 		case "/twitter/oauth/request_token" -> requestToken(ex, p);
-		case "/twitter/oauth/authorize", "/twitter/oauth/authenticate" -> authorize(ex, p);
+		case "/twitter/oauth/authorize" -> authorize(ex, p);
 		case "/twitter/oauth/access_token" -> accessToken(ex, p);
-		case "/twitter/1.1/account/verify_credentials.json", "/twitter/1.1/users/show.json", "/twitter/1.1/statuses/update.json" -> twitter(ex, path, p, base);
+		case "/twitter/1.1/account/verify_credentials.json", "/twitter/1.1/statuses/update.json" -> twitter(ex, path, p, base);
 		default -> fail(ex, 404);
 		}
 	}
@@ -540,13 +540,6 @@ public class BackendServer {
 		}
 		if (path.endsWith("verify_credentials.json")) {
 			send(ex, 200, GSON.toJson(twitterUser(me, base)), JSON);
-		} else if (path.endsWith("show.json")) {
-			JsonObject user = p.containsKey("user_id") ? find(list("twitter_users"), "id", p.get("user_id")) : find(list("twitter_users"), "screen_name", p.get("screen_name"));
-			if (user == null) {
-				send(ex, 404, "{\"errors\":[{\"code\":50,\"message\":\"User not found.\"}]}", JSON);
-			} else {
-				send(ex, 200, GSON.toJson(twitterUser(user, base)), JSON);
-			}
 		} else if (blank(p.get("status"))) {
 			send(ex, 403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}", JSON);
 		} else {

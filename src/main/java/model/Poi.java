@@ -10,9 +10,6 @@ public class Poi {
 	private double longitude;
 	private String streetInfo;
 
-	public Poi() {
-	}
-
 	public Poi(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;

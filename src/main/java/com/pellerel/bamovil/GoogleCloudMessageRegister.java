@@ -5,9 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.pellerel.bamovil.connector.HttpWebServiceImpl;
-
-import service.RestApiService;
+import com.pellerel.bamovil.service.RestApiServiceImpl;
 
 /**
  * Registers the device for push messages and sends the registration id to the server, off the
@@ -33,8 +31,7 @@ public class GoogleCloudMessageRegister {
 			protected Void doInBackground(Void... params) {
 				try {
 					String regId = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
-					// An own web service, so its parameters do not mix with other requests running.
-					String deviceId = new RestApiService(new HttpWebServiceImpl()).idRegisterGcm(regId);
+					String deviceId = RestApiServiceImpl.getInstance().idRegisterGcm(regId);
 					Log.i(TAG, "Device registered, id " + deviceId);
 				} catch (Exception e) {
 					Log.e(TAG, "Push registration failed", e);

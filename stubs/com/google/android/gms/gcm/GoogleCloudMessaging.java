@@ -22,7 +22,4 @@ public class GoogleCloudMessaging {
 		String key = context.getPackageName() + ":" + String.join(",", senderIds);
 		return "APA91-" + Integer.toHexString(key.hashCode());
 	}
-
-	public void unregister() throws IOException {
-	}
 }

@@ -9,8 +9,8 @@ import com.pellerel.bamovil.adapter.CustomMenu;
 import com.pellerel.bamovil.adapter.CustomMenuItem;
 
 /**
- * Opens the screen of the item chosen in a popup menu. The header screens and the older map share
- * it, so each item leads to the same screen wherever the menu was opened.
+ * Opens the screen of the item chosen in a popup menu of the header screens, and of the older map
+ * for the items it does not handle itself.
  */
 public class MenuItemRouter implements CustomMenu.OnMenuItemSelectedListener {
 
@@ -32,9 +32,9 @@ public class MenuItemRouter implements CustomMenu.OnMenuItemSelectedListener {
 		if (id == R.id.menu_more) {
 			intent = new Intent(activity, MenuActivity.class);
 		} else if (id == R.id.menu_parking_lot) {
-			// The lots are listed nearest first from where the map looks, or from the map's own
-			// fallback point before it has moved.
-			LatLng from = MapActivity.mapLocation != null ? MapActivity.mapLocation : new LatLng(-34.603857, -58.381863);
+			// The lots are listed nearest first from where the map looks: the map sets it when it
+			// starts, on its own position or its fallback point.
+			LatLng from = MapActivity.mapLocation;
 			intent = new Intent(activity, ParkingListActivity.class);
 			intent.putExtra("lat", from.latitude);
 			intent.putExtra("lng", from.longitude);

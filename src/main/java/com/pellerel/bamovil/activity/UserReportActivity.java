@@ -315,7 +315,7 @@ public class UserReportActivity extends FragmentActivity {
 			UIUtils.showSimpleDialog(this, R.string.user_report_interruption_empty);
 		else
 		{
-			UserReport userReport = new UserReport(marker.getPosition().latitude, marker.getPosition().longitude,corte.getType(),incidencia.getType());
+			UserReport userReport = new UserReport(marker.getPosition().latitude, marker.getPosition().longitude,incidencia.getType(),corte.getType());
 			User user = PersistenceService.getUser();
 			userReport.setUserName(user.getEmail());
 			try{
@@ -585,7 +585,7 @@ public class UserReportActivity extends FragmentActivity {
                     double lat =  Double.parseDouble(String.format(Locale.US, "%.6f", marker.getPosition().latitude));
                     double lng =  Double.parseDouble(String.format(Locale.US, "%.6f", marker.getPosition().longitude));
                     UserReport userReport = new UserReport(lat, lng,
-                                        userReportInterruption, userReportIncidence);
+                                        userReportIncidence, userReportInterruption);
                     // The success text names the cut through corte, as the lists set it.
                     corte = new Corte(userReportInterruption, 0, 0);
                     

@@ -32,11 +32,6 @@ public class CustomMenu {
 		public void MenuItemSelectedEvent(CustomMenuItem selection);
 	}
 
-	/**
-	 * Items that fit in the row.
-	 */
-	public static final int MAX_ITEMS = 6;
-
 	private Context mContext;
 	private OnMenuItemSelectedListener mListener;
 	private LayoutInflater mLayoutInflater;
@@ -54,13 +49,9 @@ public class CustomMenu {
 	}
 
 	/**
-	 * Replaces the items; they are laid out at the next show. More than MAX_ITEMS items throw and
-	 * leave the old items in place.
+	 * Replaces the items; they are laid out at the next show.
 	 */
-	public void setMenuItems(ArrayList<CustomMenuItem> items) throws Exception {
-		if (items.size() > MAX_ITEMS) {
-			throw new Exception("El menu admite hasta " + MAX_ITEMS + " items");
-		}
+	public void setMenuItems(ArrayList<CustomMenuItem> items) {
 		mMenuItems = items;
 	}
 

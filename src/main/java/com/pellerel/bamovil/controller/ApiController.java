@@ -617,8 +617,8 @@ public class ApiController {
             })
                     .addParam("latitude", String.valueOf(report.getLatitude()))
                     .addParam("longitude", String.valueOf(report.getLongitude()))
-                    .addParam("interruption_type", report.getBlockType())
-                    .addParam("incidence_type", report.getIncidenceType())
+                    .addParam("interruption_type", report.getIncidenceType())
+                    .addParam("incidence_type", report.getBlockType())
                     .execute(url);
         } catch (Exception e) {
             callback.onError("error llamando a la api");
