@@ -1,9 +1,5 @@
 package com.pellerel.bamovil;
 
-import static com.pellerel.bamovil.AccountsTest.dialog;
-import static com.pellerel.bamovil.AccountsTest.logIn;
-import static com.pellerel.bamovil.AccountsTest.text;
-import static com.pellerel.bamovil.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
-import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.activity.MapActivity;
 import com.pellerel.bamovil.activity.MenuActivity;
 import com.pellerel.bamovil.activity.SocialActivity;
@@ -33,7 +32,6 @@ import com.sromku.simple.fb.listeners.OnLoginListener;
 
 import java.lang.reflect.Proxy;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,52 +45,9 @@ import model.User;
  */
 public class AccountsTest extends AppTestCase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The text of the last custom dialog shown, null when none. */
-	static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView text = d == null ? null : (TextView) d.findViewById(R.id.simple_dialog_text);
-		return text == null ? null : text.getText().toString();
-	}
-
-	static String text(int id) {
-		return ExitApplication.get().getString(id);
-	}
-
 	/** A listener that does nothing. */
 	static <T> T noop(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> null));
-	}
-
-	/** A fresh e-mail so tests don't share accounts. */
-	static String email(String who) {
-		return who + System.nanoTime() + "@example.com";
-	}
-
-	static void logIn(String email, String password) {
-		User user = new User();
-		user.setEmail(email);
-		user.setPassword(password);
-		PersistenceService.saveUser(user);
-	}
-
-	/** The Facebook stand-ins back to their defaults (no account), for the tests that follow. */
-	@After
-	public void resetFacebook() {
-		SimpleFacebook.setLoginResult(false, null);
-		SimpleFacebook.setProfile(null);
-		Facebook.setAuthorizeResult(false, null, 0);
-		Facebook.setMeResponse(null);
-	}
-
-	/** Starts the next screen the activity opened, with the intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
@@ -111,7 +66,7 @@ public class AccountsTest extends AppTestCase {
 		assertEquals("Pérez", stored.getLastName());
 		assertEquals("secreto1", stored.getPassword());
 		shadowOf(map).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
-		assertEquals(UserReportActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(UserReportActivity.class, next(map));
 	}
 
 	@Test
@@ -223,6 +178,6 @@ public class AccountsTest extends AppTestCase {
 		assertNull(PersistenceService.getUser().getEmail());
 		assertFalse(PersistenceService.getTwitterUser().getIsTwitterLogedIn());
 		assertFalse(SimpleFacebook.getInstance().isLogin());
-		assertEquals(MapActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(MapActivity.class, next(menu));
 	}
 }

@@ -49,7 +49,6 @@ import com.pellerel.bamovil.adapter.MetrobusExpandableLine;
 import com.pellerel.bamovil.service.PersistenceService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,8 +107,7 @@ public class ListsAndMenusTest extends AppTestCase {
 				new HashSet<String>(Arrays.asList(text(times.getChildView(0, 0, false, null, honduras)), text(times.getChildView(0, 1, false, null, honduras)))));
 
 		times.getChildView(0, 0, false, null, honduras).findViewById(R.id.shareButton).performClick();
-		Intent share = next((Activity) lines.getContext()).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("en la estación Honduras del Metrobus  Juan B. Justo"));
+		assertTrue(shared((Activity) lines.getContext()).contains("en la estación Honduras del Metrobus  Juan B. Justo"));
 
 		// Forgotten arrivals come back from the backend at the next minute.
 		adapter.setStations(new ArrayList<MetrobusStation>());
@@ -387,13 +385,12 @@ public class ListsAndMenusTest extends AppTestCase {
 
 	/** Starts the map after the first run, picks the drawer's filter and waits for the data it fills. */
 	private MapActivity map(int filter) {
-		PersistenceService.primeraVez();
 		MapActivity.tempPois = new ArrayList<Poi>();
 		MapActivity.tempParkingLotPois = new ArrayList<ParkingLot>();
 		MapActivity.tempBikeStations = new ArrayList<BicycleStation>();
 		MapActivity.tempMetrobusLines = new ArrayList<MetrobusLine>();
 		MapActivity.tempSubwayLines.clear();
-		mapController = Robolectric.buildActivity(MapActivity.class).setup();
+		mapController = startMap();
 		MapActivity map = mapController.get();
 		drawer(map, filter);
 		if (filter == MapActivity.FILTER_TRAFFIC) {
@@ -405,10 +402,6 @@ public class ListsAndMenusTest extends AppTestCase {
 			// what the map opened on its own start
 		}
 		return map;
-	}
-
-	private static void drawer(MapActivity map, int position) {
-		((ListView) map.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
 	}
 
 	/** The metrobus list as the map's list button and its information screen open it. */
@@ -464,23 +457,6 @@ public class ListsAndMenusTest extends AppTestCase {
 		return next(screen);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-	}
-
 	private static void assertSortedFrom(ExpandableListView rows, double lat, double lng) {
 		float[] distance = new float[1];
 		float last = 0;
@@ -523,21 +499,5 @@ public class ListsAndMenusTest extends AppTestCase {
 			column.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return column;
-	}
-
-	/** The texts a view shows, its own and its visible children's in order, each followed by "|". */
-	private static String text(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				text.append(((TextView) view).getText()).append('|');
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					text.append(text(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return text.toString();
 	}
 }

@@ -12,13 +12,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -65,12 +62,6 @@ import model.SubwayLine;
  */
 public class MapActivityTest extends AppTestCase {
 
-	/** Opens the map the way the start does after the first run. */
-	private static ActivityController<MapActivity> open() {
-		PersistenceService.primeraVez();
-		return Robolectric.buildActivity(MapActivity.class).setup();
-	}
-
 	/** The markers drawn with the given icon. */
 	private static List<Marker> pins(MapActivity map, int icon) {
 		List<Marker> found = new ArrayList<Marker>();
@@ -100,43 +91,16 @@ public class MapActivityTest extends AppTestCase {
 		return null;
 	}
 
-	/** Picks the drawer's row at position, as a tap on it does. */
-	private static void drawer(MapActivity map, int position) {
-		ListView list = (ListView) map.findViewById(R.id.left_drawer);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Lets pending answers of the backend arrive. */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
-	private static String text(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
-	}
-
-	private static String shared(Activity activity) {
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		return send.getStringExtra(Intent.EXTRA_TEXT);
-	}
-
 	/** C1: report lines and pins (made when the camera moves), parking lots, service stations. */
 	@Test
 	public void trafficFilterShowsReportsParkingLotsAndServiceStations() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		waitUntil(() -> lines(map).contains(Color.parseColor("#ffd300")) && !pins(map, R.drawable.redondo_estacionesserv).isEmpty()
 				&& !pins(map, R.drawable.parking_lot_pin_middle_capacity).isEmpty());
 		assertTrue(lines(map).contains(Color.parseColor("#ef482d")));
@@ -151,7 +115,7 @@ public class MapActivityTest extends AppTestCase {
 	/** C2: metrobus lines and stations, subway lines and stations with their line's pin. */
 	@Test
 	public void publicTransportFilterShowsMetrobusAndSubway() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		drawer(map, MapActivity.FILTER_PUBLIC_TRANSPORT);
 		waitUntil(() -> lines(map).contains(Color.parseColor("#e30613")) && lines(map).contains(Color.parseColor("#8d388a")));
 		assertEquals(R.drawable.poi_metrobus, pinAt(map, -34.5869, -58.4339).getIcon().getResourceId());
@@ -163,7 +127,7 @@ public class MapActivityTest extends AppTestCase {
 	/** C3: bicycle stations pinned by what they have, bike paths and bike racks. */
 	@Test
 	public void bikeFilterShowsStationsPathsAndRacks() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		drawer(map, MapActivity.FILTER_BIKE);
 		waitUntil(() -> Collections.frequency(lines(map), Color.BLUE) >= 3 && !pins(map, R.drawable.redondo_bicicletero).isEmpty()
 				&& !pins(map, R.drawable.bike_station_pin_closed).isEmpty());
@@ -185,7 +149,7 @@ public class MapActivityTest extends AppTestCase {
 	/** C4: each kind of marker opens its own window, and a tap on it shares what it tells. */
 	@Test
 	public void infoWindowsShowTheirItemAndShareIt() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		GoogleMap g = map.getMap();
 		waitUntil(() -> lines(map).size() >= 3 && !pins(map, R.drawable.redondo_estacionesserv).isEmpty()
 				&& !pins(map, R.drawable.parking_lot_pin_middle_capacity).isEmpty());
@@ -212,14 +176,6 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals("Hay 12 bicis disponibles en la Estación plaza italia (Av. Santa Fe 4000) vía #BAMovil", shared(map));
 	}
 
-	private static Location fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
 	/** A geocoder that knows one address: the one at the fix of the position test. */
 	@Implements(Geocoder.class)
 	public static class OneAddressGeocoder {
@@ -240,7 +196,7 @@ public class MapActivityTest extends AppTestCase {
 		LocationManager lm = (LocationManager) ExitApplication.get().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(-34.6158, -58.4333));
 
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		GoogleMap g = map.getMap();
 		assertEquals(-34.6158, map.myMarker.getPosition().latitude, 1e-6);
 		assertEquals(R.drawable.user_location_poi, map.myMarker.getIcon().getResourceId());
@@ -254,17 +210,10 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(-58.4400, g.getCameraPosition().target.longitude, 1e-6);
 	}
 
-	/** The screen the map started last, opened with the intent it sent. */
-	private static Activity follow(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
 	/** C6: the drawer's filters switch the map, its other rows open their screens. */
 	@Test
 	public void drawerItemsSwitchFiltersAndOpenTheirScreens() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		drawer(map, 2);
 		assertEquals(MapActivity.FILTER_BIKE, MapActivity.CURRENT_FILTER);
 		drawer(map, 1);
@@ -273,17 +222,17 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(MapActivity.FILTER_TRAFFIC, MapActivity.CURRENT_FILTER);
 
 		drawer(map, 3);
-		follow(map, InfovuelosActivity.class);
+		next(map, InfovuelosActivity.class);
 		drawer(map, 4);
-		follow(map, NotificatonActivity.class);
+		next(map, NotificatonActivity.class);
 		drawer(map, 5);
-		Intent rate = shadowOf(map).getNextStartedActivity();
+		Intent rate = next(map);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.pellerel.bamovil", rate.getDataString());
 		drawer(map, 6);
-		follow(map, AcercaDeActivity.class);
+		next(map, AcercaDeActivity.class);
 		drawer(map, 7);
-		Activity terms = follow(map, StaticInfoActivity.class);
+		Activity terms = next(map, StaticInfoActivity.class);
 		assertEquals(3, terms.getIntent().getIntExtra("exitInfoScreenKey", 0));
 		assertTrue(text(terms.getWindow().getDecorView()).contains("Términos y condiciones"));
 	}
@@ -291,12 +240,12 @@ public class MapActivityTest extends AppTestCase {
 	/** C7: a layer switched off in the settings is not drawn when the map is back. */
 	@Test
 	public void layerSwitchedOffInTheSettingsIsNotDrawnBackOnTheMap() {
-		ActivityController<MapActivity> controller = open();
+		ActivityController<MapActivity> controller = startMap();
 		MapActivity map = controller.get();
 		waitUntil(() -> !pins(map, R.drawable.parking_lot_pin_middle_capacity).isEmpty());
 		map.findViewById(R.id.btnConfigurePois).performClick();
 		controller.pause();
-		Activity settings = follow(map, ConfiguracionActivity.class);
+		Activity settings = next(map, ConfiguracionActivity.class);
 		ListView rows = (ListView) settings.findViewById(R.id.listViewConfiguracion);
 		assertEquals(3, rows.getChildCount());
 		assertTrue(text(rows.getChildAt(1)).contains("Estacionamientos"));
@@ -314,18 +263,18 @@ public class MapActivityTest extends AppTestCase {
 	/** C8: the list button opens the transport lists under filter 1 and the nearest bike stations under 2. */
 	@Test
 	public void listButtonOpensTransportListsAndBikeStationsByDistance() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		drawer(map, MapActivity.FILTER_PUBLIC_TRANSPORT);
 		map.findViewById(R.id.listButton).performClick();
-		Activity info = follow(map, InformationMapView.class);
+		Activity info = next(map, InformationMapView.class);
 		ListView rows = (ListView) info.findViewById(R.id.listViewPrefs);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		assertEquals(SubwayListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(SubwayListActivity.class, next(info));
 
 		drawer(map, MapActivity.FILTER_BIKE);
 		waitUntil(() -> !pins(map, R.drawable.bike_station_pin_closed).isEmpty());
 		map.findViewById(R.id.listButton).performClick();
-		Activity bikes = follow(map, BikeListActivity.class);
+		Activity bikes = next(map, BikeListActivity.class);
 		android.widget.ExpandableListAdapter stations = ((android.widget.ExpandableListView) bikes.findViewById(R.id.BikeLvl1)).getExpandableListAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < stations.getGroupCount(); i++) {
@@ -338,8 +287,8 @@ public class MapActivityTest extends AppTestCase {
 	/** Logs in on the login screen opened by intent and answers the screen's result. */
 	private static Intent logIn(Intent intent, String email, String password) {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-		((TextView) login.findViewById(R.id.loginEmail)).setText(email);
-		((TextView) login.findViewById(R.id.loginPass)).setText(password);
+		type(login, R.id.loginEmail, email);
+		type(login, R.id.loginPass, password);
 		login.findViewById(R.id.loginSend).performClick();
 		waitUntil(() -> login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -349,16 +298,16 @@ public class MapActivityTest extends AppTestCase {
 	/** C9: login first, then the profile when it is incomplete, else the report; a login goes on. */
 	@Test
 	public void reportButtonGoesThroughLoginAndProfileToTheReport() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		map.findViewById(R.id.reportButton).performClick();
-		Intent login = shadowOf(map).getNextStartedActivity();
-		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = next(map);
+		assertOpens(UserLoginActivity.class, login);
 		shadowOf(map).receiveResult(login, Activity.RESULT_OK, logIn(login, "ana.perez@example.com", "secreto1"));
-		assertEquals(UserReportActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(UserReportActivity.class, next(map));
 
 		logIn(new Intent(map, UserLoginActivity.class), "juan.gomez@example.com", "clave123");
 		map.findViewById(R.id.reportButton).performClick();
-		assertEquals(UserProfileActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(UserProfileActivity.class, next(map));
 	}
 
 	/** Starts the map once more, counting a launch, with the first launch the given days ago. */
@@ -411,7 +360,7 @@ public class MapActivityTest extends AppTestCase {
 	/** Each subway line is drawn in its own colour, its stations with its own pin. */
 	@Test
 	public void subwayLinesTakeTheirLineColourAndPin() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		drawer(map, MapActivity.FILTER_PUBLIC_TRANSPORT);
 		waitUntil(() -> !pins(map, R.drawable.subway_pin_line_h).isEmpty());
 		String[][] colours = { { "A", "#208cb2" }, { "B", "#c6001d" }, { "C", "#00499d" }, { "D", "#32862f" },
@@ -439,7 +388,7 @@ public class MapActivityTest extends AppTestCase {
 				PersistenceService.MUESTRA_BICI, PersistenceService.MUESTRA_BICICLETEROS }) {
 			PersistenceService.ponerValor(key, "N");
 		}
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		for (int filter = 0; filter < 3; filter++) {
 			drawer(map, filter);
 			settle();
@@ -454,7 +403,7 @@ public class MapActivityTest extends AppTestCase {
 	/** The map binds the polling service it hands its filter to; a logout unbinds and stops it. */
 	@Test
 	public void logoutReleasesThePollingServiceTheMapBound() {
-		MapActivity map = open().get();
+		MapActivity map = startMap().get();
 		assertEquals(1, shadowOf(ExitApplication.get()).getBoundServiceConnections().size());
 		ExitApplication.logout(map);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -143,10 +142,6 @@ public class OldMapTest extends AppTestCase {
 		assertNotSame(before, after);
 	}
 
-	private String nextStarted(MapViewActivity map) {
-		return shadowOf(map).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void trafficFilterDrawsTheBackendReports() {
 		Poi before = ReportRegistry.getInstance().get(1);
@@ -193,8 +188,8 @@ public class OldMapTest extends AppTestCase {
 		assertEquals(BicycleStationRegistry.getInstance().getAll().size(), overlay(map, BicycleStationsOverlay.class).size());
 
 		map.findViewById(R.id.header_list).performClick();
-		Intent list = shadowOf(map).getNextStartedActivity();
-		assertEquals(FilterListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = next(map);
+		assertOpens(FilterListActivity.class, list);
 		assertEquals(MapViewActivity.FILTER_BIKE, list.getIntExtra(FilterListActivity.LIST_TYPE_KEY, -1));
 	}
 
@@ -226,7 +221,7 @@ public class OldMapTest extends AppTestCase {
 		assertEquals(stations, overlay.size());
 
 		assertTrue(mapView(map).tap(overlay.getItem(0).getPoint()));
-		assertEquals(MetrobusListActivity.class.getName(), nextStarted(map));
+		assertOpens(MetrobusListActivity.class, next(map));
 		assertNotNull(MapViewActivity.FILTER_METROBUS_STATIONCODE);
 	}
 
@@ -234,11 +229,11 @@ public class OldMapTest extends AppTestCase {
 	public void reportMenuItemOpensTheAccountScreens() {
 		MapViewActivity map = openMap();
 		chooseMenuItem(map, R.id.menu_traffic_report);
-		assertEquals(RegisterTypeActivity.class.getName(), nextStarted(map));
+		assertOpens(RegisterTypeActivity.class, next(map));
 
 		PersistenceService.setRegistered(true);
 		chooseMenuItem(map, R.id.menu_traffic_report);
-		assertEquals(LoginTypeActivity.class.getName(), nextStarted(map));
+		assertOpens(LoginTypeActivity.class, next(map));
 	}
 
 	@Test
@@ -248,12 +243,9 @@ public class OldMapTest extends AppTestCase {
 		assertEquals(18, mapView(map).getZoomLevel());
 
 		Location before = CurrentLocation.getInstance().getUserLocation();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-34.5800);
-		fix.setLongitude(-58.4200);
 		try {
 			// What the location manager hands the app's listener.
-			LocationService.getInstance().onLocationChanged(fix);
+			LocationService.getInstance().onLocationChanged(fix(-34.5800, -58.4200));
 			mapView(map).getController().animateTo(new GeoPoint(-34603535, -58381542));
 			map.findViewById(R.id.header_user_location).performClick();
 			assertEquals(LocationService.getInstance().getGeoPoint(-34.58, -58.42), mapView(map).getMapCenter());
@@ -262,7 +254,7 @@ public class OldMapTest extends AppTestCase {
 		}
 
 		map.findViewById(R.id.header_flight).performClick();
-		assertEquals(InfovuelosActivity.class.getName(), nextStarted(map));
+		assertOpens(InfovuelosActivity.class, next(map));
 	}
 
 	/** Keys of the given items, read by key. */

@@ -1,10 +1,5 @@
 package com.pellerel.bamovil;
 
-import static com.pellerel.bamovil.AccountsTest.dialog;
-import static com.pellerel.bamovil.AccountsTest.email;
-import static com.pellerel.bamovil.AccountsTest.next;
-import static com.pellerel.bamovil.AccountsTest.text;
-import static com.pellerel.bamovil.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +23,6 @@ import com.pellerel.bamovil.service.RestApiServiceImpl;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,16 +35,11 @@ import model.User;
 public class OlderAccountScreensTest extends AppTestCase {
 
 	/** The screen opened the map in front and asked it for the report flow. */
-	private static void assertBackToTheReport(Activity screen, Class<?> map) {
-		assertEquals(map.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	private static void assertBackToTheReport(Activity screen, Class<? extends Activity> map) {
+		assertOpens(map, next(screen));
 		// polling threads left by earlier tests may broadcast too, so look among all that were sent
 		List<Intent> sent = shadowOf(ExitApplication.get()).getBroadcastIntents();
 		assertTrue(sent.stream().anyMatch(i -> MapViewActivity.REDIRECT_TO_REPORT.equals(i.getAction())));
-	}
-
-	@After
-	public void resetFacebook() {
-		new AccountsTest().resetFacebook();
 	}
 
 	private static LoginActivity login(String email, String password) {
@@ -97,8 +86,8 @@ public class OlderAccountScreensTest extends AppTestCase {
 		type.findViewById(R.id.activity_register_type_mail_btn).performClick();
 		RegisterActivity register = next(type, RegisterActivity.class);
 		register.findViewById(R.id.activity_register_terms_and_conditions).performClick();
-		Intent terms = shadowOf(register).getNextStartedActivity();
-		assertEquals(StaticInfoActivity.class.getName(), terms.getComponent().getClassName());
+		Intent terms = next(register);
+		assertOpens(StaticInfoActivity.class, terms);
 		assertEquals(5, terms.getIntExtra("exitInfoScreenKey", 0));
 
 		String email = email("antiguo");

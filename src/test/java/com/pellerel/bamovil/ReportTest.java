@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -103,7 +102,7 @@ public class ReportTest extends AppTestCase {
 	}
 
 	/** Opens the report screen as the map does and moves its marker to a new place. */
-	private static UserReportActivity open(LatLng place) {
+	private static UserReportActivity reportAt(LatLng place) {
 		UserReportActivity report = Robolectric.buildActivity(UserReportActivity.class,
 				new Intent(ExitApplication.get(), UserReportActivity.class)).setup().get();
 		mapOf(report).longClick(place);
@@ -124,11 +123,6 @@ public class ReportTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	/** The text of the view id in the latest dialog. */
-	private static String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	/** Sends from the lists to a server that answers status and body, and waits for the toast. */
@@ -155,7 +149,7 @@ public class ReportTest extends AppTestCase {
 
 	/** Reports a fire without cut from the lists at place and waits for the toast. */
 	private static void sendFromTheLists(LatLng place, int toast) throws Exception {
-		UserReportActivity report = open(place);
+		UserReportActivity report = reportAt(place);
 		choose(report, R.id.incidenciasList, "fire");
 		choose(report, R.id.cortesList, "none");
 		String expected = report.getString(toast);
@@ -179,15 +173,12 @@ public class ReportTest extends AppTestCase {
 		shadowOf(ExitApplication.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) ExitApplication.get().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-34.6001);
-		fix.setLongitude(-58.3901);
-		shadowOf(lm).simulateLocation(fix);
+		shadowOf(lm).simulateLocation(fix(-34.6001, -58.3901));
 
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.findViewById(R.id.reportButton).performClick();
-		Intent opened = shadowOf(map).getNextStartedActivity();
-		UserReportActivity report = Robolectric.buildActivity(UserReportActivity.class, opened).setup().get();
+		Intent opened = next(map);
+		UserReportActivity report = open(opened);
 		GoogleMap reportMap = mapOf(report);
 		assertEquals(-34.6001, reportMap.getMarkers().get(0).getPosition().latitude, 1e-9);
 
@@ -203,8 +194,7 @@ public class ReportTest extends AppTestCase {
 		String text = ((TextView) success.findViewById(R.id.user_report_text)).getText().toString();
 		assertTrue(text, text.contains("Corte total") && text.contains(" un Incendio"));
 		success.findViewById(R.id.shareButtonReport).performClick();
-		Intent share = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" un Incendio"));
+		assertTrue(shared(report).contains(" un Incendio"));
 
 		success.findViewById(R.id.closeButton).performClick();
 		assertTrue(report.isFinishing());
@@ -219,12 +209,11 @@ public class ReportTest extends AppTestCase {
 	public void reportWithTheButtonsAndTheSendButton() {
 		login("secreto1");
 		LatLng place = newPlace();
-		UserReportActivity report = open(place);
+		UserReportActivity report = reportAt(place);
 		report.findViewById(R.id.user_report_incidence_accident_button).performClick();
 		report.findViewById(R.id.user_report_interruption_total_button).performClick();
 		report.findViewById(R.id.user_report_send_button).performClick();
-		successDialog();
-		String text = dialogText(R.id.user_report_text);
+		String text = ((TextView) successDialog().findViewById(R.id.user_report_text)).getText().toString();
 		assertTrue(text, text.contains("Corte total") && text.contains("Accidente"));
 		UserReport stored = inTrafficState(place);
 		assertEquals("accident", stored.getIncidenceType());
@@ -235,17 +224,17 @@ public class ReportTest extends AppTestCase {
 	public void emptyChoicesShowTheirDialogsAndSendNothing() {
 		login("secreto1");
 		LatLng place = newPlace();
-		UserReportActivity report = open(place);
+		UserReportActivity report = reportAt(place);
 		report.findViewById(R.id.user_report_send_button).performClick();
-		assertEquals(report.getString(R.string.user_report_incidence_empty), dialogText(R.id.simple_dialog_text));
+		assertEquals(report.getString(R.string.user_report_incidence_empty), dialog());
 		report.findViewById(R.id.user_report_incidence_other_button).performClick();
 		report.findViewById(R.id.user_report_send_button).performClick();
-		assertEquals(report.getString(R.string.user_report_interruption_empty), dialogText(R.id.simple_dialog_text));
+		assertEquals(report.getString(R.string.user_report_interruption_empty), dialog());
 		// a second tap clears the choice
 		report.findViewById(R.id.user_report_interruption_partial_button).performClick();
 		report.findViewById(R.id.user_report_interruption_partial_button).performClick();
 		report.findViewById(R.id.user_report_send_button).performClick();
-		assertEquals(report.getString(R.string.user_report_interruption_empty), dialogText(R.id.simple_dialog_text));
+		assertEquals(report.getString(R.string.user_report_interruption_empty), dialog());
 		assertEquals(null, inTrafficState(place));
 	}
 
@@ -287,9 +276,7 @@ public class ReportTest extends AppTestCase {
 		Intent intent = new Intent(ExitApplication.get(), SelectLocationActivity.class).putExtra("setActivityResult", false);
 		select = Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
 		point = longPress(select, 150, 230);
-		Intent next = shadowOf(select).getNextStartedActivity();
-		assertEquals(UserReportActivity.class.getName(), next.getComponent().getClassName());
-		UserReportActivity report = Robolectric.buildActivity(UserReportActivity.class, next).setup().get();
+		UserReportActivity report = next(select, UserReportActivity.class);
 		LatLng start = mapOf(report).getMarkers().get(0).getPosition();
 		assertEquals(point.getLatitudeE6() / 1e6, start.latitude, 1e-9);
 		assertEquals(point.getLongitudeE6() / 1e6, start.longitude, 1e-9);

@@ -35,7 +35,7 @@ public class StartTest extends AppTestCase {
 		ActivityController<RedirectActivity> redirect = Robolectric.buildActivity(RedirectActivity.class, launcher).setup();
 		waitUntil(() -> redirect.get().isFinishing());
 		assertEquals(PollingService.class.getName(), shadowOf(ExitApplication.get()).getNextStartedService().getComponent().getClassName());
-		return shadowOf(redirect.get()).getNextStartedActivity();
+		return next(redirect.get());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class StartTest extends AppTestCase {
 		new ParkingLotDao(ExitApplication.get()).save(lot);
 
 		Intent next = start();
-		assertEquals(BienvenidaActivity.class.getName(), next.getComponent().getClassName());
+		assertOpens(BienvenidaActivity.class, next);
 		boolean loaded = false;
 		for (ParkingLot p : ParkingLotRegistry.getInstance().getAll()) {
 			loaded |= p.getId() == 7001;
@@ -57,10 +57,10 @@ public class StartTest extends AppTestCase {
 	public void welcomeButtonRecordsTheFirstRunAndOpensTheMap() {
 		Activity welcome = Robolectric.buildActivity(BienvenidaActivity.class).setup().get();
 		welcome.findViewById(R.id.bienvenidaBtn).performClick();
-		assertEquals(MapActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(MapActivity.class, next(welcome));
 		assertTrue(welcome.isFinishing());
 		assertEquals("N", PersistenceService.pedirValor(PersistenceService.PRIMERA_VEZ));
 
-		assertEquals(MapActivity.class.getName(), start().getComponent().getClassName());
+		assertOpens(MapActivity.class, start());
 	}
 }

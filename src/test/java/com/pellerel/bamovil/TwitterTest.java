@@ -1,6 +1,5 @@
 package com.pellerel.bamovil;
 
-import static com.pellerel.bamovil.AccountsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,7 @@ public class TwitterTest extends AppTestCase {
 		TwitterDeconnectActivity logout = next(profile, TwitterDeconnectActivity.class);
 		logout.findViewById(R.id.twitter_deconnect_btn).performClick();
 		assertFalse(PersistenceService.getTwitterUser().getIsTwitterLogedIn());
-		assertEquals(MapActivity.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(MapActivity.class, next(logout));
 
 		TwitterProfileActivity layout = Robolectric.buildActivity(TwitterProfileActivity.class).setup().get();
 		layout.findViewById(R.id.twitter_deconnect).performClick();
