@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.facebook.android.Facebook;
 import com.pellerel.bamovil.activity.MapActivity;
 import com.pellerel.bamovil.activity.MenuActivity;
 import com.pellerel.bamovil.activity.SocialActivity;
+import com.pellerel.bamovil.activity.TwitterProfileUserActivity;
 import com.pellerel.bamovil.activity.UserLoginActivity;
 import com.pellerel.bamovil.activity.UserProfileActivity;
 import com.pellerel.bamovil.activity.UserProfileInfoActivity;
@@ -170,14 +172,20 @@ public class AccountsTest extends AppTestCase {
 		FacebookSessionRegistry.getInstance().setSession(session);
 		Activity header = Robolectric.buildActivity(SocialActivity.class).setup().get();
 		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		// "More" of a user logged in to Twitter too: social opens the Twitter profile, logout shows
+		menu.findViewById(R.id.activity_menu_button_socials).performClick();
+		assertOpens(TwitterProfileUserActivity.class, next(menu));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.activity_menu_logout).getVisibility());
 		menu.findViewById(R.id.activity_menu_logout).performClick();
 		assertEquals(text(R.string.activity_menu_logout_dialog), dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.accept_btn).performClick();
 		waitUntil(() -> session.getAccessToken() == null && header.isFinishing());
 
+		assertFalse(PersistenceService.isLogged());
 		assertNull(PersistenceService.getUser().getEmail());
 		assertFalse(PersistenceService.getTwitterUser().getIsTwitterLogedIn());
 		assertFalse(SimpleFacebook.getInstance().isLogin());
 		assertOpens(MapActivity.class, next(menu));
+		assertTrue(menu.isFinishing());
 	}
 }

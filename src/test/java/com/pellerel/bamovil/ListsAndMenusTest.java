@@ -42,15 +42,11 @@ import com.pellerel.bamovil.activity.SocialActivity;
 import com.pellerel.bamovil.activity.StaticInfoActivity;
 import com.pellerel.bamovil.activity.SubwayListActivity;
 import com.pellerel.bamovil.activity.TrafficListActivity;
-import com.pellerel.bamovil.activity.TwitterProfileUserActivity;
 import com.pellerel.bamovil.activity.UserLoginActivity;
-import com.pellerel.bamovil.activity.UserProfileInfoActivity;
 import com.pellerel.bamovil.adapter.MetrobusExpandableLine;
-import com.pellerel.bamovil.service.PersistenceService;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,8 +60,6 @@ import model.MetrobusStation;
 import model.ParkingLot;
 import model.Poi;
 import model.SubwayLine;
-import model.TwitterUser;
-import model.User;
 
 /**
  * The list, menu and information screens (jobs D1-D11), each opened the way the app opens it: from
@@ -288,24 +282,6 @@ public class ListsAndMenusTest extends AppTestCase {
 		assertEquals(StaticInfoActivity.INFO_TERMS_ANDS_CONDITIONS, click(more, R.id.activity_menu_button_terms_and_conditions).getIntExtra(StaticInfoActivity.INFO_SCREEN_KEY, -1));
 		assertOpens(FAQActivity.class, click(more, R.id.activity_menu_button_frequently_asked_questions));
 		assertOpens(SocialActivity.class, click(more, R.id.activity_menu_button_socials));
-	}
-
-	@Test
-	public void moreScreenOfALoggedInUserOpensTheProfileAndTwitterAndLogsOut() {
-		User user = new User();
-		user.setEmail("more.screen@example.com");
-		PersistenceService.saveUser(user);
-		PersistenceService.saveTwitterUser(new TwitterUser("anaperez_ba", "", "token", "secret", true));
-		MenuActivity more = open(menuItem(open(filterList(FilterListActivity.TYPE_TRAFFIC)), R.id.menu_more));
-		assertEquals(View.VISIBLE, more.findViewById(R.id.activity_menu_logout).getVisibility());
-		assertOpens(UserProfileInfoActivity.class, click(more, R.id.activity_menu_button_profile));
-		assertOpens(TwitterProfileUserActivity.class, click(more, R.id.activity_menu_button_socials));
-
-		more.findViewById(R.id.activity_menu_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.accept_btn).performClick();
-		assertFalse(PersistenceService.isLogged());
-		assertOpens(MapActivity.class, next(more));
-		assertTrue(more.isFinishing());
 	}
 
 	@Test

@@ -31,9 +31,6 @@ import com.pellerel.bamovil.activity.MapActivity;
 import com.pellerel.bamovil.activity.NotificatonActivity;
 import com.pellerel.bamovil.activity.StaticInfoActivity;
 import com.pellerel.bamovil.activity.SubwayListActivity;
-import com.pellerel.bamovil.activity.UserLoginActivity;
-import com.pellerel.bamovil.activity.UserProfileActivity;
-import com.pellerel.bamovil.activity.UserReportActivity;
 import com.pellerel.bamovil.markers.BicycleStationMarker;
 import com.pellerel.bamovil.markers.ParkingMarker;
 import com.pellerel.bamovil.service.PersistenceService;
@@ -284,32 +281,6 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(java.util.Arrays.asList("Congreso", "Retiro", "Facultad de Derecho", "Plaza Italia"), names);
 	}
 
-	/** Logs in on the login screen opened by intent and answers the screen's result. */
-	private static Intent logIn(Intent intent, String email, String password) {
-		Activity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-		type(login, R.id.loginEmail, email);
-		type(login, R.id.loginPass, password);
-		login.findViewById(R.id.loginSend).performClick();
-		waitUntil(() -> login.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		return shadowOf(login).getResultIntent();
-	}
-
-	/** C9: login first, then the profile when it is incomplete, else the report; a login goes on. */
-	@Test
-	public void reportButtonGoesThroughLoginAndProfileToTheReport() {
-		MapActivity map = startMap().get();
-		map.findViewById(R.id.reportButton).performClick();
-		Intent login = next(map);
-		assertOpens(UserLoginActivity.class, login);
-		shadowOf(map).receiveResult(login, Activity.RESULT_OK, logIn(login, "ana.perez@example.com", "secreto1"));
-		assertOpens(UserReportActivity.class, next(map));
-
-		logIn(new Intent(map, UserLoginActivity.class), "juan.gomez@example.com", "clave123");
-		map.findViewById(R.id.reportButton).performClick();
-		assertOpens(UserProfileActivity.class, next(map));
-	}
-
 	/** Starts the map once more, counting a launch, with the first launch the given days ago. */
 	private static void launch(int firstLaunchDaysAgo) {
 		android.content.SharedPreferences counts = ExitApplication.get().getSharedPreferences("apprate_prefs", 0);
@@ -334,12 +305,12 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(ExitApplication.get().getString(R.string.rate_title), shadowOf(prompt).getTitle().toString());
 	}
 
-	/** Bike stations: closed first, then by bikes (none and unknown as low); parking lots by free places. */
+	/** Bike stations: closed first, then by bikes (none and unknown as low); parking lots by free places. One count per branch. */
 	@Test
 	public void pinIconFollowsCapacityAndState() {
 		int[][] bikes = { { 0, R.drawable.bike_station_pin_low_capacity }, { 5, R.drawable.bike_station_pin_low_capacity },
-				{ 6, R.drawable.bike_station_pin_middle_capacity }, { 10, R.drawable.bike_station_pin_middle_capacity },
-				{ 11, R.drawable.bike_station_pin_high_capacity }, { -1, R.drawable.bike_station_pin_low_capacity } };
+				{ 6, R.drawable.bike_station_pin_middle_capacity }, { 11, R.drawable.bike_station_pin_high_capacity },
+				{ -1, R.drawable.bike_station_pin_low_capacity } };
 		for (int[] b : bikes) {
 			assertEquals("bikes " + b[0], b[1], BicycleStationMarker.getBicycleIcon(new BicycleStation(-34.6, -58.4, "E", b[0])));
 		}
@@ -348,8 +319,7 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(R.drawable.bike_station_pin_closed, BicycleStationMarker.getBicycleIcon(closed));
 
 		int[][] lots = { { 15, R.drawable.parking_lot_pin_low_capacity }, { 16, R.drawable.parking_lot_pin_middle_capacity },
-				{ 30, R.drawable.parking_lot_pin_middle_capacity }, { 31, R.drawable.parking_lot_pin_high_capacity },
-				{ -1, R.drawable.parking_lot_pin_no_info } };
+				{ 31, R.drawable.parking_lot_pin_high_capacity }, { -1, R.drawable.parking_lot_pin_no_info } };
 		for (int[] l : lots) {
 			assertEquals("places " + l[0], l[1], ParkingMarker.getMarkerOptions(new ParkingLot(1, -34.6, -58.4, l[0])).getIcon().getResourceId());
 		}

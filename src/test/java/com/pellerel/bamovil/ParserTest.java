@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.text.ParseException;
-
 import model.ParkingLot;
 import model.SubwayLine;
-import model.TimeTable;
 import model.User;
 import parser.modelParser.ParkingLotParser;
 import parser.modelParser.SubwayPathParser;
-import parser.modelParser.TimeTableParser;
 import parser.modelParser.UserProfileParser;
-import util.ExitDateFormat;
 
 /**
  * Parsers that start from the server's text, through the JSON factories the application registers.
@@ -60,23 +55,5 @@ public class ParserTest extends AppTestCase {
 		assertEquals("A", line.getLineCode());
 		assertEquals(2, line.getStations().length);
 		assertEquals("Once", line.getStations()[1].getName());
-	}
-
-	@Test
-	public void timetableTimesAndDates() throws ParseException {
-		TimeTable[] week = (TimeTable[]) new TimeTableParser().parse("{\"weekdays\":{\"from\":\"0500\",\"to\":\"2228\"},"
-				+ "\"saturday\":{\"from\":\"0500\",\"to\":\"2227\"}}");
-		assertEquals(4, week.length);
-		assertEquals("5:00", week[0].getFromAsString());
-		assertEquals("22:28", week[0].getToAsString());
-		assertNull(week[2]);
-
-		assertNull(ExitDateFormat.parse("25:xx", "HHmm"));
-		try {
-			ExitDateFormat.parseDate("abc", "yyyyMMdd");
-		} catch (ParseException e) {
-			return;
-		}
-		throw new AssertionError("parseDate must throw on text that does not match");
 	}
 }

@@ -178,6 +178,7 @@ public class ReportTest extends AppTestCase {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		map.findViewById(R.id.reportButton).performClick();
 		Intent opened = next(map);
+		assertOpens(UserReportActivity.class, opened);
 		UserReportActivity report = open(opened);
 		GoogleMap reportMap = mapOf(report);
 		assertEquals(-34.6001, reportMap.getMarkers().get(0).getPosition().latitude, 1e-9);
