@@ -69,9 +69,11 @@ import java.util.function.Supplier;
 import model.BicycleStation;
 import model.BikePath;
 import model.MetrobusLine;
+import model.MetrobusStation;
 import model.ParkingLot;
 import model.Poi;
 import model.SubwayLine;
+import model.SubwayStation;
 
 /**
  * The older map (MapViewActivity) as LoginRecoveryUserActivity opens it, with the PollingService it
@@ -136,19 +138,13 @@ public class OldMapTest extends AppTestCase {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	/** The registry's entry is there, and a new object: this load brought it from the backend. */
-	private static void assertLoaded(Object before, Object after) {
-		assertNotNull(after);
-		assertNotSame(before, after);
-	}
-
 	@Test
 	public void trafficFilterDrawsTheBackendReports() {
-		Poi before = ReportRegistry.getInstance().get(1);
+		ReportRegistry.getInstance().addAllFromDb(new ArrayList<Poi>());
 		MapViewActivity map = openMap();
 		assertEquals(MapViewActivity.FILTER_TRAFFIC, map.getCurrentFilter());
 		assertEquals(map.getString(R.string.header_traffic_title), title(map));
-		assertLoaded(before, ReportRegistry.getInstance().get(1));
+		assertNotNull(ReportRegistry.getInstance().get(1));
 		assertEquals(ReportRegistry.getInstance().getAll().size(), overlay(map, TrafficItemOverlay.class).size());
 	}
 
@@ -162,7 +158,9 @@ public class OldMapTest extends AppTestCase {
 
 	@Test
 	public void subwayButtonDrawsTheLinesStations() {
-		SubwayLine before = SubwayLineRegistry.getInstance().getLineByCode("A");
+		// a line A left from before: this load must replace it
+		SubwayLine before = new SubwayLine("A", null, null, "normal", new Poi[0], "#000000", new SubwayStation[0]);
+		SubwayLineRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_subway).performClick();
 		runLoads();
@@ -171,18 +169,18 @@ public class OldMapTest extends AppTestCase {
 		for (SubwayLine line : SubwayLineRegistry.getInstance().getAll()) {
 			stations += line.getStations().length;
 		}
-		assertLoaded(before, SubwayLineRegistry.getInstance().getLineByCode("A"));
+		assertNotSame(before, SubwayLineRegistry.getInstance().getLineByCode("A"));
 		assertEquals(stations, overlay(map, SubwayStationsOverlay.class).size());
 	}
 
 	@Test
 	public void bikeButtonDrawsTheStationsAndItsListOpens() {
-		List<BicycleStation> before = BicycleStationRegistry.getInstance().getAll();
+		BicycleStationRegistry.getInstance().replaceAll(new ArrayList<BicycleStation>());
+		BikePathRegistry.getInstance().replaceAll(new ArrayList<BikePath>());
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_bike).performClick();
 		runLoads();
 		assertEquals(map.getString(R.string.header_bikepath_title), title(map));
-		assertLoaded(before.isEmpty() ? null : before.get(0), BicycleStationRegistry.getInstance().getAll().get(0));
 		assertTrue(BicycleStationRegistry.getInstance().getAll().size() >= 4);
 		assertTrue(BikePathRegistry.getInstance().getAll().size() >= 3);
 		assertEquals(BicycleStationRegistry.getInstance().getAll().size(), overlay(map, BicycleStationsOverlay.class).size());
@@ -207,12 +205,13 @@ public class OldMapTest extends AppTestCase {
 
 	@Test
 	public void metrobusButtonDrawsTheStationsAndATapOpensItsArrivals() {
-		MetrobusLine before = MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte");
+		MetrobusLine before = new MetrobusLine(0, "Metrobus Norte", new Poi[0], new MetrobusStation[0]);
+		MetrobusRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_metrobus).performClick();
 		runLoads();
 		assertEquals(map.getString(R.string.header_metrobus_title), title(map));
-		assertLoaded(before, MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte"));
+		assertNotSame(before, MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte"));
 		int stations = 0;
 		for (MetrobusLine line : MetrobusRegistry.getInstance().getAll()) {
 			stations += line.getStations().length;
