@@ -10,15 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
-import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.activity.MapActivity;
 import com.pellerel.bamovil.activity.MenuActivity;
 import com.pellerel.bamovil.activity.SocialActivity;
+import com.pellerel.bamovil.activity.TwitterProfileUserActivity;
 import com.pellerel.bamovil.activity.UserLoginActivity;
 import com.pellerel.bamovil.activity.UserProfileActivity;
 import com.pellerel.bamovil.activity.UserProfileInfoActivity;
@@ -33,7 +34,6 @@ import com.sromku.simple.fb.listeners.OnLoginListener;
 
 import java.lang.reflect.Proxy;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,52 +47,9 @@ import model.User;
  */
 public class AccountsTest extends AppTestCase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The text of the last custom dialog shown, null when none. */
-	static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView text = d == null ? null : (TextView) d.findViewById(R.id.simple_dialog_text);
-		return text == null ? null : text.getText().toString();
-	}
-
-	static String text(int id) {
-		return ExitApplication.get().getString(id);
-	}
-
 	/** A listener that does nothing. */
 	static <T> T noop(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> null));
-	}
-
-	/** A fresh e-mail so tests don't share accounts. */
-	static String email(String who) {
-		return who + System.nanoTime() + "@example.com";
-	}
-
-	static void logIn(String email, String password) {
-		User user = new User();
-		user.setEmail(email);
-		user.setPassword(password);
-		PersistenceService.saveUser(user);
-	}
-
-	/** The Facebook stand-ins back to their defaults (no account), for the tests that follow. */
-	@After
-	public void resetFacebook() {
-		SimpleFacebook.setLoginResult(false, null);
-		SimpleFacebook.setProfile(null);
-		Facebook.setAuthorizeResult(false, null, 0);
-		Facebook.setMeResponse(null);
-	}
-
-	/** Starts the next screen the activity opened, with the intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
@@ -111,7 +68,7 @@ public class AccountsTest extends AppTestCase {
 		assertEquals("Pérez", stored.getLastName());
 		assertEquals("secreto1", stored.getPassword());
 		shadowOf(map).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
-		assertEquals(UserReportActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(UserReportActivity.class, next(map));
 	}
 
 	@Test
@@ -215,14 +172,20 @@ public class AccountsTest extends AppTestCase {
 		FacebookSessionRegistry.getInstance().setSession(session);
 		Activity header = Robolectric.buildActivity(SocialActivity.class).setup().get();
 		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		// "More" of a user logged in to Twitter too: social opens the Twitter profile, logout shows
+		menu.findViewById(R.id.activity_menu_button_socials).performClick();
+		assertOpens(TwitterProfileUserActivity.class, next(menu));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.activity_menu_logout).getVisibility());
 		menu.findViewById(R.id.activity_menu_logout).performClick();
 		assertEquals(text(R.string.activity_menu_logout_dialog), dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.accept_btn).performClick();
 		waitUntil(() -> session.getAccessToken() == null && header.isFinishing());
 
+		assertFalse(PersistenceService.isLogged());
 		assertNull(PersistenceService.getUser().getEmail());
 		assertFalse(PersistenceService.getTwitterUser().getIsTwitterLogedIn());
 		assertFalse(SimpleFacebook.getInstance().isLogin());
-		assertEquals(MapActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(MapActivity.class, next(menu));
+		assertTrue(menu.isFinishing());
 	}
 }

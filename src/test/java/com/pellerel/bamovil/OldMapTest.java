@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -70,9 +69,11 @@ import java.util.function.Supplier;
 import model.BicycleStation;
 import model.BikePath;
 import model.MetrobusLine;
+import model.MetrobusStation;
 import model.ParkingLot;
 import model.Poi;
 import model.SubwayLine;
+import model.SubwayStation;
 
 /**
  * The older map (MapViewActivity) as LoginRecoveryUserActivity opens it, with the PollingService it
@@ -137,23 +138,13 @@ public class OldMapTest extends AppTestCase {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	/** The registry's entry is there, and a new object: this load brought it from the backend. */
-	private static void assertLoaded(Object before, Object after) {
-		assertNotNull(after);
-		assertNotSame(before, after);
-	}
-
-	private String nextStarted(MapViewActivity map) {
-		return shadowOf(map).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void trafficFilterDrawsTheBackendReports() {
-		Poi before = ReportRegistry.getInstance().get(1);
+		ReportRegistry.getInstance().addAllFromDb(new ArrayList<Poi>());
 		MapViewActivity map = openMap();
 		assertEquals(MapViewActivity.FILTER_TRAFFIC, map.getCurrentFilter());
 		assertEquals(map.getString(R.string.header_traffic_title), title(map));
-		assertLoaded(before, ReportRegistry.getInstance().get(1));
+		assertNotNull(ReportRegistry.getInstance().get(1));
 		assertEquals(ReportRegistry.getInstance().getAll().size(), overlay(map, TrafficItemOverlay.class).size());
 	}
 
@@ -167,7 +158,9 @@ public class OldMapTest extends AppTestCase {
 
 	@Test
 	public void subwayButtonDrawsTheLinesStations() {
-		SubwayLine before = SubwayLineRegistry.getInstance().getLineByCode("A");
+		// a line A left from before: this load must replace it
+		SubwayLine before = new SubwayLine("A", null, null, "normal", new Poi[0], "#000000", new SubwayStation[0]);
+		SubwayLineRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_subway).performClick();
 		runLoads();
@@ -176,25 +169,25 @@ public class OldMapTest extends AppTestCase {
 		for (SubwayLine line : SubwayLineRegistry.getInstance().getAll()) {
 			stations += line.getStations().length;
 		}
-		assertLoaded(before, SubwayLineRegistry.getInstance().getLineByCode("A"));
+		assertNotSame(before, SubwayLineRegistry.getInstance().getLineByCode("A"));
 		assertEquals(stations, overlay(map, SubwayStationsOverlay.class).size());
 	}
 
 	@Test
 	public void bikeButtonDrawsTheStationsAndItsListOpens() {
-		List<BicycleStation> before = BicycleStationRegistry.getInstance().getAll();
+		BicycleStationRegistry.getInstance().replaceAll(new ArrayList<BicycleStation>());
+		BikePathRegistry.getInstance().replaceAll(new ArrayList<BikePath>());
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_bike).performClick();
 		runLoads();
 		assertEquals(map.getString(R.string.header_bikepath_title), title(map));
-		assertLoaded(before.isEmpty() ? null : before.get(0), BicycleStationRegistry.getInstance().getAll().get(0));
 		assertTrue(BicycleStationRegistry.getInstance().getAll().size() >= 4);
 		assertTrue(BikePathRegistry.getInstance().getAll().size() >= 3);
 		assertEquals(BicycleStationRegistry.getInstance().getAll().size(), overlay(map, BicycleStationsOverlay.class).size());
 
 		map.findViewById(R.id.header_list).performClick();
-		Intent list = shadowOf(map).getNextStartedActivity();
-		assertEquals(FilterListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = next(map);
+		assertOpens(FilterListActivity.class, list);
 		assertEquals(MapViewActivity.FILTER_BIKE, list.getIntExtra(FilterListActivity.LIST_TYPE_KEY, -1));
 	}
 
@@ -212,12 +205,13 @@ public class OldMapTest extends AppTestCase {
 
 	@Test
 	public void metrobusButtonDrawsTheStationsAndATapOpensItsArrivals() {
-		MetrobusLine before = MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte");
+		MetrobusLine before = new MetrobusLine(0, "Metrobus Norte", new Poi[0], new MetrobusStation[0]);
+		MetrobusRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_metrobus).performClick();
 		runLoads();
 		assertEquals(map.getString(R.string.header_metrobus_title), title(map));
-		assertLoaded(before, MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte"));
+		assertNotSame(before, MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte"));
 		int stations = 0;
 		for (MetrobusLine line : MetrobusRegistry.getInstance().getAll()) {
 			stations += line.getStations().length;
@@ -226,7 +220,7 @@ public class OldMapTest extends AppTestCase {
 		assertEquals(stations, overlay.size());
 
 		assertTrue(mapView(map).tap(overlay.getItem(0).getPoint()));
-		assertEquals(MetrobusListActivity.class.getName(), nextStarted(map));
+		assertOpens(MetrobusListActivity.class, next(map));
 		assertNotNull(MapViewActivity.FILTER_METROBUS_STATIONCODE);
 	}
 
@@ -234,11 +228,11 @@ public class OldMapTest extends AppTestCase {
 	public void reportMenuItemOpensTheAccountScreens() {
 		MapViewActivity map = openMap();
 		chooseMenuItem(map, R.id.menu_traffic_report);
-		assertEquals(RegisterTypeActivity.class.getName(), nextStarted(map));
+		assertOpens(RegisterTypeActivity.class, next(map));
 
 		PersistenceService.setRegistered(true);
 		chooseMenuItem(map, R.id.menu_traffic_report);
-		assertEquals(LoginTypeActivity.class.getName(), nextStarted(map));
+		assertOpens(LoginTypeActivity.class, next(map));
 	}
 
 	@Test
@@ -248,12 +242,9 @@ public class OldMapTest extends AppTestCase {
 		assertEquals(18, mapView(map).getZoomLevel());
 
 		Location before = CurrentLocation.getInstance().getUserLocation();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-34.5800);
-		fix.setLongitude(-58.4200);
 		try {
 			// What the location manager hands the app's listener.
-			LocationService.getInstance().onLocationChanged(fix);
+			LocationService.getInstance().onLocationChanged(fix(-34.5800, -58.4200));
 			mapView(map).getController().animateTo(new GeoPoint(-34603535, -58381542));
 			map.findViewById(R.id.header_user_location).performClick();
 			assertEquals(LocationService.getInstance().getGeoPoint(-34.58, -58.42), mapView(map).getMapCenter());
@@ -262,7 +253,7 @@ public class OldMapTest extends AppTestCase {
 		}
 
 		map.findViewById(R.id.header_flight).performClick();
-		assertEquals(InfovuelosActivity.class.getName(), nextStarted(map));
+		assertOpens(InfovuelosActivity.class, next(map));
 	}
 
 	/** Keys of the given items, read by key. */
