@@ -19,6 +19,7 @@ import com.pellerel.bamovil.gcm.GcmMessageHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
@@ -52,6 +53,13 @@ public class PushTest extends AppTestCase {
 		assertTrue(lock.isHeld());
 		Robolectric.buildService(GcmMessageHandler.class, handed).create().startCommand(0, 1);
 		waitUntil(() -> !lock.isHeld());
+	}
+
+	@Test
+	public void theMapRegistersTheDeviceAndTheBackendAnswersItsId() {
+		startMap();
+		waitUntil(() -> ShadowLog.getLogsForTag("GoogleCloudMessageRegister").stream()
+				.anyMatch(log -> log.msg.matches("Device registered, id \\d+")));
 	}
 
 	@Test
