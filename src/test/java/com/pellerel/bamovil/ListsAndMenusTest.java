@@ -3,6 +3,7 @@ package com.pellerel.bamovil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +277,7 @@ public class ListsAndMenusTest extends AppTestCase {
 	@Test
 	public void moreScreenOffersAboutSocialTermsAndQuestions() {
 		MenuActivity more = open(menuItem(open(filterList(FilterListActivity.TYPE_TRAFFIC)), R.id.menu_more));
+		assertSame(more.findViewById(R.id.menu_scrollView), more.getParentView());
 		assertEquals(View.GONE, more.findViewById(R.id.activity_menu_button_profile).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.activity_menu_logout).getVisibility());
 		assertEquals(StaticInfoActivity.INFO_ABOUT_BA, click(more, R.id.activity_menu_button_about_ba).getIntExtra(StaticInfoActivity.INFO_SCREEN_KEY, -1));

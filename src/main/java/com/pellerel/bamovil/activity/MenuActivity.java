@@ -23,9 +23,10 @@ public class MenuActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, findViewById(R.id.menu_scrollView));
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_menu);
+		setParentView(findViewById(R.id.menu_scrollView));
 		
 		initHeader();
 		initOptions();
@@ -194,11 +195,13 @@ public class MenuActivity extends BaseActivity {
 					((ImageView)findViewById(R.id.activity_menu_about_ba_img)).setImageResource(R.drawable.option_menu_about_ba_off);
 					((ImageView)findViewById(R.id.activity_menu_terms_and_conditions_img)).setImageResource(R.drawable.option_menu_terms_off);
 					((ImageView)findViewById(R.id.activity_menu_frequently_asked_questions_img)).setImageResource(R.drawable.option_menu_questions_off);
+					((ImageView)findViewById(R.id.activity_menu_image_socials)).setImageResource(R.drawable.option_menu_social_off);
 					
 					((TextView)findViewById(R.id.activity_menu_logout_text)).setTextColor(getResources().getColor(R.color.black));
 					((TextView)findViewById(R.id.activity_menu_frequently_asked_questions_text)).setTextColor(getResources().getColor(R.color.black));
 					((TextView)findViewById(R.id.activity_menu_terms_and_conditions_text)).setTextColor(getResources().getColor(R.color.black));
 					((TextView)findViewById(R.id.activity_menu_about_ba_text)).setTextColor(getResources().getColor(R.color.black));
+					((TextView)findViewById(R.id.activity_menu_text_socials)).setTextColor(getResources().getColor(R.color.black));
 					((TextView)findViewById(R.id.activity_menu_user_profile_text)).setTextColor(getResources().getColor(R.color.black));				}
 				
 				// Returning false leaves the event to the ScrollView, so scrolling still works.
