@@ -32,6 +32,7 @@ public class InfovuelosActivity extends Activity {
     private LinearLayout layoutMainContent      = null;
     private ImageView tabArribos                = null;
     private ImageView tabPartidas               = null;
+    private String movimientoActual             = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +237,8 @@ public class InfovuelosActivity extends Activity {
 
 
     // get aviones AEP
-    private void obtenerVuelos(String movimiento) {
+    private void obtenerVuelos(final String movimiento) {
+        movimientoActual = movimiento;
 
         // The dialog can be cancelled by the user. It is dismissed on error too, and an error
         // leaves the previous rows on screen.
@@ -259,8 +261,9 @@ public class InfovuelosActivity extends Activity {
             @Override
             public void onSuccess(List<FligthModel> vuelos) {
 
-                // Rows are drawn before the dialog is dismissed.
-                drawDataOnScreen(vuelos);
+                // Rows are drawn before the dialog is dismissed, only for the tab chosen last.
+                if (movimiento.equals(movimientoActual))
+                    drawDataOnScreen(vuelos);
                 progressDialog.dismiss();
             }
         });
