@@ -399,8 +399,8 @@ public class BackendServer {
 
 	/**
 	 * email alone: 200 (the recovery e-mail would go out), 404 when unknown. email + password: sets the password of
-	 * the authenticated owner of that e-mail. LoginRecoveryUserActivity stores the new password before it sends, so
-	 * an account waiting for a reset (424) also authenticates with the password it is setting.
+	 * the authenticated owner of that e-mail. LoginRecoveryUserActivity authenticates with the old password; an
+	 * account waiting for a reset (424) also authenticates with the password it is setting.
 	 */
 	private void recover(HttpExchange ex, Map<String, String> p) throws IOException {
 		String email = p.get("email"), password = p.get("password");

@@ -1,6 +1,7 @@
 package com.pellerel.bamovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +68,14 @@ public class OlderAccountScreensTest extends AppTestCase {
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null && text(R.string.activity_login_new_error).equals(dialog()));
 		LoginRecoveryUserActivity recovery = next(login, LoginRecoveryUserActivity.class);
 		assertEquals(text(R.string.recovery_predialog), dialog());
-		type(recovery, R.id.recovery_old_password, "temporal1");
 		type(recovery, R.id.recovery_new_password_1, "nueva123");
 		type(recovery, R.id.recovery_new_password_2, "nueva123");
+		// a wrong old password changes nothing
+		type(recovery, R.id.recovery_old_password, "otra-clave");
+		recovery.findViewById(R.id.recovery_enter_button).performClick();
+		waitUntil(() -> text(R.string.recovery_login_fail).equals(dialog()) || recovery.isFinishing());
+		assertFalse(recovery.isFinishing());
+		type(recovery, R.id.recovery_old_password, "temporal1");
 		recovery.findViewById(R.id.recovery_enter_button).performClick();
 		waitUntil(() -> recovery.isFinishing());
 

@@ -80,9 +80,10 @@ public class LoginRecoveryUserActivity extends BaseActivity {
                     UIUtils.showSimpleDialog(LoginRecoveryUserActivity.this, passwordLengthError);
                 } else {
 
+                    // The change is authenticated with the old password; the new one is stored after it, for the login that follows.
                     User user = new User();
                     user.setEmail(email);
-                    user.setPassword(newPassword1);
+                    user.setPassword(oldPassword);
                     PersistenceService.saveUser(user);
 
                     if (recoveryAsyncTask == null
@@ -235,6 +236,9 @@ public class LoginRecoveryUserActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 RestApiServiceImpl.getInstance().recoverUser(email, password);
+                User user = PersistenceService.getUser();
+                user.setPassword(password);
+                PersistenceService.saveUser(user);
 
             } catch (RecoveryUserException e) {
                 httpError = true;
