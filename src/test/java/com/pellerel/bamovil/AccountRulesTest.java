@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.pellerel.bamovil.activity.LoginRecoveryUserActivity;
 import com.pellerel.bamovil.activity.RegisterActivity;
@@ -70,8 +71,8 @@ public class AccountRulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void profileFormNamesTheFieldLeftEmpty() {
-		logIn("juan.gomez@example.com", "clave123");
+	public void profileFormNamesTheFieldLeftEmptyAndStaysWhenTheUpdateIsRefused() {
+		logIn("juan.gomez@example.com", "otra-clave");
 		UserProfileActivity form = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] fields = {R.id.user_profile_name, R.id.user_profile_last_name, R.id.user_profile_identity_number,
@@ -79,6 +80,15 @@ public class AccountRulesTest extends AppTestCase {
 		assertEquals("Completá el campo Apellido.", submit(form, R.id.user_profile_form_send_button, fields, "Juan", "", "1", "1", "1", "1990", "1"));
 		// the gender is still the spinner's "Sexo"
 		assertEquals("Completá el campo Sexo.", submit(form, R.id.user_profile_form_send_button, fields, "Juan", "Gómez", "1", "1", "1", "1990", "1"));
+
+		// the backend refuses the stored password: its error, no next screen, and the wait ends
+		((Spinner) form.findViewById(R.id.user_profile_identity_gender)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.user_profile_form_send_button).performClick();
+		String refused = text(R.string.activity_user_profile_updating_error);
+		waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()) || shadowOf(form).peekNextStartedActivity() != null);
+		assertNull(shadowOf(form).peekNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -248,7 +248,8 @@ public class UserProfileActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!error) {
+            progressDialog.dismiss();
+            if (!error && !authenticationError) {
                 Location userLocation = CurrentLocation.getInstance().getUserLocation();
                 Intent intent;
                 if (userLocation == null) {
