@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -47,8 +48,10 @@ import com.pellerel.bamovil.activity.UserLoginActivity;
 import com.pellerel.bamovil.adapter.MetrobusExpandableLine;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +112,17 @@ public class ListsAndMenusTest extends AppTestCase {
 		assertEquals(0, arrivals(lines, line, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitUntil(() -> arrivals(lines, line, 0) == 2);
+	}
+
+	@Test
+	public void metrobusListStopsRefreshingOnceClosed() throws Exception {
+		ActivityController<MetrobusListActivity> list = Robolectric.buildActivity(MetrobusListActivity.class).setup();
+		list.get().findViewById(R.id.back_h_2015).performClick();
+		list.pause().stop().destroy();
+		Field refresh = MetrobusListActivity.class.getDeclaredField("handler");
+		refresh.setAccessible(true);
+		// a posted runnable is a message with what 0
+		assertFalse(((Handler) refresh.get(list.get())).hasMessages(0));
 	}
 
 	@Test

@@ -106,6 +106,12 @@ public class MetrobusListActivity extends Activity{
 		}, 60000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 private void loadMetrobusData(ArrayList<MetrobusLine> lines){
 		
 		ExitApplication.get().getApiController().getMetrobusStations(lines, new MetrobusStationsCallback() {
