@@ -832,7 +832,7 @@ public class UserReportActivity extends FragmentActivity {
 	    	Address bestMatch ;
 	    	try {
 	    		matches = geoCoder.getFromLocation(myLatLng.latitude, myLatLng.longitude, 1);
-	    		bestMatch = (matches.isEmpty() ? null : matches.get(0));
+	    		bestMatch = (matches == null || matches.isEmpty() ? null : matches.get(0));
 	    		// No match, or an I/O failure, gives a fixed Spanish message. That message is
 	    		// shown and stored exactly like a real address.
 	    		return (bestMatch != null ? bestMatch.getAddressLine(0) : "no se ha podido determinar esa direccion");
