@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,6 +109,10 @@ public class MapActivityTest extends AppTestCase {
 		map.findViewById(R.id.myPosButton).performClick();
 		// The congested AUSA report on Av. 9 de Julio is in view.
 		assertEquals(R.drawable.traffic_pin_delayed, pinAt(map, -34.6010, -58.3818).getIcon().getResourceId());
+		// Another camera move pins no report twice.
+		int pinned = map.getMap().getMarkers().size();
+		map.findViewById(R.id.myPosButton).performClick();
+		assertEquals(pinned, map.getMap().getMarkers().size());
 	}
 
 	/** C2: metrobus lines and stations, subway lines and stations with their line's pin. */
@@ -151,13 +157,26 @@ public class MapActivityTest extends AppTestCase {
 		waitUntil(() -> lines(map).size() >= 3 && !pins(map, R.drawable.redondo_estacionesserv).isEmpty()
 				&& !pins(map, R.drawable.parking_lot_pin_middle_capacity).isEmpty());
 		map.findViewById(R.id.myPosButton).performClick();
+		// The geocoder knows no address here: the window shows without one.
+		g.clickMarker(map.myMarker);
+		assertNotNull(g.getInfoWindowView());
 		assertTrue(window(map, -34.6035, -58.3835).contains("Corrientes 1200"));
 		g.clickInfoWindow(g.getInfoWindowMarker());
 		assertTrue(shared(map).contains("lugares disponibles en el Estacionamiento de Av. Corrientes 1200"));
+		ParkingLot noInfo = new ParkingLot(4, -34.6020, -58.3790, -1);
+		noInfo.setStreetInfo("Lavalle 900");
+		Marker lot = g.addMarker(ParkingMarker.getMarkerOptions(noInfo));
+		MapActivity.ParkingHashMap.put(lot, noInfo);
+		g.clickInfoWindow(lot);
+		assertEquals("No hay información sobre el Estacionamiento de Lavalle 900 vía #BAMovil", shared(map));
 		assertTrue(window(map, -34.5780, -58.4060).contains("Estación Libertador"));
 		assertTrue(window(map, -34.6010, -58.3818).contains("Av. 9 de Julio"));
 		g.clickInfoWindow(g.getInfoWindowMarker());
-		assertTrue(shared(map).contains("Av. 9 de Julio 1100 por Obra, sentido Norte"));
+		assertTrue(shared(map).contains("Congestionado en Av. 9 de Julio 1100 por Obra, sentido Norte"));
+		g.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(-34.5955, -58.3985)));
+		assertTrue(window(map, -34.5955, -58.3985).contains("Av. Santa Fe 2100"));
+		g.clickInfoWindow(g.getInfoWindowMarker());
+		assertEquals("Corte parcial en Av. Santa Fe 2100 vía #BAMóvil", shared(map));
 
 		drawer(map, MapActivity.FILTER_PUBLIC_TRANSPORT);
 		waitUntil(() -> !pins(map, R.drawable.subway_pin_line_a).isEmpty());
@@ -205,6 +224,30 @@ public class MapActivityTest extends AppTestCase {
 		map.findViewById(R.id.myPosButton).performClick();
 		assertEquals(-34.6200, g.getCameraPosition().target.latitude, 1e-6);
 		assertEquals(-58.4400, g.getCameraPosition().target.longitude, 1e-6);
+	}
+
+	/** A last-location lookup as a device makes it: a null provider is refused. */
+	@Implements(LocationManager.class)
+	public static class DeviceLocationManager extends ShadowLocationManager {
+		@Implementation
+		protected Location getLastKnownLocation(String provider) {
+			if (provider == null) {
+				throw new IllegalArgumentException("invalid null provider");
+			}
+			return super.getLastKnownLocation(provider);
+		}
+	}
+
+	/** With every location provider off there is no best one: the map opens on the city centre. */
+	@Test
+	@Config(shadows = DeviceLocationManager.class)
+	public void mapOpensOnTheCityWithEveryLocationProviderOff() {
+		LocationManager lm = (LocationManager) ExitApplication.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		MapActivity map = startMap().get();
+		assertEquals(-34.603857, map.myMarker.getPosition().latitude, 1e-6);
 	}
 
 	/** C6: the drawer's filters switch the map, its other rows open their screens. */
@@ -272,6 +315,8 @@ public class MapActivityTest extends AppTestCase {
 		waitUntil(() -> !pins(map, R.drawable.bike_station_pin_closed).isEmpty());
 		map.findViewById(R.id.listButton).performClick();
 		Activity bikes = next(map, BikeListActivity.class);
+		// No fix yet: the list measures from the map's centre.
+		assertEquals(map.getMap().getCameraPosition().target.latitude, bikes.getIntent().getDoubleExtra("lat", 0), 1e-9);
 		android.widget.ExpandableListAdapter stations = ((android.widget.ExpandableListView) bikes.findViewById(R.id.BikeLvl1)).getExpandableListAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < stations.getGroupCount(); i++) {

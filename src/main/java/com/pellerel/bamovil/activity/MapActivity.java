@@ -163,7 +163,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	
 	//Posicion
 	public Marker myMarker;
-	private LatLng myLatLng;
+	private LatLng myLatLng = new LatLng(-34.603857, -58.381863);
 	private GoogleMap googleMap;
 	private ImageView myPosButton;
 	private Location myLocation;
@@ -317,8 +317,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		setonclickpoi();
 
 		// Runs on every camera move. Under the traffic filter, with traffic display set to "S", it
-		// adds a marker for each cached poi inside the visible bounds. Nothing here removes
-		// markers; only googleMap.clear() in setCurrentFilter does.
+		// adds a marker for each cached poi inside the visible bounds that has none yet. Nothing
+		// here removes markers; only googleMap.clear() in setCurrentFilter does.
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			private HashMap<Marker, Poi> dolly;
@@ -353,7 +353,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 						}
 	
 						for (Poi trafficPoi : all) {
-							if (bounds.contains(new LatLng(trafficPoi.getLatitude(), trafficPoi.getLongitude()))) {
+							if (bounds.contains(new LatLng(trafficPoi.getLatitude(), trafficPoi.getLongitude())) && !TrafficHashMap.containsValue(trafficPoi)) {
 	
 								if (trafficPoi instanceof TrafficReport) {
 									TrafficReport report = (TrafficReport) trafficPoi;
@@ -386,8 +386,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				}
 			}
 		});
-		// Starts at zoom 16 on myLatLng, which must already be set by gotoMyPosition, its fallback
-		// or a location update.
+		// Starts at zoom 16 on myLatLng: the fixed coordinates it starts with, or what
+		// gotoMyPosition or a location update set.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16));
 
 		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -613,9 +613,9 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 
 				// Seteo el estado del tránsito
 				if (tr.getIncidenceState().equalsIgnoreCase("congested")) {
-					shareBody += getResources().getString(R.string.traffic_state_delayed);
+					shareBody += getResources().getString(R.string.traffic_state_congested);
 				} else if (tr.getIncidenceState().equalsIgnoreCase("delayed")) {
-					shareBody += getResources().getString(R.string.traffic_state_congestedado);
+					shareBody += getResources().getString(R.string.traffic_state_delayed);
 				} else {
 					shareBody += getResources().getString(R.string.traffic_state_fluent);
 				}
@@ -680,6 +680,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 
 				shareBody += " " + getResources().getString(R.string.share_via);
 
+			} else {
+				UserReport ur = (UserReport) poi;
+				shareBody += getResources().getString("partial".equalsIgnoreCase(ur.getBlockType()) ? R.string.user_report_partial : R.string.user_report_total);
+				shareBody += " " + getResources().getString(R.string.share_on) + " " + ur.getStreetInfo();
+				shareBody += " " + getResources().getString(R.string.share_via);
 			}
 
 			share(shareBody);
@@ -841,13 +846,13 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				 try {
 					lat =  myLocation.getLatitude();
 					lng = myLocation.getLongitude();
-					if (mapLocation!=null){
-						lat=mapLocation.latitude;
-						lng=mapLocation.longitude;
-					}
 				} catch (Exception e) {
 					lat = -34.603857;
 					lng = -58.381863;
+				}
+				if (mapLocation!=null){
+					lat=mapLocation.latitude;
+					lng=mapLocation.longitude;
 				}
 			
 				if (CURRENT_FILTER == FILTER_PUBLIC_TRANSPORT) {
@@ -863,7 +868,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 					 intent.putExtra("lat", lat);
 					 intent.putExtra("lng", lng);
 					 // The list opens with its reference point: the camera target when one is
-					 // known, otherwise the device location. If no location exists yet, the
+					 // known, otherwise the device location. If neither exists yet, the
 					 // exception falls back to fixed coordinates.
 					 startActivityForResult(intent,1);
 				} else if (CURRENT_FILTER == FILTER_BIKE){
@@ -966,8 +971,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	private void setCurrentFilter(int selectedFilter) {
 		CURRENT_FILTER = selectedFilter;
 		// Removes every marker and polyline, including the user's own marker. Each layer below
-		// redraws it through putMyMarker. The marker-to-model maps are not emptied by this call.
+		// redraws it through putMyMarker. Of the marker-to-model maps only the traffic one is
+		// emptied, so the camera listener draws its reports again.
 		googleMap.clear();
+		TrafficHashMap.clear();
 		// Only FILTER_TRAFFIC, FILTER_BIKE and FILTER_PUBLIC_TRANSPORT draw anything. Any other
 		// value leaves the map empty.
 		switch (selectedFilter) {
@@ -1652,13 +1659,13 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		TextView myaddr = (TextView) v.findViewById(R.id.mymarkerAddr);
 		geocoder = new Geocoder(this, Locale.getDefault());
 		try {
-			// Asks the geocoder for at most one result. An IOException hides the address line
-			// instead of failing.
+			// Asks the geocoder for at most one result. An IOException or no result hides the
+			// address line instead of failing.
 			List<Address> addresses = geocoder.getFromLocation(myLatLng.latitude, myLatLng.longitude, 1);
 			myAddress = addresses.get(0).getAddressLine(0);
 			myaddr.setText(myAddress);
 			myaddr.setVisibility(View.VISIBLE);
-		} catch (IOException e) {
+		} catch (IOException | IndexOutOfBoundsException e) {
 			myaddr.setVisibility(View.INVISIBLE);
 		}
 
