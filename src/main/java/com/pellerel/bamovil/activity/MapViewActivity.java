@@ -118,6 +118,7 @@ public class MapViewActivity extends MapActivity {
 	private CustomMenu mMenu;
 	private boolean updatingProfile;
 	private Handler mHandler = new Handler();
+	private DataSetObserver locationObserver;
 	
 
 	private Button firstMenuButton;
@@ -323,7 +324,7 @@ findViewById(R.id.activity_map_zoom_out)
 		showReportFilter.addAction("showReport");
 		this.registerReceiver(reportReceiver, showReportFilter);
 		
-		CurrentLocation.getInstance().registerObserver(new DataSetObserver() {		
+		locationObserver = new DataSetObserver() {		
 			@Override
 			public void onChanged() {
 				super.onChanged();
@@ -333,7 +334,8 @@ findViewById(R.id.activity_map_zoom_out)
 					findViewById(R.id.activity_map_waiting_location_toast).setVisibility(View.GONE);
 				}
 			}
-		});	
+		};
+		CurrentLocation.getInstance().registerObserver(locationObserver);
 
 	}
 
@@ -347,6 +349,7 @@ findViewById(R.id.activity_map_zoom_out)
 		unregisterReceiver(redirectReceiver);
 		unregisterReceiver(errorUpdatingProfileReceiver);
 		unregisterReceiver(reportReceiver);
+		CurrentLocation.getInstance().unregisterObserver(locationObserver);
 		
 		try {
 			unbindService(serviceConnection);
