@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,6 +142,11 @@ public abstract class AppTestCase {
 			}
 		}
 		return text.toString();
+	}
+
+	/** The drawable resource an image view shows. */
+	static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(int id) {

@@ -148,6 +148,7 @@ public class ListsAndMenusTest extends AppTestCase {
 		TrafficListActivity north = open(new Intent(map, TrafficListActivity.class).putExtra("lat", -34.545).putExtra("lng", -58.45));
 		rows = north.findViewById(R.id.TrafficLvl1);
 		assertEquals("Av. Pres. Figueroa Alcorta 7500|", groups(rows).get(0));
+		assertEquals(R.drawable.traffic_delay_congested, icon(rows.getExpandableListAdapter().getGroupView(0, false, null, rows).findViewById(R.id.traffic_state)));
 		assertSortedFrom(rows, -34.545, -58.45);
 	}
 

@@ -31,6 +31,7 @@ import com.pellerel.bamovil.activity.MapActivity;
 import com.pellerel.bamovil.activity.NotificatonActivity;
 import com.pellerel.bamovil.activity.StaticInfoActivity;
 import com.pellerel.bamovil.activity.SubwayListActivity;
+import com.pellerel.bamovil.adapter.MapInfoWindowAdapter;
 import com.pellerel.bamovil.markers.BicycleStationMarker;
 import com.pellerel.bamovil.markers.ParkingMarker;
 import com.pellerel.bamovil.service.PersistenceService;
@@ -156,6 +157,8 @@ public class MapActivityTest extends AppTestCase {
 		assertTrue(shared(map).contains("lugares disponibles en el Estacionamiento de Av. Corrientes 1200"));
 		assertTrue(window(map, -34.5780, -58.4060).contains("Estación Libertador"));
 		assertTrue(window(map, -34.6010, -58.3818).contains("Av. 9 de Julio"));
+		assertEquals(R.drawable.traffic_delay_congested, icon(g.getInfoWindowView().findViewById(R.id.map_balloon_report_delay_img)));
+		assertTrue(text(new MapInfoWindowAdapter(map).getInfoWindow(g.getInfoWindowMarker())).contains("Av. 9 de Julio"));
 		g.clickInfoWindow(g.getInfoWindowMarker());
 		assertTrue(shared(map).contains("Av. 9 de Julio 1100 por Obra, sentido Norte"));
 

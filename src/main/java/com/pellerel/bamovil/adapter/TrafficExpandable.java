@@ -307,9 +307,9 @@ public class TrafficExpandable extends BaseExpandableListAdapter {
 			else{
 			// Any state other than the two named, null included, falls through to the fluid image.
 			if ("congested".equalsIgnoreCase(stateType)) {
-				stateImage.setImageResource(R.drawable.traffic_delay_delayed);
-			} else if ("delayed".equalsIgnoreCase(stateType)) {
 				stateImage.setImageResource(R.drawable.traffic_delay_congested);
+			} else if ("delayed".equalsIgnoreCase(stateType)) {
+				stateImage.setImageResource(R.drawable.traffic_delay_delayed);
 			} else { // fluid
 				stateImage.setImageResource(R.drawable.traffic_delay_fluid);
 

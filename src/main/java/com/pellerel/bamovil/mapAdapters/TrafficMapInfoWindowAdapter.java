@@ -188,11 +188,11 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		// null, shows as fluent.
 		if("congested".equalsIgnoreCase(state)){
 			delayTxt.setText(R.string.traffic_state_congested);
-			delayImg.setImageResource(R.drawable.traffic_delay_delayed);
+			delayImg.setImageResource(R.drawable.traffic_delay_congested);
 			
 		}else if("delayed".equalsIgnoreCase(state)){
 			delayTxt.setText(R.string.traffic_state_delayed);
-			delayImg.setImageResource(R.drawable.traffic_delay_congested);
+			delayImg.setImageResource(R.drawable.traffic_delay_delayed);
 			
 		}else{
 			delayTxt.setText(R.string.traffic_state_fluent);
