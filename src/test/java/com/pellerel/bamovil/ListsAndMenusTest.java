@@ -44,6 +44,9 @@ import com.pellerel.bamovil.activity.SubwayListActivity;
 import com.pellerel.bamovil.activity.TrafficListActivity;
 import com.pellerel.bamovil.activity.UserLoginActivity;
 import com.pellerel.bamovil.adapter.MetrobusExpandableLine;
+import com.pellerel.bamovil.adapter.MetrobusListAdapter;
+import com.pellerel.bamovil.adapter.TrafficItemListAdapter;
+import com.pellerel.bamovil.registry.ReportRegistry;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +63,8 @@ import model.MetrobusStation;
 import model.ParkingLot;
 import model.Poi;
 import model.SubwayLine;
+import model.TrafficReport;
+import model.UserReport;
 
 /**
  * The list, menu and information screens (jobs D1-D11), each opened the way the app opens it: from
@@ -150,6 +155,43 @@ public class ListsAndMenusTest extends AppTestCase {
 		assertEquals("Av. Pres. Figueroa Alcorta 7500|", groups(rows).get(0));
 		assertEquals(R.drawable.traffic_delay_congested, icon(rows.getExpandableListAdapter().getGroupView(0, false, null, rows).findViewById(R.id.traffic_state)));
 		assertSortedFrom(rows, -34.545, -58.45);
+	}
+
+	@Test
+	public void trafficFilterListRowReusedForATrafficReportShowsItsOwnIcons() {
+		UserReport certified = new UserReport(-34.6, -58.4, null, "flood");
+		certified.setUserName("ana@example.com");
+		certified.setCertified(true);
+		TrafficReport accident = new TrafficReport(2, -34.6, -58.41, "total");
+		accident.setIncidenceType("accident");
+		accident.setSource("@batransito");
+		MapActivity.tempPois = new ArrayList<Poi>(Arrays.asList(certified, accident));
+		ListView list = ((FilterListActivity) open(filterList(FilterListActivity.TYPE_TRAFFIC))).getListView();
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.traffic_list_item_incidence).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.traffic_list_item_block).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.traffic_list_item_checked).getVisibility());
+	}
+
+	@Test
+	public void olderTrafficListFollowsTheReportRegistryAndDrawsAReportWithoutName() {
+		ReportRegistry.getInstance().addAllFromDb(new ArrayList<Poi>());
+		TrafficItemListAdapter adapter = new TrafficItemListAdapter(ExitApplication.get());
+		// As the map's report receiver adds a report whose broadcast carries no user name.
+		UserReport unnamed = new UserReport(-34.6, -58.4, "partial", "accident");
+		unnamed.setStreetInfo("Lavalle 900");
+		ReportRegistry.getInstance().addReport(unnamed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, adapter.getCount());
+		assertTrue(text(adapter.getView(0, null, null)).contains("Lavalle 900"));
+		adapter.onDestroy();
+	}
+
+	@Test
+	public void metrobusStationListShowsTheStationsItWasMadeWith() {
+		new MetrobusListAdapter(ExitApplication.get(), new ArrayList<MetrobusStation>(Arrays.asList(new MetrobusStation("Honduras", "JBJ01"))));
+		MetrobusListAdapter adapter = new MetrobusListAdapter(ExitApplication.get(), new ArrayList<MetrobusStation>(Arrays.asList(new MetrobusStation("Av. Corrientes", "JBJ02"))));
+		assertEquals("Av. Corrientes|", text(adapter.getView(0, null, null)));
 	}
 
 	@Test

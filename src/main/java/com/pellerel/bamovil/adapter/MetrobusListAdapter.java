@@ -17,13 +17,13 @@ import model.MetrobusStation;
 public class MetrobusListAdapter extends ArrayAdapter<MetrobusStation> {
 
 	/**
-	 * Static, so every instance shares the list held here.
+	 * Static, so it holds the list of the latest instance; each adapter shows the list it was made with.
 	 */
 	private static ArrayList<MetrobusStation> metrobusStations = new ArrayList<MetrobusStation>();
 	private LayoutInflater layoutInflater;
 
 	public MetrobusListAdapter(Context context, ArrayList<MetrobusStation> stationList) {
-		super(context, 1, metrobusStations);
+		super(context, 1, stationList);
 		metrobusStations = stationList;
 		layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

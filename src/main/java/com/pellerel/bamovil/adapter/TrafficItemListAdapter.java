@@ -82,6 +82,7 @@ public class TrafficItemListAdapter extends ArrayAdapter<Poi> {
 				reports.add(report);
 			}
 		}
+		ReportRegistry.getInstance().registerObserver(observer);
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class TrafficItemListAdapter extends ArrayAdapter<Poi> {
 		ref.delay.setText(delay);
 		ref.source.setText(sourceinfo.toString());
 		// Street info is hidden for AUSA reports
-		if(!user.equalsIgnoreCase("AUSA")) {
+		if(!"AUSA".equalsIgnoreCase(user)) {
 			ref.streetInfo.setText(street);
 		}
 		else {

@@ -115,7 +115,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 			if (!((UserReport)poi).getCertified()) {
 				checked = 0;
 			}
-			// The certified mark is handled only for user reports. For traffic reports, the
+			// The certified mark is shown only for user reports. For traffic reports, the
 			// traffic state goes to ref.state instead.
 			ref.checked.setVisibility(View.INVISIBLE);
 			if (checked != 0) {
@@ -127,6 +127,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 			blockType = ((TrafficReport)poi).getBlockType();
 			user = ((TrafficReport)poi).getSource();
 			street = ((TrafficReport)poi).getStreetInfo();
+			ref.checked.setVisibility(View.INVISIBLE);
 
 			String state = ((TrafficReport)poi).getIncidenceState();
 			orientation = ((TrafficReport)poi).getOrientation();
@@ -170,12 +171,9 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 		} else if ("sporting_event".equalsIgnoreCase(incidenceType)) {
 			ref.incidence.setImageResource(R.drawable.incidencias_evento_deportivo);
 		} else {
-			ref.incidence.setVisibility(View.INVISIBLE);
-			// Besides being hidden, the icon is detached from its parent so that it takes no
-			// layout space. The null check skips a view that has already been detached.
-			ViewManager viewToRemove = (ViewManager) ref.incidence.getParent();
-			if(viewToRemove != null) 
-				viewToRemove.removeView(ref.incidence);
+			// GONE rather than INVISIBLE, so the icon takes no layout space; the VISIBLE above
+			// brings it back when the row is reused for a known type.
+			ref.incidence.setVisibility(View.GONE);
 		}
 		ref.orientation.setVisibility(View.VISIBLE);
 		
@@ -207,13 +205,9 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 		} else if ("total".equalsIgnoreCase(blockType)) {
 			ref.block.setImageResource(R.drawable.exit_interruption_total);
 		} else {
-			ref.block.setVisibility(View.INVISIBLE);
-			// Same as the incidence icon: an unknown or null block type detaches the block icon
-			// from the row.
-			ViewManager viewToRemove = (ViewManager) ref.block.getParent();
-			if(viewToRemove != null) {
-				viewToRemove.removeView(ref.block);
-			}
+			// Same as the incidence icon: an unknown or null block type leaves the block icon GONE
+			// until a known type shows it again.
+			ref.block.setVisibility(View.GONE);
 		}
 
 		ref.state.setVisibility(View.INVISIBLE);
