@@ -252,7 +252,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 		}
 		@Override
 		public MetrobusLineStatus  getChild(int groupPosition, int childPosition) {
-			return stations.get(groupPosition).getStatuses().get(childPosition);
+			return getStationStatuses(station.getStationCode()).get(childPosition);
 		}
 		public void setExpandable(MetrobusStationExpandable stationExpandable) {
 			m=stationExpandable;
@@ -405,7 +405,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 			
 			// Expanded header shows both directions, drops the arrow and records this list as the
 			// last expanded one. The replacement listener returns false, so default group handling
-			// also runs.
+			// also runs; when it opens the station again, the other stations are closed first.
 			if(isExpanded){
 				ori1Txt.setVisibility(View.VISIBLE);
 				ori2Txt.setVisibility(View.VISIBLE);
@@ -417,6 +417,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 
                     @Override
                     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                        if (!m.isGroupExpanded(groupPosition)) collapseAllChilds();
                         m.collapseGroup(groupPosition);
                         return false;
                     }

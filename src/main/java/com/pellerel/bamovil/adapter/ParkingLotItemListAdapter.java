@@ -120,10 +120,10 @@ public class ParkingLotItemListAdapter extends ArrayAdapter<ParkingLot> {
 			id = R.drawable.parking_lot_circle_no_info;
 		}
 		// Visibility is restored explicitly because a recycled row may still have these views
-		// hidden by an earlier noInfo item.
+		// hidden by an earlier noInfo item; a zero rate keeps the dollar sign and car text hidden.
 		if (!dataEmpty) {
-			holder.dollarSign.setVisibility(View.VISIBLE);
-			holder.carText.setVisibility(View.VISIBLE);
+			holder.dollarSign.setVisibility(parkingLot.getRatePerHour() == 0 ? View.GONE : View.VISIBLE);
+			holder.carText.setVisibility(parkingLot.getRatePerHour() == 0 ? View.GONE : View.VISIBLE);
 			holder.price.setText(priceDesc.toString());
 			holder.price.setVisibility(View.VISIBLE);
 		}
