@@ -33,6 +33,7 @@ import com.pellerel.bamovil.activity.StaticInfoActivity;
 import com.pellerel.bamovil.activity.SubwayListActivity;
 import com.pellerel.bamovil.markers.BicycleStationMarker;
 import com.pellerel.bamovil.markers.ParkingMarker;
+import com.pellerel.bamovil.markers.TrafficMarker;
 import com.pellerel.bamovil.service.PersistenceService;
 import com.pellerel.bamovil.service.PollingService;
 
@@ -52,6 +53,7 @@ import java.util.Locale;
 import model.BicycleStation;
 import model.ParkingLot;
 import model.SubwayLine;
+import model.TrafficReport;
 
 /**
  * The map screen as the start opens it once the welcome screen was seen, against the stand-in
@@ -106,7 +108,7 @@ public class MapActivityTest extends AppTestCase {
 
 		map.findViewById(R.id.myPosButton).performClick();
 		// The congested AUSA report on Av. 9 de Julio is in view.
-		assertEquals(R.drawable.traffic_pin_delayed, pinAt(map, -34.6010, -58.3818).getIcon().getResourceId());
+		assertEquals(R.drawable.traffic_pin_congested, pinAt(map, -34.6010, -58.3818).getIcon().getResourceId());
 	}
 
 	/** C2: metrobus lines and stations, subway lines and stations with their line's pin. */
@@ -305,7 +307,7 @@ public class MapActivityTest extends AppTestCase {
 		assertEquals(ExitApplication.get().getString(R.string.rate_title), shadowOf(prompt).getTitle().toString());
 	}
 
-	/** Bike stations: closed first, then by bikes (none and unknown as low); parking lots by free places. One count per branch. */
+	/** Bike stations: closed first, then by bikes (none and unknown as low); parking lots by free places. One count per branch. A report of an unlisted type by its state. */
 	@Test
 	public void pinIconFollowsCapacityAndState() {
 		int[][] bikes = { { 0, R.drawable.bike_station_pin_low_capacity }, { 5, R.drawable.bike_station_pin_low_capacity },
@@ -325,6 +327,12 @@ public class MapActivityTest extends AppTestCase {
 		}
 		assertEquals(R.drawable.parking_lot_pin_closed,
 				ParkingMarker.getMarkerOptions(new ParkingLot(1, -34.6, -58.4, 0, 50, 0, 60, true)).getIcon().getResourceId());
+
+		TrafficReport report = new TrafficReport(1, -34.6, -58.4, "partial");
+		report.setSource("@batransito");
+		report.setIncidenceType("road_closure");
+		report.setIncidenceState("delayed");
+		assertEquals(R.drawable.traffic_pin_delayed, TrafficMarker.getMarkerOptions(report).getIcon().getResourceId());
 	}
 
 	/** Each subway line is drawn in its own colour, its stations with its own pin. */

@@ -63,9 +63,9 @@ public abstract class TrafficMarker {
         if (poi.getSource().equalsIgnoreCase("AUSA")) {
             String trafficState = poi.getIncidenceState();
             if ("congested".equalsIgnoreCase(trafficState)) {
-                icon_resource = R.drawable.traffic_pin_delayed;
-            } else if ("delayed".equalsIgnoreCase(trafficState)) {
                 icon_resource = R.drawable.traffic_pin_congested;
+            } else if ("delayed".equalsIgnoreCase(trafficState)) {
+                icon_resource = R.drawable.traffic_pin_delayed;
             } else if ("fluent".equalsIgnoreCase(trafficState)) {
                 icon_resource = R.drawable.traffic_pin_fluent;
             } else {
@@ -96,9 +96,9 @@ public abstract class TrafficMarker {
             // fluent pin.
             String trafficState = poi.getIncidenceState();
             if ("congested".equalsIgnoreCase(trafficState)) {
-                icon_resource = R.drawable.traffic_pin_delayed;
-            } else if ("delayed".equalsIgnoreCase(trafficState)) {
                 icon_resource = R.drawable.traffic_pin_congested;
+            } else if ("delayed".equalsIgnoreCase(trafficState)) {
+                icon_resource = R.drawable.traffic_pin_delayed;
             } else if ("fluent".equalsIgnoreCase(trafficState)) {
                 icon_resource = R.drawable.traffic_pin_fluent;
             } else {
