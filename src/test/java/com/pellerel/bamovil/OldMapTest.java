@@ -34,6 +34,7 @@ import com.pellerel.bamovil.dao.SubwayLineDao;
 import com.pellerel.bamovil.overlay.BicycleStationsOverlay;
 import com.pellerel.bamovil.overlay.MetrobusStationsOverlay;
 import com.pellerel.bamovil.overlay.ParkingLotOverlay;
+import com.pellerel.bamovil.overlay.StationsLinesOverlay;
 import com.pellerel.bamovil.overlay.SubwayStationsOverlay;
 import com.pellerel.bamovil.overlay.TrafficItemOverlay;
 import com.pellerel.bamovil.registry.BicycleStationRegistry;
@@ -128,6 +129,17 @@ public class OldMapTest extends AppTestCase {
 		throw new AssertionError("no " + type.getSimpleName() + " on the map");
 	}
 
+	/** The route lines on the map. */
+	private static List<Overlay> routes(MapViewActivity map) {
+		List<Overlay> routes = new ArrayList<Overlay>();
+		for (Overlay overlay : mapView(map).getOverlays()) {
+			if (overlay instanceof StationsLinesOverlay) {
+				routes.add(overlay);
+			}
+		}
+		return routes;
+	}
+
 	private static String title(MapViewActivity map) {
 		return ((TextView) map.findViewById(R.id.header_text)).getText().toString();
 	}
@@ -163,6 +175,7 @@ public class OldMapTest extends AppTestCase {
 		SubwayLineRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_subway).performClick();
+		List<Overlay> stale = routes(map);
 		runLoads();
 		assertEquals(map.getString(R.string.header_subway_title), title(map));
 		int stations = 0;
@@ -171,6 +184,9 @@ public class OldMapTest extends AppTestCase {
 		}
 		assertNotSame(before, SubwayLineRegistry.getInstance().getLineByCode("A"));
 		assertEquals(stations, overlay(map, SubwayStationsOverlay.class).size());
+		// the loaded routes replace those drawn before
+		assertEquals(SubwayLineRegistry.getInstance().getAll().size(), routes(map).size());
+		assertTrue(Collections.disjoint(stale, routes(map)));
 	}
 
 	@Test
@@ -179,11 +195,14 @@ public class OldMapTest extends AppTestCase {
 		BikePathRegistry.getInstance().replaceAll(new ArrayList<BikePath>());
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_bike).performClick();
+		List<Overlay> stale = routes(map);
 		runLoads();
 		assertEquals(map.getString(R.string.header_bikepath_title), title(map));
 		assertTrue(BicycleStationRegistry.getInstance().getAll().size() >= 4);
 		assertTrue(BikePathRegistry.getInstance().getAll().size() >= 3);
 		assertEquals(BicycleStationRegistry.getInstance().getAll().size(), overlay(map, BicycleStationsOverlay.class).size());
+		assertEquals(BikePathRegistry.getInstance().getAll().size(), routes(map).size());
+		assertTrue(Collections.disjoint(stale, routes(map)));
 
 		map.findViewById(R.id.header_list).performClick();
 		Intent list = next(map);
@@ -209,9 +228,12 @@ public class OldMapTest extends AppTestCase {
 		MetrobusRegistry.getInstance().addAll(Arrays.asList(before));
 		MapViewActivity map = openMap();
 		map.findViewById(R.id.header_metrobus).performClick();
+		List<Overlay> stale = routes(map);
 		runLoads();
 		assertEquals(map.getString(R.string.header_metrobus_title), title(map));
 		assertNotSame(before, MetrobusRegistry.getInstance().getLineByCode("Metrobus Norte"));
+		assertEquals(MetrobusRegistry.getInstance().getAll().size(), routes(map).size());
+		assertTrue(Collections.disjoint(stale, routes(map)));
 		int stations = 0;
 		for (MetrobusLine line : MetrobusRegistry.getInstance().getAll()) {
 			stations += line.getStations().length;

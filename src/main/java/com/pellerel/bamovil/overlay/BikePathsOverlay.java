@@ -24,6 +24,7 @@ public class BikePathsOverlay {
 	private List<Overlay> lines = new ArrayList<Overlay>();
 	private Projection projection;
 	private MapView mapView;
+	private boolean shown;
 
 	public BikePathsOverlay(MapView mapView) {
 		this.mapView = mapView;
@@ -44,6 +45,7 @@ public class BikePathsOverlay {
 	}
 	
 	public void addLines(){
+		shown = true;
         // Inserted at index 0 so the paths are drawn beneath markers and any other overlay already
         // on the map.
         mapView.getOverlays().addAll(0, lines);
@@ -51,6 +53,7 @@ public class BikePathsOverlay {
 	}
 	
 	public void removeLines(){
+		shown = false;
 		mapView.getOverlays().removeAll(lines);
         mapView.invalidate();
 	}
@@ -58,6 +61,12 @@ public class BikePathsOverlay {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The old lines come off the map and, while the paths are shown, the rebuilt ones go on.
+			mapView.getOverlays().removeAll(lines);
+			updateLines();
+			if (shown) {
+				addLines();
+			}
 			mapView.invalidate();
 		}
 	};
@@ -65,9 +74,8 @@ public class BikePathsOverlay {
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			// invalidate is posted through the handler so it runs on the thread that created this
+			// The rebuild is posted through the handler so it runs on the thread that created this
 			// object, whatever thread the registry notifies on.
-			updateLines();
 			Message message = handler.obtainMessage();
 			handler.sendMessage(message);
 		}

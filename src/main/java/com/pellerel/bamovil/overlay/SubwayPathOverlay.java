@@ -25,14 +25,21 @@ public class SubwayPathOverlay {
 	
 	private MapView mapView;
 	private Projection projection;
+	private boolean shown;
 	
 	/**
-	 * The Handler is bound to the thread that built this object. Its invalidate runs there,
-	 * whatever thread notifies the observer.
+	 * The Handler is bound to the thread that built this object. Its rebuild and invalidate run
+	 * there, whatever thread notifies the observer.
 	 */
 	private final Handler handler = new Handler() {
 		@Override
         public void handleMessage(Message msg) {
+			// The old lines come off the map and, while the routes are shown, the rebuilt ones go on.
+			mapView.getOverlays().removeAll(lines);
+			updateLines();
+			if (shown) {
+				addLines();
+			}
 			mapView.invalidate();
 		}
 	};
@@ -40,7 +47,6 @@ public class SubwayPathOverlay {
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
         public void onChanged() {
-			updateLines();
 			Message message = handler.obtainMessage();
         	handler.sendMessage(message);
         }
@@ -71,6 +77,7 @@ public class SubwayPathOverlay {
 	}
 	
 	public void addLines() {
+		shown = true;
 		// Index 0 places the route lines under every overlay already on the map, so markers added
 		// earlier draw above them.
 		mapView.getOverlays().addAll(0, lines);
@@ -78,6 +85,7 @@ public class SubwayPathOverlay {
 	}
 	
 	public void removeLines() {
+		shown = false;
 		mapView.getOverlays().removeAll(lines);
 		mapView.invalidate();
 	}
