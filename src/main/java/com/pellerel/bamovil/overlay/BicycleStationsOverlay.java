@@ -151,8 +151,8 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
                 // that reopens the same balloon leaves the camera alone.
                 if (OpenBalloonName == null || !OpenBalloonName.equals(station.getName())) {
                     // The balloon height is known only after layout, so the pan waits for the
-                    // first global layout. The flag makes the pan run once, because the listener
-                    // is never removed.
+                    // first global layout. The flag makes the pan run once, and the listener then
+                    // removes itself.
                     finalBalloon.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             boolean showBalloon = true;
@@ -174,6 +174,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
 
                                     currentBalloonClosed = false;
                                     showBalloon = false;
+                                    finalBalloon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 }
                             }
                         });

@@ -183,8 +183,8 @@ public class ParkingLotOverlay extends ItemizedOverlay<OverlayItem> {
 			if (openBalloonId != parkingLot.getId()) {
 				finalBalloon.getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
 					
-					// The flag limits the move to the first layout. The listener stays attached
-					// and does nothing afterwards.
+					// The flag limits the move to the first layout, after which the listener
+					// removes itself.
 					boolean showBalloon = true;
 					
 					@Override
@@ -201,6 +201,7 @@ public class ParkingLotOverlay extends ItemizedOverlay<OverlayItem> {
 							openBalloonId = parkingLot.getId();
 							currentBalloonClosed = false;
 							showBalloon = false;
+							finalBalloon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				});

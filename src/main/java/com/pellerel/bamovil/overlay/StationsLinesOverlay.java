@@ -60,6 +60,11 @@ public class StationsLinesOverlay extends Overlay {
     @Override
     public void draw(Canvas canvas, MapView mapv, boolean shadow) {
       super.draw(canvas, mapv, false);
+      // The route is painted in the normal pass only, so the shadow pass does not double its
+      // opacity.
+      if (shadow) {
+        return;
+      }
       
       // Pixel positions change with every pan and zoom, so the path is rebuilt on each draw. An
       // empty pois array draws nothing.

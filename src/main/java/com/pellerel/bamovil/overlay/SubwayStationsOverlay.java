@@ -81,7 +81,6 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
             // but each one produces the same result.
             mOverlays.clear();
             stations.clear();
-            balloons.clear();
 
             ArrayList<SubwayLine> lines = SubwayLineRegistry.getInstance().getAll();
             for (SubwayLine subwayLine : lines) {
@@ -269,9 +268,10 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
                                 geoPoint = mapView.getProjection().fromPixels(p.x, p.y);
                                 mapView.getController().animateTo(geoPoint);
                                 currentBalloonClosed = false;
-                                // The listener stays registered, so this flag limits the
-                                // recentering to the first layout pass.
+                                // The flag and the listener's removal limit the recentering to
+                                // the first layout pass.
                                 showBalloon = false;
+                                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });

@@ -732,8 +732,8 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
                 if (openBalloonId != poi.getId()) {
                     final View finalBalloon = balloonView;
                     // The balloon height is only known after layout, so panning waits for the
-                    // first global layout. The showBalloon flag makes it run once; the listener
-                    // itself stays registered.
+                    // first global layout. The showBalloon flag makes it run once, and the
+                    // listener then removes itself.
                     balloonView.getViewTreeObserver().addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -758,6 +758,7 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
                                         // until the first layout it still holds the previous id.
                                         openBalloonId = poi.getId();
                                         showBalloon = false;
+                                        finalBalloon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
                                 }
                             });
