@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObservable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -57,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -343,5 +345,22 @@ public class OldMapTest extends AppTestCase {
 			dismissed |= PollingService.DISMISS_DIALOG_INTENT.equals(broadcast.getAction());
 		}
 		assertTrue(dismissed);
+	}
+
+	/** G1: a closed map leaves none of its overlays registered with the registries they draw. */
+	@Test
+	public void closedMapLeavesNoOverlayInTheRegistries() throws Exception {
+		List<DataSetObservable> registries = Arrays.asList(ReportRegistry.getInstance(), BicycleStationRegistry.getInstance(), BikePathRegistry.getInstance(),
+				SubwayLineRegistry.getInstance(), MetrobusRegistry.getInstance(), ParkingLotRegistry.getInstance(), CurrentLocation.getInstance());
+		Field observers = android.database.Observable.class.getDeclaredField("mObservers");
+		observers.setAccessible(true);
+		List<Integer> before = new ArrayList<Integer>();
+		for (DataSetObservable registry : registries) {
+			before.add(((List<?>) observers.get(registry)).size());
+		}
+		Robolectric.buildActivity(MapViewActivity.class).setup().destroy();
+		for (int i = 0; i < registries.size(); i++) {
+			assertEquals(before.get(i).intValue(), ((List<?>) observers.get(registries.get(i))).size());
+		}
 	}
 }

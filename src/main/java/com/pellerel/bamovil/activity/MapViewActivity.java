@@ -350,6 +350,15 @@ findViewById(R.id.activity_map_zoom_out)
 		unregisterReceiver(errorUpdatingProfileReceiver);
 		unregisterReceiver(reportReceiver);
 		CurrentLocation.getInstance().unregisterObserver(locationObserver);
+		myLocationOverlay.onDestroy();
+		trafficOverlay.onDestroy();
+		bicycleStationsOverlay.onDestroy();
+		bikePathsOverlay.onDestroy();
+		subwayPathOverlay.onDestroy();
+		metrobusPathOverlay.onDestroy();
+		parkingLotOverlay.onDestroy();
+		subwayStationsOverlay.onDestroy();
+		metrobusStationOverlay.onDestroy();
 		
 		try {
 			unbindService(serviceConnection);

@@ -52,13 +52,15 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
      * handler fills it. The map is then rebuilt asynchronously now and again on every registry
      * change.
      */
+    private DataSetObserver observer;
+
     public BicycleStationsOverlay(Drawable defaultMarker, MapView mapView) {
         super(boundCenterBottom(defaultMarker));
         this.mapView = mapView;
         this.populate();
         populateMap();
 
-        BicycleStationRegistry.getInstance().registerObserver(new DataSetObserver() {
+        BicycleStationRegistry.getInstance().registerObserver(observer = new DataSetObserver() {
 
             @Override
             public void onChanged() {
@@ -342,4 +344,9 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
             mapView.invalidate();
         }
     };
+
+    /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+    public void onDestroy() {
+        BicycleStationRegistry.getInstance().unregisterObserver(observer);
+    }
 }

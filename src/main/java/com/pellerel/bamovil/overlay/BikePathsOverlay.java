@@ -81,4 +81,8 @@ public class BikePathsOverlay {
 		}
 	};
 
+	/** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+	public void onDestroy() {
+		BikePathRegistry.getInstance().unregisterObserver(observer);
+	}
 }

@@ -87,4 +87,9 @@ public class MetrobusPathOverlay {
 		mapView.getOverlays().removeAll(lines);
 		mapView.invalidate();
 	}
+
+	/** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+	public void onDestroy() {
+		MetrobusRegistry.getInstance().unregisterObserver(observer);
+	}
 }

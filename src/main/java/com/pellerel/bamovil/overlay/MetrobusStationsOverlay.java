@@ -32,6 +32,8 @@ public class MetrobusStationsOverlay  extends ItemizedOverlay<OverlayItem> {
     
     private ArrayList<MetrobusStation> stations = new ArrayList<MetrobusStation>();
 	
+    private DataSetObserver observer;
+
     public MetrobusStationsOverlay(Drawable defaultMarker, MapView mapView, MapViewActivity context) {
 		super(boundCenterBottom(defaultMarker));
 		this.mapView = mapView;
@@ -40,7 +42,7 @@ public class MetrobusStationsOverlay  extends ItemizedOverlay<OverlayItem> {
 		// here, and the posted message fills it.
 		populate();
 		populateMap();
-		MetrobusRegistry.getInstance().registerObserver(new DataSetObserver() {
+		MetrobusRegistry.getInstance().registerObserver(observer = new DataSetObserver() {
 			@Override
             public void onChanged() {
 				populateMap();
@@ -120,4 +122,9 @@ public class MetrobusStationsOverlay  extends ItemizedOverlay<OverlayItem> {
 			mOverlays.add(overlayItem);
     	}
 	}
+
+    /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+    public void onDestroy() {
+        MetrobusRegistry.getInstance().unregisterObserver(observer);
+    }
 }

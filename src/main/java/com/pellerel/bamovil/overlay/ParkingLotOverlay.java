@@ -48,13 +48,15 @@ public class ParkingLotOverlay extends ItemizedOverlay<OverlayItem> {
      */
     private long openBalloonId = 0;
 	
+    private DataSetObserver observer;
+
     public ParkingLotOverlay(Drawable defaultMarker, MapView mapView) {
 		super(boundCenterBottom(defaultMarker));
 		this.mapView = mapView;
 		// Empty populate so ItemizedOverlay is usable before the first posted rebuild.
 		populate();
 		populateMap();
-		ParkingLotRegistry.getInstance().registerObserver(new DataSetObserver() {
+		ParkingLotRegistry.getInstance().registerObserver(observer = new DataSetObserver() {
 			@Override
             public void onChanged() {
 				populateMap();
@@ -365,5 +367,10 @@ public class ParkingLotOverlay extends ItemizedOverlay<OverlayItem> {
     	}
     	
     	return mapView.getContext().getResources().getDrawable(drawableId);
+    }
+
+    /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+    public void onDestroy() {
+        ParkingLotRegistry.getInstance().unregisterObserver(observer);
     }
 }

@@ -89,4 +89,9 @@ public class SubwayPathOverlay {
 		mapView.getOverlays().removeAll(lines);
 		mapView.invalidate();
 	}
+
+	/** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+	public void onDestroy() {
+		SubwayLineRegistry.getInstance().unregisterObserver(observer);
+	}
 }

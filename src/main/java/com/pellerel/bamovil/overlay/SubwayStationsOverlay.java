@@ -53,6 +53,8 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
     protected boolean balloonTouched;
     private boolean currentBalloonClosed;
 
+    private DataSetObserver observer;
+
     public SubwayStationsOverlay(Drawable defaultMarker, MapView mapView) {
         super(boundCenterBottom(defaultMarker));
         this.mapView = mapView;
@@ -61,7 +63,7 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
         // Stations load later on the handler's thread, so the overlay is empty until that message
         // is processed.
         populateMap();
-        SubwayLineRegistry.getInstance().registerObserver(new DataSetObserver() {
+        SubwayLineRegistry.getInstance().registerObserver(observer = new DataSetObserver() {
             @Override
             public void onChanged() {
                 populateMap();
@@ -437,5 +439,10 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
         // Buckets any map zoom into two levels: 14 and above become 15, 13 and below become 13.
         // For example, zoom 17 gives 15 and zoom 10 gives 13.
         return zoomLevel > 13 ? 15 : 13;
+    }
+
+    /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+    public void onDestroy() {
+        SubwayLineRegistry.getInstance().unregisterObserver(observer);
     }
 }

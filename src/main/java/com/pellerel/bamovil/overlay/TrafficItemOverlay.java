@@ -104,6 +104,8 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
 
     };
 
+    private DataSetObserver observer;
+
     public TrafficItemOverlay(Drawable defaultMarker, MapView mapView) {
         super(boundCenterBottom(defaultMarker));
         this.mapView = mapView;
@@ -112,7 +114,7 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
         // which arrives later through the handler.
         populateMap();
         // Repopulate the map every time the report registry notifies a change.
-        ReportRegistry.getInstance().registerObserver(new DataSetObserver() {
+        ReportRegistry.getInstance().registerObserver(observer = new DataSetObserver() {
             public void onChanged() {
                 populateMap();
             };
@@ -816,4 +818,8 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
         }, 500);
     }
 
+    /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+    public void onDestroy() {
+        ReportRegistry.getInstance().unregisterObserver(observer);
+    }
 }

@@ -23,6 +23,8 @@ public class UserLocationOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private boolean centerLocation = true;
 
+	private DataSetObserver observer;
+
 	public UserLocationOverlay(final Drawable defaultMarker,
 			final MapView mapView) {
 		// The marker is drawn with its bottom centre on the point.
@@ -48,7 +50,7 @@ public class UserLocationOverlay extends ItemizedOverlay<OverlayItem> {
 
 		}
 
-		CurrentLocation.getInstance().registerObserver(new DataSetObserver() {
+		CurrentLocation.getInstance().registerObserver(observer = new DataSetObserver() {
 
 			public void onChanged() {
 				super.onChanged();
@@ -91,4 +93,8 @@ public class UserLocationOverlay extends ItemizedOverlay<OverlayItem> {
 		populate();
 	}
 
+	/** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
+	public void onDestroy() {
+		CurrentLocation.getInstance().unregisterObserver(observer);
+	}
 }
