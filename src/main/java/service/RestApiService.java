@@ -65,46 +65,32 @@ public class RestApiService {
 	 * @param mail the user's e-mail
 	 * @param password the user's password
 	 */
-	public synchronized void register(String mail, String password) throws AlreadyRegisteredException, TimeoutException, RecoveryUserException, LoginUserException 
+	public synchronized void register(String mail, String password) throws AlreadyRegisteredException, TimeoutException, RecoveryUserException, LoginUserException, UserAuthenticationException, InternalServerErrorException 
 	{
 		//doesnt use authetication in register
 		webService.addParameter("email",mail);
 		webService.addParameter("password",password);
 		webService.useAuthentication(false);
-		try 
-		{
-			webService.executePost(getUrl("user/register"));
-		} 
-		catch (UserAuthenticationException e) {}
-		catch (InternalServerErrorException e) {}
+		webService.executePost(getUrl("user/register"));
 	}
-	public synchronized void registerFB(String fb_id,String fb_token,String fb_expirationDate) throws AlreadyRegisteredException, TimeoutException, RecoveryUserException, LoginUserException 
+	public synchronized void registerFB(String fb_id,String fb_token,String fb_expirationDate) throws AlreadyRegisteredException, TimeoutException, RecoveryUserException, LoginUserException, UserAuthenticationException, InternalServerErrorException 
 	{
 		//doesnt use authetication in register
 		webService.addParameter("fb_id",fb_id);
 		webService.addParameter("fb_token",fb_token);
 		webService.addParameter("fb_expiration_date",fb_expirationDate);
 		webService.useAuthentication(false);
-		try 
-		{
-			webService.executePost(getUrl("user/register"));
-		} 
-		catch (UserAuthenticationException e) {}
-		catch (InternalServerErrorException e) {}
+		webService.executePost(getUrl("user/register"));
 	}
 
 	public synchronized void facebookRegister(String facebookId,String facebookToken,String facebookExpirationDate)
 	throws AlreadyRegisteredException, TimeoutException,
-	RecoveryUserException, LoginUserException {
+	RecoveryUserException, LoginUserException, UserAuthenticationException, InternalServerErrorException {
 		webService.addParameter("fb_expiration_date", facebookExpirationDate);
 		webService.addParameter("fb_id", facebookId);
 		webService.addParameter("fb_token", facebookToken);
 		webService.useAuthentication(false);
-		try {
-			webService.executePost(getUrl("user/register"));
-		} catch (UserAuthenticationException e) {
-		} catch (InternalServerErrorException e) {
-		}
+		webService.executePost(getUrl("user/register"));
 	}
 
 	public synchronized String getVuelosEZE() 
@@ -195,7 +181,7 @@ public class RestApiService {
 		return null;
 	}
 
-	public synchronized void setProfile(model.User user) throws TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException {
+	public synchronized void setProfile(model.User user) throws TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException, InternalServerErrorException {
 		try 
 		{
 			webService.addParameter("name",user.getName());
@@ -216,7 +202,6 @@ public class RestApiService {
 			webService.executePost(getUrl("user/data"));
 		} 
 		catch (AlreadyRegisteredException ex) { } 
-		catch (InternalServerErrorException ex) { }
 	}
 
 	public synchronized Poi[] getTrafficState(int radio, double xFrom, double yFrom, 
@@ -250,7 +235,7 @@ public class RestApiService {
 		return null;
 	}
 
-	public synchronized long sendReport1(UserReport userReport) throws InternalServerErrorException, UserAuthenticationException, RecoveryUserException, LoginUserException {
+	public synchronized long sendReport1(UserReport userReport) throws InternalServerErrorException, UserAuthenticationException, RecoveryUserException, LoginUserException, TimeoutException {
 		long reportId = 0;
 		webService.addParameter("latitude",String.valueOf(userReport.getLatitude()));
 		webService.addParameter("longitude",String.valueOf(userReport.getLongitude()));
@@ -271,14 +256,10 @@ public class RestApiService {
 		catch (AlreadyRegisteredException e) {
 			e.printStackTrace();
 		} 
-		catch (TimeoutException e) 
-		{
-			e.printStackTrace();
-		}
 		return reportId;
 	}
 	
-	public synchronized long sendFBReport(UserReport fbReport) throws InternalServerErrorException, UserAuthenticationException, RecoveryUserException, LoginUserException 
+	public synchronized long sendFBReport(UserReport fbReport) throws InternalServerErrorException, UserAuthenticationException, RecoveryUserException, LoginUserException, TimeoutException 
 	{
 		long reportId = 0;
 		webService.addParameter("latitude",String.valueOf(fbReport.getLatitude()));
@@ -297,7 +278,7 @@ public class RestApiService {
 				if(id != null) 
 					reportId = id.longValue(); 
 			}
-		} catch (Exception e) 
+		} catch (AlreadyRegisteredException e) 
 		{
 			e.printStackTrace();
 		}

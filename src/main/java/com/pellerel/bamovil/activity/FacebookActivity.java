@@ -19,6 +19,7 @@ import com.pellerel.bamovil.service.RestApiServiceImpl;
 import com.pellerel.bamovil.util.ToastUtils;
 
 import exception.AlreadyRegisteredException;
+import exception.InternalServerErrorException;
 import exception.LoginUserException;
 import exception.RecoveryUserException;
 import exception.TimeoutException;
@@ -197,7 +198,7 @@ public abstract class FacebookActivity extends Activity {
     	 * 1, 2 and 3, then it resets to 0 and rethrows. Each retry repeats facebookRegister too,
     	 * even when getProfile was the call that timed out.
     	 */
-    	private User facebookLogin(String id, String accessToken, String accessExpiresFormateado, RestApiServiceImpl restApiService) throws AlreadyRegisteredException, TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException {
+    	private User facebookLogin(String id, String accessToken, String accessExpiresFormateado, RestApiServiceImpl restApiService) throws AlreadyRegisteredException, TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException, InternalServerErrorException {
     		User profile = null;
     		try {
     			restApiService.facebookRegister(id, accessToken, accessExpiresFormateado);

@@ -18,6 +18,7 @@ import com.pellerel.bamovil.util.ToastUtils;
 import com.pellerel.bamovil.util.UIUtils;
 
 import exception.AlreadyRegisteredException;
+import exception.InternalServerErrorException;
 import exception.LoginUserException;
 import exception.RecoveryUserException;
 import exception.TimeoutException;
@@ -284,7 +285,8 @@ public class RegisterActivity extends BaseActivity {
 		TimeoutException, 
 		UserAuthenticationException, 
 		RecoveryUserException,
-		LoginUserException{
+		LoginUserException,
+		InternalServerErrorException{
 			RestApiService restApiService = RestApiServiceImpl.getInstance();
 
 			try{

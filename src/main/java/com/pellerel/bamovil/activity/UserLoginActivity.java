@@ -28,6 +28,7 @@ import com.sromku.simple.fb.listeners.OnProfileListener;
 import com.urucas.utils.Utils;
 
 import exception.AlreadyRegisteredException;
+import exception.InternalServerErrorException;
 import exception.LoginUserException;
 import exception.RecoveryUserException;
 import exception.TimeoutException;
@@ -411,7 +412,7 @@ public class UserLoginActivity extends Activity {
             return null;
         }
 
-        private User register() throws AlreadyRegisteredException, TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException {
+        private User register() throws AlreadyRegisteredException, TimeoutException, UserAuthenticationException, RecoveryUserException, LoginUserException, InternalServerErrorException {
 
             RestApiService restApiService = RestApiServiceImpl.getInstance();
             try {

@@ -19,6 +19,7 @@ import com.pellerel.bamovil.util.UIUtils;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import exception.AlreadyRegisteredException;
+import exception.InternalServerErrorException;
 import exception.LoginUserException;
 import exception.RecoveryUserException;
 import exception.TimeoutException;
@@ -195,7 +196,7 @@ public class UserSignupActivity extends Activity {
 
         // Retries the registration on timeout, giving up after three attempts.
         private User register() throws AlreadyRegisteredException, TimeoutException, UserAuthenticationException,
-                RecoveryUserException, LoginUserException {
+                RecoveryUserException, LoginUserException, InternalServerErrorException {
             RestApiService restApiService = RestApiServiceImpl.getInstance();
             try {
                 restApiService.register(email, password);

@@ -42,6 +42,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.auth.DigestScheme;
@@ -212,6 +213,8 @@ public class HttpWebServiceImpl extends WebServiceImpl
                 case 500:
                     throw new InternalServerErrorException();
                 default:
+                    // any other error status is a failure too, not an empty answer
+                    if (status.getStatusCode() >= 400) throw new InternalServerErrorException();
                     break;
             }
             return output;
@@ -277,6 +280,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } 
         finally
         {
@@ -361,8 +365,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
                     return null;
                 }
                 
-                String h = System.getProperty("bamovil.server", "http://203.0.113.10") + "/";
-                HttpHost targetHost = new HttpHost(h, 80, "http");
+                HttpHost targetHost = URIUtils.extractHost(base.getURI());
                 CredentialsProvider credsProvider = new BasicCredentialsProvider();
                 credsProvider.setCredentials(
                         new AuthScope(AuthScope.ANY),
@@ -416,6 +419,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
                                 catch (IOException e)
                                 {
                                     e.printStackTrace();
+                                    throw new RuntimeException(e);
                                 }
 
                                 Log.d(TAG, "result = " + output);
@@ -437,6 +441,8 @@ public class HttpWebServiceImpl extends WebServiceImpl
                             case 500:
                                 throw new InternalServerErrorException();
                             default:
+                                // any other error status is a failure too, not an empty answer
+                                if (status.getStatusCode() >= 400) throw new InternalServerErrorException();
                                 break;
                         }
                         
@@ -451,6 +457,14 @@ public class HttpWebServiceImpl extends WebServiceImpl
                 return null;
             }
 
+        } 
+        catch (ConnectTimeoutException e)
+        {
+            throw new TimeoutException();
+        } 
+        catch (SocketTimeoutException e)
+        {
+            throw new TimeoutException();
         } 
         catch (ClientProtocolException e)
         {

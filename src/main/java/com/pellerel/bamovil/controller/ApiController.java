@@ -584,6 +584,7 @@ public class ApiController {
                 }
                 @Override
                 public void onError(String message) {
+                    callback.onError(message);
                 }
             })
                     .addParam("iata", idAirline)
