@@ -2,7 +2,9 @@ package model;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import util.ExitDateFormat;
 
@@ -157,9 +159,9 @@ public class User {
 	 * @return Facebook expiration TimeStamp in String format.
 	 */
 	public String getFacebookExpirationString() {
-		// facebookExpires must match "yyyyMMdd HH:mm:ss" in the default time zone. On success the
-		// result is epoch milliseconds as decimal digits. Null or unparsable input falls through
-		// to the fixed string at the end, which is in a different format.
+		// facebookExpires must match "yyyyMMdd HH:mm:ss" in the default time zone. The result is
+		// epoch milliseconds as decimal digits. Null or unparsable input falls through to the
+		// fixed date at the end, 2036-02-15 00:00:00 in the same zone.
 		long fecha;
 		// A new formatter on each call means no SimpleDateFormat instance is shared between
 		// threads.
@@ -178,7 +180,7 @@ public class User {
 				e.printStackTrace();
 			}
 		}
-		return "2036-02-15 00:00:00";
+		return Long.toString(new GregorianCalendar(2036, Calendar.FEBRUARY, 15).getTimeInMillis());
 	}
 	
 	/**

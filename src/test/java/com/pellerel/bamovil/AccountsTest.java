@@ -114,6 +114,8 @@ public class AccountsTest extends AppTestCase {
 		User account = RestApiServiceImpl.getInstance().getProfile();
 		assertEquals(id, account.getFacebookId());
 		assertEquals("token-" + id, account.getFacebookToken());
+		// The session's expiry is no "yyyyMMdd HH:mm:ss" text: the default expiry goes, in milliseconds
+		assertTrue(account.getFacebookExpires().matches("\\d+"));
 	}
 
 	@Test
