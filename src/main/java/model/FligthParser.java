@@ -12,18 +12,18 @@ import org.json.JSONObject;
 public class FligthParser {
 
 	/**
-	 * Stops at the first malformed element and returns only the flights parsed before it. The
+	 * Leaves out each malformed element and returns the flights parsed from the others. The
 	 * error is printed, not rethrown.
 	 */
 	public List<FligthModel> parse(JSONArray result) {
 		List<FligthModel> vuelos= new ArrayList<FligthModel>();
-		try {
-			for (int i=0;i<result.length();i++){
+		for (int i=0;i<result.length();i++){
+			try {
 				FligthModel f = parse(result.getJSONObject(i));
 				vuelos.add(f);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 		return vuelos;
 	}

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pellerel.bamovil.parser.ExitJSONArrayImpl;
+import com.pellerel.bamovil.parser.ExitJSONObjectImpl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import model.FligthParser;
 import model.ParkingLot;
 import model.SubwayLine;
 import model.User;
@@ -55,5 +61,24 @@ public class ParserTest extends AppTestCase {
 		assertEquals("A", line.getLineCode());
 		assertEquals(2, line.getStations().length);
 		assertEquals("Once", line.getStations()[1].getName());
+	}
+
+	/** A flight without a gate yet is left out; the flights after it are not. */
+	@Test
+	public void flightMissingAKeyDropsOnlyThatFlight() throws Exception {
+		JSONObject full = new JSONObject(), noGate = new JSONObject();
+		for (String key : "arpt atda destorig estes etda gate idaerolinea aerolinea logo mov nro sector stda termsec color".split(" ")) {
+			full.put(key, key);
+			noGate.put(key, key.equals("gate") ? null : key);
+		}
+		assertEquals(1, new FligthParser().parse(new JSONArray().put(noGate).put(full)).size());
+	}
+
+	@Test
+	public void optionalLookupOfWhatIsNotThereIsNull() throws Throwable {
+		assertNull(new ExitJSONObjectImpl("{\"a\":1}").optJSONObject("a"));
+		assertNull(new ExitJSONObjectImpl("{}").optJSONArray("a"));
+		assertNull(new ExitJSONArrayImpl("[1]").optJSONObject(0));
+		assertNull(new ExitJSONArrayImpl("[]").optJSONArray(0));
 	}
 }

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import parser.ExitJSONArray;
 import parser.ExitJSONException;
@@ -121,12 +122,14 @@ public class ExitJSONArrayImpl implements ExitJSONArray
 
 	@Override
 	public ExitJSONArray optJSONArray(int index) {
-		return new ExitJSONArrayImpl(jsonArray.optJSONArray(index));
+		JSONArray array = jsonArray.optJSONArray(index);
+		return array == null ? null : new ExitJSONArrayImpl(array);
 	}
 
 	@Override
 	public ExitJSONObject optJSONObject(int index) {
-		return new ExitJSONObjectImpl(jsonArray.optJSONObject(index));
+		JSONObject object = jsonArray.optJSONObject(index);
+		return object == null ? null : new ExitJSONObjectImpl(object);
 	}
 
 	@Override

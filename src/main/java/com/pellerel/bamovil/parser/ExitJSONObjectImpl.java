@@ -4,6 +4,7 @@ import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,12 +163,14 @@ public class ExitJSONObjectImpl implements ExitJSONObject
 
 	@Override
 	public ExitJSONArray optJSONArray(String key) {
-		return new ExitJSONArrayImpl(jsonObject.optJSONArray(key));
+		JSONArray array = jsonObject.optJSONArray(key);
+		return array == null ? null : new ExitJSONArrayImpl(array);
 	}
 
 	@Override
 	public ExitJSONObject optJSONObject(String key) {
-		return new ExitJSONObjectImpl(jsonObject.optJSONObject(key));
+		JSONObject object = jsonObject.optJSONObject(key);
+		return object == null ? null : new ExitJSONObjectImpl(object);
 	}
 
 	@Override
@@ -250,7 +253,7 @@ public class ExitJSONObjectImpl implements ExitJSONObject
 	public ExitJSONObject putOpt(String key, Object value)
 			throws ExitJSONException {
 		try {
-			return new ExitJSONObjectImpl( jsonObject.put(key, value) );
+			return new ExitJSONObjectImpl( jsonObject.putOpt(key, value) );
 		} catch (JSONException e) {
 			throw new ExitJSONException(e);
 		}
