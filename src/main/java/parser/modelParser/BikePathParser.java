@@ -39,7 +39,7 @@ public class BikePathParser extends JsonParser {
             path.setRoute(ret);
 
             return path;
-		} catch (ExitJSONException e) {
+		} catch (ExitJSONException | NumberFormatException e) {
 			return null;
 		}
     }
@@ -63,7 +63,7 @@ public class BikePathParser extends JsonParser {
             path.setRoute(ret);
 
             return path;
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			return null;
 		}                
 

@@ -15,7 +15,7 @@ public class NotificationParser {
 
 	/**
 	 * Text that is not a JSON array throws out of this method. After that, an unreadable element
-	 * stops the loop and returns what was gathered so far.
+	 * stops the loop and returns what was gathered so far. An entry missing a field is left out.
 	 */
 	public ArrayList<Notification> parse(String result) throws JSONException {
 
@@ -25,7 +25,9 @@ public class NotificationParser {
 		
 		try {
 			for (int i = 0; i < array.length(); i++) {
-				notifs.add(parse(array.getJSONObject(i)));
+				Notification n = parse(array.getJSONObject(i));
+				if (n != null)
+					notifs.add(n);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -40,7 +42,9 @@ public class NotificationParser {
 		
 		try {
 			for (int i = 0; i < result.length(); i++) {
-				notifs.add(parse(result.getJSONObject(i)));
+				Notification n = parse(result.getJSONObject(i));
+				if (n != null)
+					notifs.add(n);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -51,7 +55,7 @@ public class NotificationParser {
 
 	/**
 	 * All four fields are required and trimmed. If any is missing this returns null, and the
-	 * callers add it to the list as is.
+	 * callers leave it out of the list.
 	 */
 	private Notification parse(JSONObject jsonObject) {
 		Notification n = null;

@@ -46,7 +46,7 @@ public class StationServiceParser extends JsonParser{
 	}
 	
 	/**
-	 * A station that getStation rejects is added as null. Only an unreadable element makes the
+	 * A station that getStation rejects is left out. Only an unreadable element makes the
 	 * whole list null.
 	 */
 	public ArrayList<StationService> parse(JSONArray entries){
@@ -59,8 +59,9 @@ public class StationServiceParser extends JsonParser{
 				
 				JSONObject o = entries.getJSONObject(i);
 				
-				
-				plots.add(getStation(o));
+				StationService station = getStation(o);
+				if (station != null)
+					plots.add(station);
 
 			}		
 		} catch (JSONException e) {
@@ -71,8 +72,8 @@ public class StationServiceParser extends JsonParser{
 	}
 	
 	/**
-	 * The station is built before id and street are read. If either is missing it is still
-	 * returned, without an id or street info.
+	 * Returns null when any of coordinates, name, fuel type, id or street is missing, not a
+	 * half-built station.
 	 */
 	private StationService getStation(JSONObject o){
 		StationService plot = null;
@@ -98,6 +99,7 @@ public class StationServiceParser extends JsonParser{
 			plot.setStreetInfo(info.toString());
 			
 		} catch (JSONException e1) {
+			plot = null;
 		}
 
 		return plot;
