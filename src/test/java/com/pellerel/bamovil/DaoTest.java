@@ -1,10 +1,13 @@
 package com.pellerel.bamovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.pellerel.bamovil.activity.ExitApplication;
 import com.pellerel.bamovil.dao.BicycleStationDao;
+import com.pellerel.bamovil.dao.DatabaseRegistry;
 import com.pellerel.bamovil.dao.ReportDao;
 import com.pellerel.bamovil.dao.SubwayLineDao;
 
@@ -69,5 +72,18 @@ public class DaoTest extends AppTestCase {
 		assertTrue(dao.save(new BicycleStation(-34.58, -58.42, "Plaza Prueba", 7)) > 0);
 		assertEquals(-1, dao.save(new BicycleStation(-34.58, -58.42, "Plaza Prueba", 3)));
 		assertTrue(dao.exist("Plaza Prueba"));
+	}
+
+	/** A save that throws in the batch (a report without creation date) still ends the transaction. */
+	@Test
+	public void failedBatchEndsItsTransaction() {
+		UserReport undated = new UserReport(9003, -34.62, -58.41, "total");
+		undated.setCreationDate(null);
+		try {
+			new ReportDao(ExitApplication.get()).saveAll(Arrays.asList((Poi) undated));
+			fail("the save must throw");
+		} catch (NullPointerException expected) {
+		}
+		assertFalse(DatabaseRegistry.getInstance().getWritableDB().inTransaction());
 	}
 }

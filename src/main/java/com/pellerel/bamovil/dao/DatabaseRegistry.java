@@ -31,10 +31,12 @@ public class DatabaseRegistry
 	}
 
 	/**
-	 * Copies the bundled database when needed; see ExitDataBaseOpenHelper.createDatabase.
+	 * Copies the bundled database when needed; see ExitDataBaseOpenHelper.createDatabase. A copy
+	 * closes the helper's connection, so the writable database is opened again.
 	 */
 	public void createDataBase(){
         this.dBOpenHelper.createDatabase();
+        this.database = this.dBOpenHelper.getWritableDatabase();
     }
 
 	/**

@@ -138,6 +138,9 @@ public class ExitDataBaseOpenHelper extends SQLiteOpenHelper
 		// Open your local db as the input stream
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
 
+		// There is a file to copy: close the open connection so the file is not overwritten under it
+		this.close();
+
 		// Path to the just created empty db
 		String outFileName = dbPath;
 

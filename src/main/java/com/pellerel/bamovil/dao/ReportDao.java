@@ -188,15 +188,19 @@ public class ReportDao extends GenericDao<Poi> {
 	}
 	
 	/**
-	 * All saves run in one transaction, so the batch is committed at once at endTransaction.
+	 * All saves run in one transaction, so the batch is committed at once at endTransaction. A
+	 * save that throws rolls the batch back, and the transaction still ends.
 	 */
 	public synchronized void saveAll(List<Poi> reports){
 		database.beginTransaction();	
-		for (Poi poi : reports) {	
-			save(poi);
+		try {
+			for (Poi poi : reports) {	
+				save(poi);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	@Override
