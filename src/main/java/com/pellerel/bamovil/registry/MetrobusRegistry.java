@@ -38,7 +38,7 @@ public class MetrobusRegistry extends DataSetObservable implements MetrobusLineR
     }
 
     @Override
-    public void addMetrobus(MetrobusLine metrobusLine) {
+    public synchronized void addMetrobus(MetrobusLine metrobusLine) {
         MetrobusLine oldMetrobusLine = metrobusLines.get(metrobusLine.getLineCode());
         metrobusLines.put(metrobusLine.getLineCode(), metrobusLine);
         metrobusLineDao.save(metrobusLine);
@@ -48,7 +48,7 @@ public class MetrobusRegistry extends DataSetObservable implements MetrobusLineR
     /**
      * Same steps as addMetrobus: replace by code, persist, then notify.
      */
-    public void updateFrequency(MetrobusLine metrobusLine) {
+    public synchronized void updateFrequency(MetrobusLine metrobusLine) {
         metrobusLines.put(metrobusLine.getLineCode(), metrobusLine);
         metrobusLineDao.save(metrobusLine);
         notifyChanged();

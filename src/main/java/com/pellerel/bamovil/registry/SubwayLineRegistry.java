@@ -36,7 +36,7 @@ public class SubwayLineRegistry extends DataSetObservable implements registry.Su
     }
 
     @Override
-    public void addSubway(SubwayLine subwayLine) {
+    public synchronized void addSubway(SubwayLine subwayLine) {
         SubwayLine oldSubwayLine = subwayLines.get(subwayLine.getLineCode());
         // Keep the live status already known for this line
         if (oldSubwayLine != null) {
@@ -53,7 +53,7 @@ public class SubwayLineRegistry extends DataSetObservable implements registry.Su
      * Unlike addSubway, the given line's frequency and state overwrite the stored ones, so status
      * changes go through here.
      */
-    public void updateFrequency(SubwayLine subwayLine) {
+    public synchronized void updateFrequency(SubwayLine subwayLine) {
         subwayLines.put(subwayLine.getLineCode(), subwayLine);
         subwayLineDao.save(subwayLine);
         notifyChanged();
