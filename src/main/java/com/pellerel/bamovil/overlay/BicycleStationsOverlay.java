@@ -47,13 +47,13 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
     private boolean currentBalloonClosed;
     private boolean balloonTouched;
     
+    private DataSetObserver observer;
+
     /**
      * populate() runs first on the empty lists, so the overlay has a valid size of 0 before the
      * handler fills it. The map is then rebuilt asynchronously now and again on every registry
      * change.
      */
-    private DataSetObserver observer;
-
     public BicycleStationsOverlay(Drawable defaultMarker, MapView mapView) {
         super(boundCenterBottom(defaultMarker));
         this.mapView = mapView;
