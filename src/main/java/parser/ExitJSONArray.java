@@ -9,17 +9,17 @@ import java.util.Vector;
  */
 public interface ExitJSONArray {
 
-	ExitJSONArray put(int index, boolean entry) throws ExitJSONException;
+	ExitJSONArray put(int index, boolean value) throws ExitJSONException;
 
-	ExitJSONArray put(boolean b);
+	ExitJSONArray put(boolean value);
 
-	ExitJSONArray put(int index, Object object) throws ExitJSONException;
+	ExitJSONArray put(int index, Object value) throws ExitJSONException;
 
-	ExitJSONArray put(Object object);
+	ExitJSONArray put(Object value);
 
-	ExitJSONArray put(int index, Vector coords) throws ExitJSONException;
+	ExitJSONArray put(int index, Vector value) throws ExitJSONException;
 
-	ExitJSONArray put(Vector readCustomStr);
+	ExitJSONArray put(Vector value);
 
 	ExitJSONArray put(int value);
 
@@ -27,44 +27,44 @@ public interface ExitJSONArray {
 
 	ExitJSONObject getJSONObject(int index) throws ExitJSONException;
 
-	ExitJSONArray getJSONArray(int indext) throws ExitJSONException;
+	ExitJSONArray getJSONArray(int index) throws ExitJSONException;
 
 	int length();
 
-	boolean isNull(int numIndex);
+	boolean isNull(int index);
 
 	String toString();
 
-	ExitJSONArray put(int index, long entry) throws ExitJSONException;
+	ExitJSONArray put(int index, long value) throws ExitJSONException;
 
-	ExitJSONArray put(long entry);
+	ExitJSONArray put(long value);
 
-	String join(String sep) throws ExitJSONException;
+	String join(String separator) throws ExitJSONException;
 
-	Object opt(int numIndex);
+	Object opt(int index);
 
-	ExitJSONArray optJSONArray(int numIndex);
+	ExitJSONArray optJSONArray(int index);
 
-	String optString(int i);
+	String optString(int index);
 
-	boolean optBoolean(int i);
+	boolean optBoolean(int index);
 
-	String getString(int i) throws ExitJSONException;
+	String getString(int index) throws ExitJSONException;
 
-	Object get(int i) throws ExitJSONException;
+	Object get(int index) throws ExitJSONException;
 
-	ExitJSONObject optJSONObject(int i);
+	ExitJSONObject optJSONObject(int index);
 
-	boolean optBoolean(int i, boolean b);
+	boolean optBoolean(int index, boolean defaultValue);
 
-	String optString(int i, String string);
+	String optString(int index, String defaultValue);
 
-	ExitJSONArray put(int i, int len) throws ExitJSONException;
+	ExitJSONArray put(int index, int value) throws ExitJSONException;
 	
 	String toString(int indentFactor) throws ExitJSONException;
 	
 	Writer write(Writer writer) throws ExitJSONException;
 
-	ExitJSONObject toJSONObject(ExitJSONArray refsArray) throws ExitJSONException;
+	ExitJSONObject toJSONObject(ExitJSONArray names) throws ExitJSONException;
 
 }

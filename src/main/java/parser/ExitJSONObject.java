@@ -43,39 +43,39 @@ public interface ExitJSONObject {
 
 	boolean has(String key);
 
-	ExitJSONObject accumulate(String componentName, Object value) throws ExitJSONException;
+	ExitJSONObject accumulate(String key, Object value) throws ExitJSONException;
 
 	Object remove(String key);
 
-	ExitJSONObject put(String key, long l) throws ExitJSONException;
+	ExitJSONObject put(String key, long value) throws ExitJSONException;
 
-	ExitJSONObject put(String string, int i) throws ExitJSONException;
+	ExitJSONObject put(String key, int value) throws ExitJSONException;
 
-	ExitJSONObject putOpt(String gameUid, Object coordsJsonObject) throws ExitJSONException;
+	ExitJSONObject putOpt(String key, Object value) throws ExitJSONException;
 
-	boolean optBoolean(String string);
+	boolean optBoolean(String key);
 
-	int optInt(String string);
+	int optInt(String key);
 
-	ExitJSONArray optJSONArray(String string);
+	ExitJSONArray optJSONArray(String key);
 
-	ExitJSONObject optJSONObject(String string);
+	ExitJSONObject optJSONObject(String key);
 
-	long optLong(String string);
+	long optLong(String key);
 
 	boolean isNull(String key);
 
-	String optString(String string);
+	String optString(String key);
 
-	boolean optBoolean(String key, boolean b);
+	boolean optBoolean(String key, boolean defaultValue);
 
-	int optInt(String key, int i);
+	int optInt(String key, int defaultValue);
 
-	long optLong(String key, long l);
+	long optLong(String key, long defaultValue);
 
-	String optString(String key, String string);
+	String optString(String key, String defaultValue);
 
-	ExitJSONArray toJSONArray(ExitJSONArray exitJSONArray) throws ExitJSONException;
+	ExitJSONArray toJSONArray(ExitJSONArray names) throws ExitJSONException;
 	
 	boolean equals(Object o);
 	
