@@ -1,8 +1,8 @@
 package model;
 
 /**
- * Durations in minutes, read by TrafficReport. TYPE_STATE values are expiry times, the bare state
- * values are delays, and the bare type values are defaults.
+ * Durations in minutes, read by TrafficReport and UserReport. TYPE_STATE values are expiry
+ * times, the bare state values are delays, and the bare type values are defaults.
  */
 public interface TrafficPoiExpireTime {
 

@@ -86,19 +86,19 @@ public class UserReport extends Poi {
 
 	/**
 	 * Minutes by type, ignoring case: construction and demonstration get 60, and accident, other,
-	 * null or unknown get 30. TrafficPoiExpireTime is not read here, so changes to it do not reach
-	 * this method.
+	 * null or unknown get 30. These are the per-type defaults of TrafficPoiExpireTime; the
+	 * incidence state plays no part here.
 	 */
 	public int getDurationInMinutes() {
-		int duracion = 30;
+		int duracion = TrafficPoiExpireTime.ACCIDENT;
 		if ("accident".equalsIgnoreCase(incidenceType)) {
-			duracion = 30;
+			duracion = TrafficPoiExpireTime.ACCIDENT;
 		} else if ("construction".equalsIgnoreCase(incidenceType)) {
-			duracion = 60;
+			duracion = TrafficPoiExpireTime.CONSTRUCTION;
 		} else if ("demonstration".equalsIgnoreCase(incidenceType)) {
-			duracion = 60;
+			duracion = TrafficPoiExpireTime.DEMONSTRATION;
 		} else if ("other".equalsIgnoreCase(incidenceType)) {
-			duracion = 30;
+			duracion = TrafficPoiExpireTime.OTHER;
 		}
 		return duracion;
 	}
