@@ -67,12 +67,12 @@ public class SubwayLine {
 		String minutes = getFrequencyMinutes();
 		if (minutes != null) {
 			try {
-				int parseInt = Integer.parseInt(getFrequencyMinutes());
+				int frequencyMinutes = Integer.parseInt(getFrequencyMinutes());
 				// Up to 10 minutes is normal and anything above is delayed. For example, 12 gives
 				// delayed, and a missing frequency reads as 5, which gives normal.
-				if (parseInt <= 10) {
+				if (frequencyMinutes <= 10) {
 					subwayStatus = SubwayLineStatus.NORMAL;
-				} else if (parseInt > 10) {
+				} else if (frequencyMinutes > 10) {
 					subwayStatus = SubwayLineStatus.DELAYED;
 				}
 
@@ -120,8 +120,8 @@ public class SubwayLine {
 		if (frequency != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(frequency);
-			int response = calendar.get(Calendar.MINUTE);
-			s = String.valueOf(response);
+			int minute = calendar.get(Calendar.MINUTE);
+			s = String.valueOf(minute);
 		} else {
 			s = "5";
 		}
