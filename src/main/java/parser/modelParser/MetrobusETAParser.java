@@ -16,16 +16,16 @@ import org.json.JSONObject;
 public class MetrobusETAParser {
 
     /**
-     * st maps a station code to a known station and is used only to copy orientations. Stations
-     * that fail to parse are skipped, but an element that is not an object makes the whole result
-     * null.
+     * knownStations maps a station code to a known station and is used only to copy orientations.
+     * Stations that fail to parse are skipped, but an element that is not an object makes the whole
+     * result null.
      */
-    public ArrayList<MetrobusStation> parse(HashMap<String, MetrobusStation> st, JSONArray result) {
+    public ArrayList<MetrobusStation> parse(HashMap<String, MetrobusStation> knownStations, JSONArray result) {
         try {
             ArrayList<MetrobusStation> list = new ArrayList<MetrobusStation>();
 
             for (int i = 0; i < result.length(); i++) {
-                MetrobusStation station = parseStation(st, result.getJSONObject(i));
+                MetrobusStation station = parseStation(knownStations, result.getJSONObject(i));
                 if (station != null) {
                     list.add(station);
                 }
@@ -37,7 +37,7 @@ public class MetrobusETAParser {
         }
     }
 
-    private MetrobusStation parseStation(HashMap<String, MetrobusStation> st, JSONObject jsonObject) {
+    private MetrobusStation parseStation(HashMap<String, MetrobusStation> knownStations, JSONObject jsonObject) {
     	MetrobusStation station;
         try {
             String stationCode = jsonObject.getString("stationCode");
@@ -46,15 +46,14 @@ public class MetrobusETAParser {
             station = new MetrobusStation(stationName, stationCode);
 
             // For an unknown code, the new station keeps its default orientations.
-            MetrobusStation _st = st.get(stationCode);
-            if (_st != null) {
-            	station.setOrientation(_st.getOrientation());
-            	station.setOrientation2(_st.getOrientation2());
+            MetrobusStation knownStation = knownStations.get(stationCode);
+            if (knownStation != null) {
+            	station.setOrientation(knownStation.getOrientation());
+            	station.setOrientation2(knownStation.getOrientation2());
             }
             
             // "statusInfoList" is required; without it the whole station is dropped.
             JSONArray jsonArray = jsonObject.getJSONArray("statusInfoList");
-            ArrayList<MetrobusLineStatus> statusList = new ArrayList<MetrobusLineStatus>();
 
             
             // A status that fails to parse is skipped alone; the other statuses for the station
