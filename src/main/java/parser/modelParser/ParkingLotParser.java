@@ -36,8 +36,8 @@ public class ParkingLotParser extends JsonParser{
 				
 				streetinfo = new StringBuffer(o.getString("street"));
 				long id = o.getLong("id");
-				int qu = o.getInt("total_places");
-				int qa = o.getInt("available_places");
+				int totalPlaces = o.getInt("total_places");
+				int availablePlaces = o.getInt("available_places");
 				double lat;
 				double lon;
 				// Absent or null cost fields stay 0, and closed stays false.
@@ -75,7 +75,7 @@ public class ParkingLotParser extends JsonParser{
 				}
 				
 				// Argument order is available places, then daily cost, then total places last.
-				ParkingLot plot = new ParkingLot(id, lat, lon, cost, qa, costDay, qu);
+				ParkingLot plot = new ParkingLot(id, lat, lon, cost, availablePlaces, costDay, totalPlaces);
 				plot.setStreetInfo(streetinfo.toString());
 				plot.setClosed(closed);
 				plot.setCorner(corner);
@@ -103,8 +103,8 @@ public class ParkingLotParser extends JsonParser{
 				
 				streetinfo = new StringBuffer(o.getString("street"));
 				long id = o.getLong("id");
-				int qu = o.getInt("total_places");
-				int qa = o.getInt("available_places");
+				int totalPlaces = o.getInt("total_places");
+				int availablePlaces = o.getInt("available_places");
 				double lat;
 				double lon;
 				double cost = 0;
@@ -137,7 +137,7 @@ public class ParkingLotParser extends JsonParser{
 					corner = o.getString("corner");
 				}
 				
-				ParkingLot plot = new ParkingLot(id, lat, lon, cost, qa, costDay, qu);
+				ParkingLot plot = new ParkingLot(id, lat, lon, cost, availablePlaces, costDay, totalPlaces);
 				
 				plot.setStreetInfo(streetinfo.toString());
 				plot.setClosed(closed);
