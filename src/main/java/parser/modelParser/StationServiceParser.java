@@ -22,27 +22,27 @@ public class StationServiceParser extends JsonParser{
 	 */
 	@Override
 	public Object parse(String resultado){
-		StationService[] plots = null;
+		StationService[] stations = null;
 		
 		try {
 			JSONArray entries=new JSONArray(resultado);
 			
-			plots = new StationService[entries.length()];
+			stations = new StationService[entries.length()];
 			for(int i = 0; i < entries.length(); i++){
 				try {
 					
 					JSONObject o = entries.getJSONObject(i);
 					
-					plots[i] = getStation(o);
+					stations[i] = getStation(o);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}		
 		} catch (JSONException e) {
-			plots = null;
+			stations = null;
 		}
 		
-		return plots;
+		return stations;
 	}
 	
 	/**
@@ -50,25 +50,25 @@ public class StationServiceParser extends JsonParser{
 	 * whole list null.
 	 */
 	public ArrayList<StationService> parse(JSONArray entries){
-		ArrayList<StationService> plots = null;
+		ArrayList<StationService> stations = null;
 		
 		try {
 			
-			plots = new ArrayList<StationService>();
+			stations = new ArrayList<StationService>();
 			for(int i = 0; i < entries.length(); i++){
 				
 				JSONObject o = entries.getJSONObject(i);
 				
 				StationService station = getStation(o);
 				if (station != null)
-					plots.add(station);
+					stations.add(station);
 
 			}		
 		} catch (JSONException e) {
-			plots = null;
+			stations = null;
 		}
 		
-		return plots;
+		return stations;
 	}
 	
 	/**
@@ -76,19 +76,19 @@ public class StationServiceParser extends JsonParser{
 	 * half-built station.
 	 */
 	private StationService getStation(JSONObject o){
-		StationService plot = null;
+		StationService station = null;
 		
 		try {
 			String latitude = o.getString("latitude");
 			String longitude =  o.getString("longitude");
 			
-			plot = new StationService(Double.valueOf(latitude), 
+			station = new StationService(Double.valueOf(latitude), 
 					Double.valueOf(longitude),
 					o.getString("name"),
 					o.getString("fuelType"));
 			
 			long id = o.getLong("id");
-			plot.setId(id);
+			station.setId(id);
 			StringBuffer info = new StringBuffer(o.getString("street"));
 			// The space is added only with a number, so "Main" plus "12" gives "Main 12" with no
 			// trailing space.
@@ -96,12 +96,12 @@ public class StationServiceParser extends JsonParser{
 				info.append(" ");
 				info.append(o.getString("number"));
 			}
-			plot.setStreetInfo(info.toString());
+			station.setStreetInfo(info.toString());
 			
 		} catch (JSONException e1) {
-			plot = null;
+			station = null;
 		}
 
-		return plot;
+		return station;
 	}
 }
