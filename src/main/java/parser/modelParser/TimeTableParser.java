@@ -45,20 +45,20 @@ public class TimeTableParser extends JsonParser {
 		}
 	}
 
-	private TimeTable getDayTimeSheetWithName(ExitJSONObject routeStart,
+	private TimeTable getDayTimeSheetWithName(ExitJSONObject route,
 			String day,boolean first) throws ExitJSONException {
 		
-		if(routeStart.isNull(day))
+		if(route.isNull(day))
 			return null;
 		else
 		{
-			String dayName=routeStart.getString("name");
-			ExitJSONObject dayJSON = routeStart.getJSONObject(day);
+			String stationName=route.getString("name");
+			ExitJSONObject dayJSON = route.getJSONObject(day);
 			String start=dayJSON.getString("from");
 			String end=dayJSON.getString("to");
 			Date startDate = ExitDateFormat.parse(start, "HHmm");
 			Date endDate = ExitDateFormat.parse(end, "HHmm");
-			return new TimeTable(day, dayName, first, false, startDate, endDate);
+			return new TimeTable(day, stationName, first, false, startDate, endDate);
 		}
 	}
 	
