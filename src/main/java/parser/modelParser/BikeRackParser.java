@@ -22,7 +22,7 @@ public class BikeRackParser extends JsonParser {
             	// continues with the next element.
             	try {
 	                JSONObject rec = jsonArray.getJSONObject(i);
-	                racks[i] = getStation(rec);
+	                racks[i] = getRack(rec);
             	} catch (JSONException e) {
             		e.printStackTrace();
             	}
@@ -44,7 +44,7 @@ public class BikeRackParser extends JsonParser {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject rec = jsonArray.getJSONObject(i);
-                list.add(getStation(rec));
+                list.add(getRack(rec));
             }
 
             return list;
@@ -57,7 +57,7 @@ public class BikeRackParser extends JsonParser {
      * A JSONException ends reading early. Before construction the result is null; after it, the
      * rack has only the fields read so far.
      */
-    private BikeRack getStation(JSONObject rec) {
+    private BikeRack getRack(JSONObject rec) {
         BikeRack poi = null;
         try {
             String latitude = rec.getString("latitude");
