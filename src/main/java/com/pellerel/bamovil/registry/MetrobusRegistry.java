@@ -39,7 +39,6 @@ public class MetrobusRegistry extends DataSetObservable implements MetrobusLineR
 
     @Override
     public synchronized void addMetrobus(MetrobusLine metrobusLine) {
-        MetrobusLine oldMetrobusLine = metrobusLines.get(metrobusLine.getLineCode());
         metrobusLines.put(metrobusLine.getLineCode(), metrobusLine);
         metrobusLineDao.save(metrobusLine);
         notifyChanged();
