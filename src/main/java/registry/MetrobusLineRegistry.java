@@ -3,5 +3,5 @@ package registry;
 import model.MetrobusLine;
 
 public interface MetrobusLineRegistry {
-public void addMetrobus(MetrobusLine metrobuslline);
+public void addMetrobus(MetrobusLine metrobusLine);
 }
