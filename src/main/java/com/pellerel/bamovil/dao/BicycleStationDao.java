@@ -38,13 +38,13 @@ public class BicycleStationDao extends GenericDao<BicycleStation>
 		cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
 		String stationName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
 		String street = cursor.getString(cursor.getColumnIndex(COLUMN_STREET));
-		int availableStations = cursor.getInt(cursor.getColumnIndex(COLUMN_BIKES_AVAILABLE));
+		int bikesAvailable = cursor.getInt(cursor.getColumnIndex(COLUMN_BIKES_AVAILABLE));
 		// The column is declared VARCHAR(25), so SQLite keeps the coordinate as text and getDouble
 		// parses it back into a double.
 		latitude = cursor.getDouble(cursor.getColumnIndex(COLUMN_LATITUDE));
 		longitude = cursor.getDouble(cursor.getColumnIndex(COLUMN_LONGITUDE));
 		// The constructor takes position, name and bike count only; the street is set afterwards.
-		BicycleStation bicycleStation = new BicycleStation(latitude, longitude, stationName, availableStations);
+		BicycleStation bicycleStation = new BicycleStation(latitude, longitude, stationName, bikesAvailable);
 		bicycleStation.setStreetInfo(street);
 		return bicycleStation;
 	}
