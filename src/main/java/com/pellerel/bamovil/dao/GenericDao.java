@@ -49,23 +49,23 @@ public abstract class GenericDao<E>
 	public synchronized List<E> getAll()
 	{
 		// Null when there is no database, and an empty list when the table has no rows.
-		List<E> Items = null;
+		List<E> items = null;
 		if (database != null)
 		{
 			Cursor cursor = database.query(getTableName(), getColumns(), null, null, null, null, null);
-			Items = new ArrayList<E>();
+			items = new ArrayList<E>();
 			if (cursor.getCount() > 0)
 			{
 				// A fresh cursor sits before the first row, so moveToNext visits every row.
 				while (cursor.moveToNext())
 				{
 					E item = getItemFromCursor(cursor);
-					Items.add(item);
+					items.add(item);
 				}
 			}
 			cursor.close();
 		}
-		return Items;
+		return items;
 	}
 
 	/**
