@@ -195,7 +195,7 @@ public class UIUtils {
     }
 
     /**
-     * Same as the four-argument version with both_butttons false: cancel is hidden and only Accept
+     * Same as the four-argument version with both_buttons false: cancel is hidden and only Accept
      * is shown.
      */
     public static void showSimpleCustomDialog(Context context, String text, final View.OnClickListener onClickListener) {
@@ -226,10 +226,10 @@ public class UIUtils {
     }
 
     /**
-     * With both_butttons true, Cancel is shown too. Cancel only dismisses and never calls
+     * With both_buttons true, Cancel is shown too. Cancel only dismisses and never calls
      * onClickListener.
      */
-    public static void showSimpleCustomDialog(Context context, String text, final View.OnClickListener onClickListener, boolean both_butttons) {
+    public static void showSimpleCustomDialog(Context context, String text, final View.OnClickListener onClickListener, boolean both_buttons) {
 
         final Dialog dialog = new Dialog(context, R.style.fullHeightDialog);
         dialog.setContentView(R.layout.custom_dialog);
@@ -255,7 +255,7 @@ public class UIUtils {
             }
         });
         final Button btnCancel = (Button) dialog.findViewById(R.id.cancel_btn);
-        if(!both_butttons){
+        if(!both_buttons){
             btnCancel.setVisibility(View.GONE);
         }
         else{
