@@ -9,8 +9,8 @@ import parser.JSONArrayFactory;
 public class JsonArrayFactoryImpl implements JSONArrayFactory {
 
 	@Override
-	public Object create(String JSONString) throws ExitJSONException {
-		return new ExitJSONArrayImpl(JSONString);
+	public Object create(String json) throws ExitJSONException {
+		return new ExitJSONArrayImpl(json);
 	}
 
 }

@@ -10,8 +10,8 @@ public class JsonObjectFactoryImpl implements JSONObjectFactory
 {
 
 	@Override
-	public Object create(String JSONString) throws ExitJSONException {
-		return new ExitJSONObjectImpl(JSONString);
+	public Object create(String json) throws ExitJSONException {
+		return new ExitJSONObjectImpl(json);
 	}
 
 }
