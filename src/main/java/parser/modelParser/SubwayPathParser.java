@@ -122,10 +122,10 @@ public class SubwayPathParser extends JsonParser{
 		for(; i < len; i++){
 			try {
 				JSONObject jObj = array.getJSONObject(i);
-				SubwayLine o = parse(jObj);
+				SubwayLine line = parse(jObj);
 				
-				if(o != null)
-					lineas.add(o);
+				if(line != null)
+					lineas.add(line);
 			} catch (JSONException e) {
 			}
 		}
