@@ -56,7 +56,7 @@ public class ParkingLotItemListAdapter extends ArrayAdapter<ParkingLot> {
 					.findViewById(R.id.parking_lot_dollar_sign);
 			holder.carText = (TextView) convertView
 					.findViewById(R.id.parking_lot_cars);
-			holder.layout = (View) convertView
+			holder.layout = convertView
 					.findViewById(R.id.parking_lot_item);
 			convertView.setTag(holder);
 		} else {

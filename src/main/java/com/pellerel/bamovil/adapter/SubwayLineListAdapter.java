@@ -53,7 +53,7 @@ public class SubwayLineListAdapter extends ArrayAdapter<SubwayLine> {
 					.findViewById(R.id.subway_list_item_frequency_text);
 			holder.stations = (TextView) convertView
 					.findViewById(R.id.subway_list_item_station);
-			holder.layout = (View) convertView
+			holder.layout = convertView
 					.findViewById(R.id.subway_list_item_layout);
 			convertView.setTag(holder);
 		} else {

@@ -64,7 +64,7 @@ public class SubwayPriceAdapter extends ArrayAdapter<NameValuePair> {
 					.findViewById(R.id.subway_price_item_description);
 			holder.price = (TextView) convertView
 					.findViewById(R.id.subway_price_item_price);
-			holder.layout = (View) convertView
+			holder.layout = convertView
 					.findViewById(R.id.subway_price_item);
 			convertView.setTag(holder);
 		} else {

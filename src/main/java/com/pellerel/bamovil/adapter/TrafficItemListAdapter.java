@@ -103,14 +103,14 @@ public class TrafficItemListAdapter extends ArrayAdapter<Poi> {
 			viewHolder.source = (TextView) convertView.findViewById(R.id.traffic_list_item_source);
 			viewHolder.comment = (TextView) convertView.findViewById(R.id.traffic_list_item_comment);
 
-			viewHolder.layout = (View)convertView.findViewById(R.id.tableRow1);
+			viewHolder.layout = convertView.findViewById(R.id.tableRow1);
 
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		showPoi((Poi) getItem(position), viewHolder, position);
+		showPoi(getItem(position), viewHolder, position);
 
 		return convertView;
 	}

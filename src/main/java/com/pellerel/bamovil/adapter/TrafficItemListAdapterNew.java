@@ -74,7 +74,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 			viewHolder.source = (TextView) convertView.findViewById(R.id.traffic_list_item_source);
 			viewHolder.comment = (TextView) convertView.findViewById(R.id.traffic_list_item_comment);
 
-			viewHolder.layout = (View)convertView.findViewById(R.id.trafic_list_item_layout);
+			viewHolder.layout = convertView.findViewById(R.id.trafic_list_item_layout);
 			viewHolder.state = (ImageView)convertView.findViewById(R.id.traffic_list_item_state);
 			viewHolder.commentICON = (ImageView)convertView.findViewById(R.id.traffic_list_item_comment_immage);
 			// The source text is hidden in every row, although showPoi still sets it.
@@ -85,7 +85,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		showPoi((Poi) getItem(position), viewHolder, position);
+		showPoi(getItem(position), viewHolder, position);
 
 		return convertView;
 	}
