@@ -34,18 +34,18 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
 	@Override
 	public View getInfoWindow(Marker marker) {
 		
-		View myMarkerView = null;
+		View infoView = null;
 		
 		if(marker.equals(mapActivity.myMarker)){
 			
-			myMarkerView = mapActivity.getMyMarkerView(marker);
+			infoView = mapActivity.getMyMarkerView(marker);
 			
 		}else{
 			
@@ -56,25 +56,25 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 			
 			if(trafficPoi instanceof UserReport){//User reports
 				// the marker is a report from a user
-				myMarkerView = getUserReportView(marker, (UserReport)trafficPoi);
+				infoView = getUserReportView(marker, (UserReport)trafficPoi);
 				
 			}else if(trafficPoi instanceof TrafficReport){//Traffic reports
 				// the marker is a traffic report
-				myMarkerView = getTrafficReportView(marker, (TrafficReport)trafficPoi);
+				infoView = getTrafficReportView(marker, (TrafficReport)trafficPoi);
 				
 			}else if(trafficPoi == null && mapActivity.getParkingLot(marker) != null){
 				//The poi corresponds to a parking lot
 				
-				ParkingLotMapInfoWindowAdapter pl = new ParkingLotMapInfoWindowAdapter(this.mapActivity);
+				ParkingLotMapInfoWindowAdapter parkingLotAdapter = new ParkingLotMapInfoWindowAdapter(this.mapActivity);
 				
-				myMarkerView = pl.getInfoWindow(marker);
+				infoView = parkingLotAdapter.getInfoWindow(marker);
 				
 			}else if(trafficPoi == null && mapActivity.getServiceStation(marker) != null){
 				//The poi corresponds to a service station
 				
-				ServiceStationMapInfoWindowAdapter pl = new ServiceStationMapInfoWindowAdapter(this.mapActivity);
+				ServiceStationMapInfoWindowAdapter serviceStationAdapter = new ServiceStationMapInfoWindowAdapter(this.mapActivity);
 				
-				myMarkerView = pl.getInfoWindow(marker);
+				infoView = serviceStationAdapter.getInfoWindow(marker);
 				
 			}
 			
@@ -82,7 +82,7 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		}
 		
 		// Stays null when the marker matches none of the known kinds.
-		return myMarkerView;
+		return infoView;
 	}
 	
 	/**
@@ -110,9 +110,9 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
         	String[] split = ur.getUserName().split("@");
         	//user name has a format like userName@name
         	//we only need the first part
-        	StringBuffer soucerText = new StringBuffer(ExitApplication.get().getString(R.string.source));
-        	soucerText.append(" ");
-        	soucerText.append(split[0]);
+        	StringBuffer sourceText = new StringBuffer(ExitApplication.get().getString(R.string.source));
+        	sourceText.append(" ");
+        	sourceText.append(split[0]);
         }
         //Address
         TextView addressView = (TextView) view.findViewById(R.id.map_balloon_user_report_street);
@@ -156,8 +156,8 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		boolean hasIncidence = setIncidenceImageAndText(incidenceImg, incidenceTxt, tr.getIncidenceType());
 		// The incidence section is hidden when the type matches no known value, including null.
 		if(!hasIncidence){
-			View laoyt = (View) view.findViewById(R.id.map_balloon_report_incidence_layout);
-			laoyt.setVisibility(View.GONE);
+			View layout = view.findViewById(R.id.map_balloon_report_incidence_layout);
+			layout.setVisibility(View.GONE);
 		}
 		
 		// Reports whose source is "AUSA" in any case never show the incidence section, whatever
@@ -165,8 +165,8 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		if("AUSA".equalsIgnoreCase(tr.getSource())){
 			incidenceImg.setVisibility(View.GONE);
 			incidenceTxt.setVisibility(View.GONE);
-			View laoyt = (View) view.findViewById(R.id.map_balloon_report_incidence_layout);
-			laoyt.setVisibility(View.GONE);
+			View layout = view.findViewById(R.id.map_balloon_report_incidence_layout);
+			layout.setVisibility(View.GONE);
 		}
 		
 		//interruption type
@@ -175,8 +175,8 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		//if the interruption type is null, we hide the interruption view
 		boolean hasBlockType = setBlockTypeImgAndText(interruptionTxt, interruptionImg, tr.getBlockType());
 		if(!hasBlockType){
-			View laoyt = (View) view.findViewById(R.id.map_balloon_report_interruption_layout);
-			laoyt.setVisibility(View.GONE);
+			View layout = view.findViewById(R.id.map_balloon_report_interruption_layout);
+			layout.setVisibility(View.GONE);
 		}
 		
 		//delay type
@@ -214,8 +214,8 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		boolean hasOrientation = setOrientationImgAndText(orientationTxt, orientationImg, orientation);
 		// The orientation section is hidden unless it names one of the eight compass directions.
 		if(!hasOrientation){
-			View laoyt = (View) view.findViewById(R.id.map_balloon_report_orientation_layout);
-			laoyt.setVisibility(View.GONE);
+			View layout = view.findViewById(R.id.map_balloon_report_orientation_layout);
+			layout.setVisibility(View.GONE);
 		}
 		
 		//comment
@@ -225,12 +225,12 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		// check below hides it again, so it must stay after this block.
 		commentTxt.setVisibility(View.GONE);
 		commentImg.setVisibility(View.GONE);
-		View laoyt = (View) view.findViewById(R.id.map_balloon_report_comment_layout);
-		laoyt.setVisibility(View.GONE);
+		View layout = view.findViewById(R.id.map_balloon_report_comment_layout);
+		layout.setVisibility(View.GONE);
 		
 		if(tr.getComment() != null){
-			laoyt = (View) view.findViewById(R.id.map_balloon_report_comment_layout);
-			laoyt.setVisibility(View.VISIBLE);
+			layout = view.findViewById(R.id.map_balloon_report_comment_layout);
+			layout.setVisibility(View.VISIBLE);
 			commentTxt.setVisibility(View.VISIBLE);
 			commentImg.setVisibility(View.VISIBLE);
 			commentTxt.setText(tr.getComment());
@@ -238,8 +238,8 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		
 		if("AUSA".equalsIgnoreCase(tr.getSource())){
 			
-			laoyt = (View) view.findViewById(R.id.map_balloon_report_comment_layout);
-			laoyt.setVisibility(View.GONE);
+			layout = view.findViewById(R.id.map_balloon_report_comment_layout);
+			layout.setVisibility(View.GONE);
 			commentTxt.setVisibility(View.GONE);
 			commentImg.setVisibility(View.GONE);
 		}
@@ -247,11 +247,11 @@ public class TrafficMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		TextView source = (TextView) view.findViewById(R.id.map_balloon_report_source);
 
 		if(tr.getSource() != null){
-			StringBuffer soucerText = new StringBuffer(ExitApplication.get().getString(R.string.source));
-			soucerText.append(" ");
-			soucerText.append(tr.getSource());
+			StringBuffer sourceText = new StringBuffer(ExitApplication.get().getString(R.string.source));
+			sourceText.append(" ");
+			sourceText.append(tr.getSource());
 			
-			source.setText(soucerText.toString());
+			source.setText(sourceText.toString());
 		}
 		source.setVisibility(View.GONE);
 		return view;
