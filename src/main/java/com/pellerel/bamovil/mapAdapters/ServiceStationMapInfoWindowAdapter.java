@@ -28,7 +28,7 @@ public class ServiceStationMapInfoWindowAdapter implements GoogleMap.InfoWindowA
 	}
 	
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		// getInfoWindow always supplies the full window, so the map never needs these contents.
 		return null;
 	}
@@ -47,16 +47,16 @@ public class ServiceStationMapInfoWindowAdapter implements GoogleMap.InfoWindowA
 				Poi trafficPoi = mapActivity.getTrafficPoi(marker);
 				if(trafficPoi instanceof UserReport){//User reports
 					// the marker is a report from a user, the traffic adapter draws it
-					TrafficMapInfoWindowAdapter pl = new TrafficMapInfoWindowAdapter(this.mapActivity);
-					return pl.getInfoWindow(marker);
+					TrafficMapInfoWindowAdapter trafficAdapter = new TrafficMapInfoWindowAdapter(this.mapActivity);
+					return trafficAdapter.getInfoWindow(marker);
 				}else if(trafficPoi instanceof TrafficReport){//Traffic Reports
 					// the marker is a traffic report, the traffic adapter draws it
-					TrafficMapInfoWindowAdapter pl = new TrafficMapInfoWindowAdapter(this.mapActivity);
-					return pl.getInfoWindow(marker);
+					TrafficMapInfoWindowAdapter trafficAdapter = new TrafficMapInfoWindowAdapter(this.mapActivity);
+					return trafficAdapter.getInfoWindow(marker);
 				}else{
 					if(mapActivity.getParkingLot(marker) != null){//Parking lots
-						ParkingLotMapInfoWindowAdapter ab = new ParkingLotMapInfoWindowAdapter(this.mapActivity);
-						return ab.getInfoWindow(marker);
+						ParkingLotMapInfoWindowAdapter parkingLotAdapter = new ParkingLotMapInfoWindowAdapter(this.mapActivity);
+						return parkingLotAdapter.getInfoWindow(marker);
 					}
 				}
 				

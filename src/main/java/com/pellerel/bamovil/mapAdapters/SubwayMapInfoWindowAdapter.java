@@ -28,7 +28,7 @@ public class SubwayMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
