@@ -38,8 +38,8 @@ public class BikeRackMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 
         } else {
 
-            BikeRack station = mapActivity.getBikeRack(marker);
-            if (station == null) {
+            BikeRack bikeRack = mapActivity.getBikeRack(marker);
+            if (bikeRack == null) {
                 // A marker with no bike rack is drawn by a new BicycleMapInfoWindowAdapter.
                 BicycleMapInfoWindowAdapter bicycleAdapter = new BicycleMapInfoWindowAdapter(mapActivity);
                 v = bicycleAdapter.getInfoWindow(marker);
@@ -55,13 +55,13 @@ public class BikeRackMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter
 
                 // Nombre
                 TextView stationName = (TextView) v.findViewById(R.id.map_balloon_station_text);
-                stationName.setText(station.getName());
+                stationName.setText(bikeRack.getName());
 
-                TextView view = (TextView) v.findViewById(R.id.shareButtonReport);
-                TextView view1 = (TextView) v.findViewById(R.id.shareButtonFavorites);
+                TextView reportButton = (TextView) v.findViewById(R.id.shareButtonReport);
+                TextView favoritesButton = (TextView) v.findViewById(R.id.shareButtonFavorites);
 
                 // Null street info is shown as empty text.
-                streetInfo.setText((station.getStreetInfo() != null) ? station.getStreetInfo() : "");
+                streetInfo.setText((bikeRack.getStreetInfo() != null) ? bikeRack.getStreetInfo() : "");
             }
         }
 
