@@ -98,19 +98,19 @@ public class ParkingLotMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
             }
             capacityTxtView.setText(text.toString());
 
-            StringBuffer price_text = new StringBuffer("");
+            StringBuffer priceText = new StringBuffer("");
             // A rate of 0 means unknown: it shows the no-info text and hides the cars label.
             // Otherwise e.g. 50 reads " $50 " plus the per-hour label.
             if (parkingPoi.getRatePerHour() == 0) {
-                price_text.append(ExitApplication.get().getString(R.string.parking_lot_no_info));
+                priceText.append(ExitApplication.get().getString(R.string.parking_lot_no_info));
                 carsLabel.setVisibility(View.GONE);
             } else {
-                price_text.append(" $");
-                price_text.append(String.valueOf(parkingPoi.getRatePerHour()));
-                price_text.append(" ");
-                price_text.append(ExitApplication.get().getString(R.string.parking_lot_per_hour));
+                priceText.append(" $");
+                priceText.append(String.valueOf(parkingPoi.getRatePerHour()));
+                priceText.append(" ");
+                priceText.append(ExitApplication.get().getString(R.string.parking_lot_per_hour));
             }
-            price.setText(price_text.toString());
+            price.setText(priceText.toString());
         }
 		return v;
 	}
