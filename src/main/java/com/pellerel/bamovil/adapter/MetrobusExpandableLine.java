@@ -44,7 +44,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
     /**
      * Last nested station list that was opened. expandLast reopens it.
      */
-    public MetrobusStationExpandable lastExpandedPosition=null;
+    public MetrobusStationExpandable lastExpandedStation=null;
 	public MetrobusExpandableLine(MetrobusListActivity metrobusListActivity, ArrayList<MetrobusLine> lineList, ExpandableListView expList) {
 		activity = metrobusListActivity;
 		lines = lineList;
@@ -118,23 +118,23 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 		MetrobusStation station = lines.get(groupPosition).getStations()[childPosition];
 		// A new nested list and adapter are built on every call and convertView is ignored, so the
 		// click listener and station always match this row.
-		final MetrobusStationExpandable m = new MetrobusStationExpandable(activity);
+		final MetrobusStationExpandable stationList = new MetrobusStationExpandable(activity);
 		
-		MetrobusStationAdapter mAdapter = new MetrobusStationAdapter();
-		mAdapter.setStation(station);
-		mAdapter.setLinea(lines.get(groupPosition));
-		mAdapter.setExpandable(m);
+		MetrobusStationAdapter stationAdapter = new MetrobusStationAdapter();
+		stationAdapter.setStation(station);
+		stationAdapter.setLinea(lines.get(groupPosition));
+		stationAdapter.setExpandable(stationList);
 		
 		
-		m.setGroupIndicator(activity.getResources().getDrawable(R.drawable.arrow_down_w));
-		activity.setGroupIndicatorToRight(m);
+		stationList.setGroupIndicator(activity.getResources().getDrawable(R.drawable.arrow_down_w));
+		activity.setGroupIndicatorToRight(stationList);
 		
-		m.setAdapter(mAdapter);
+		stationList.setAdapter(stationAdapter);
 		
 		 // Collapses every tracked nested list before opening this one, so at most one station is
 		 // open at a time. Failures on any tracked list are ignored. Returning true stops the
 		 // default toggle.
-		 m.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		 stationList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 	            @Override
 	            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 	                for ( String clave: exps.keySet()){ 
@@ -142,30 +142,30 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 	                		exps.get(clave).collapseGroup(0);
 	                	}catch(Exception e){}
 	                	}
-	                m.expandGroup(groupPosition);
-	                lastExpandedPosition=m;
-	                Log.i("last llega aca",String.valueOf(lastExpandedPosition));
+	                stationList.expandGroup(groupPosition);
+	                lastExpandedStation=stationList;
+	                Log.i("last llega aca",String.valueOf(lastExpandedStation));
 	                Log.i("last id",String.valueOf(id));
 	                return true;
 	            }
 	        });
 		 
 		 String id=String.valueOf(groupPosition)+String.valueOf(childPosition);
-		 exps.put(id, m);
+		 exps.put(id, stationList);
 		
 		// The first station of a line gets a different background from the rest.
 		if(childPosition==0){
-			if (Build.VERSION.SDK_INT < 16)m.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_lvl2));
-			else m.setBackground(activity.getResources().getDrawable(R.drawable.bg_lvl2));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)stationList.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_lvl2));
+			else stationList.setBackground(activity.getResources().getDrawable(R.drawable.bg_lvl2));
 		}else{
-			if (Build.VERSION.SDK_INT < 16)m.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
-			else m.setBackground(activity.getResources().getDrawable(R.drawable.bg1_lvl2));			
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)stationList.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
+			else stationList.setBackground(activity.getResources().getDrawable(R.drawable.bg1_lvl2));			
 		}
 		
 		if(expandAll==1){
 			expandAll();
 		}
-		return m;
+		return stationList;
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 		private TextView ori1Txt;
 		private TextView ori2Txt;
 		
-		private MetrobusStationExpandable m;
+		private MetrobusStationExpandable stationList;
 		
 		public MetrobusStationAdapter() {
 			
@@ -255,7 +255,7 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 			return getStationStatuses(station.getStationCode()).get(childPosition);
 		}
 		public void setExpandable(MetrobusStationExpandable stationExpandable) {
-			m=stationExpandable;
+			stationList=stationExpandable;
 		}
 
 		public void setStation(MetrobusStation newStation) {
@@ -277,11 +277,11 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 			// Any exception while filling the row is printed, and the bare inflated layout is
 			// still returned.
 			try{
-				String mcode = station.getStationCode();
+				String stationCode = station.getStationCode();
 				
 				// Statuses come from the list given to setStations, matched by code, not from the
 				// station object.
-				ArrayList<MetrobusLineStatus> statuses = getStationStatuses(mcode);
+				ArrayList<MetrobusLineStatus> statuses = getStationStatuses(stationCode);
 				final MetrobusLine linea = this.linea;
 				
 				ImageView nroImage = (ImageView) view.findViewById(R.id.metrobus_line_number);
@@ -409,23 +409,23 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 			if(isExpanded){
 				ori1Txt.setVisibility(View.VISIBLE);
 				ori2Txt.setVisibility(View.VISIBLE);
-				m.setGroupIndicator(null);
-                lastExpandedPosition=m;
-				if (Build.VERSION.SDK_INT < 16)m.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
-				else m.setBackground(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
-                m.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+				stationList.setGroupIndicator(null);
+                lastExpandedStation=stationList;
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)stationList.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
+				else stationList.setBackground(activity.getResources().getDrawable(R.drawable.bg1_lvl2));
+                stationList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
                     @Override
                     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                        if (!m.isGroupExpanded(groupPosition)) collapseAllChilds();
-                        m.collapseGroup(groupPosition);
+                        if (!stationList.isGroupExpanded(groupPosition)) collapseAllChilds();
+                        stationList.collapseGroup(groupPosition);
                         return false;
                     }
                 });
 			}else{
 				ori1Txt.setVisibility(View.GONE);
 				ori2Txt.setVisibility(View.GONE);
-				m.setGroupIndicator(activity.getResources().getDrawable(R.drawable.arrow_down_w));
+				stationList.setGroupIndicator(activity.getResources().getDrawable(R.drawable.arrow_down_w));
 			}
 			
 			return view;
@@ -465,9 +465,9 @@ public class MetrobusExpandableLine extends BaseExpandableListAdapter {
 	}
 	
 	public void expandLast(){
-        Log.i("last expanded",String.valueOf(lastExpandedPosition));
+        Log.i("last expanded",String.valueOf(lastExpandedStation));
 		// Reopens the only group of the last opened nested list, if there is one.
-		if(lastExpandedPosition!=null)lastExpandedPosition.expandGroup(0);
+		if(lastExpandedStation!=null)lastExpandedStation.expandGroup(0);
 	}
 	/**
 	 * Nested list used as a station row inside the outer list.
