@@ -27,7 +27,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 		TextView title;
 		TextView dateCreated;
 		TextView shortDescription;
-		TextView longDesCription;
+		TextView longDescription;
 		
 	}
 
@@ -46,22 +46,22 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 			TextView title = (TextView) listItemView.findViewById(R.id.notificationTitle);
 			TextView dateCreated = (TextView) listItemView.findViewById(R.id.notificationDate);
 			TextView shortDescription = (TextView) listItemView.findViewById(R.id.notificationShortDescription);
-			TextView longDesCription = (TextView) listItemView.findViewById(R.id.notificationLongDescription);
+			TextView longDescription = (TextView) listItemView.findViewById(R.id.notificationLongDescription);
 			
-			Notification not = getItem(position);
+			Notification notification = getItem(position);
 			
-			title.setText(not.getTitle());
-			shortDescription.setText(not.getShortdescription());
-			longDesCription.setText(not.getLongdescription());
+			title.setText(notification.getTitle());
+			shortDescription.setText(notification.getShortdescription());
+			longDescription.setText(notification.getLongdescription());
 			
 			// Shortens a "dd/MM/yyyy" date to a two-digit year. When parsing fails, the raw string
 			// is shown unchanged.
-			SimpleDateFormat fromUser = new SimpleDateFormat("dd/MM/yyyy");
-			SimpleDateFormat myFormat = new SimpleDateFormat("dd/MM/yy");
+			SimpleDateFormat fullYearFormat = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat shortYearFormat = new SimpleDateFormat("dd/MM/yy");
 			try {
-				dateCreated.setText(myFormat.format(fromUser.parse(not.getCreationDate())));
+				dateCreated.setText(shortYearFormat.format(fullYearFormat.parse(notification.getCreationDate())));
 			} catch (ParseException e) {
-				dateCreated.setText(not.getCreationDate());
+				dateCreated.setText(notification.getCreationDate());
 			}
 			
 						Typeface tf;
