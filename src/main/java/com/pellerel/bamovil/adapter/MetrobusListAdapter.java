@@ -33,12 +33,12 @@ public class MetrobusListAdapter extends ArrayAdapter<MetrobusStation> {
 		MetrobusStation station = getItem(position);
 		// A new row is inflated on each call, and convertView is not reused.
 		LinearLayout rowView = (LinearLayout) layoutInflater.inflate(R.layout.metrobus_list_item, null);
-		String s = "";
+		String stationName = "";
 		// A missing name leaves the row text empty instead of failing.
-		try{s = station.getStationName();}
+		try{stationName = station.getStationName();}
 		catch(Exception e){}
 		TextView stationNameTextView = (TextView) rowView.findViewById(R.id.metrobus_station_name);
-		stationNameTextView.setText(s);
+		stationNameTextView.setText(stationName);
 
 		@SuppressWarnings("unused")
 		LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.metrobus_item_place);
