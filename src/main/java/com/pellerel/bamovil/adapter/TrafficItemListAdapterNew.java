@@ -44,10 +44,10 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 		reports.clear();
 		
 		// Keep only reports that have a known user or source
-		List<Poi> reportsT = MapActivity.tempPois;
+		List<Poi> tempPois = MapActivity.tempPois;
 		// Entries that are not UserReport are cast to TrafficReport, so tempPois may hold only
 		// these two types.
-		for (Poi report: reportsT) {
+		for (Poi report: tempPois) {
 			if (report instanceof UserReport) {
 				if (((UserReport)report).getUserName() != null) {
 					reports.add(report);
@@ -76,7 +76,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 
 			viewHolder.layout = convertView.findViewById(R.id.trafic_list_item_layout);
 			viewHolder.state = (ImageView)convertView.findViewById(R.id.traffic_list_item_state);
-			viewHolder.commentICON = (ImageView)convertView.findViewById(R.id.traffic_list_item_comment_immage);
+			viewHolder.commentIcon = (ImageView)convertView.findViewById(R.id.traffic_list_item_comment_immage);
 			// The source text is hidden in every row, although showPoi still sets it.
 			viewHolder.source.setVisibility(View.GONE);
 			
@@ -231,12 +231,12 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 		// Comments are hidden for AUSA reports
 		if(user.equalsIgnoreCase("AUSA")) {
 			ref.comment.setVisibility(View.GONE);
-			ref.commentICON.setVisibility(View.GONE);
+			ref.commentIcon.setVisibility(View.GONE);
 		}
 		else {
 			// The icon is shown again because a recycled row may come from an AUSA report that had
 			// it hidden.
-			ref.commentICON.setVisibility(View.VISIBLE);
+			ref.commentIcon.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class TrafficItemListAdapterNew extends ArrayAdapter<Poi> {
 		public TextView source;
 		public TextView comment;
 		public View layout;
-		public ImageView circulationICON;
-		public ImageView commentICON;
+		public ImageView circulationIcon;
+		public ImageView commentIcon;
 	}
 }
