@@ -69,7 +69,7 @@ public class ParkingExpandable extends BaseExpandableListAdapter {
 			// A lot reporting "noInfo" gets a placeholder. Otherwise free places and the hourly
 			// car rate are shown, e.g. 12 and 30 give "12 disponibles - Autos: $30 por hora".
 			if( parking.getState().equals("noInfo")){
-				availableTxt.setText(String.valueOf("Sin información"));
+				availableTxt.setText("Sin información");
 			}else{
 
 
