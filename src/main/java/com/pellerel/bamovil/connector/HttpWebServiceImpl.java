@@ -68,7 +68,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
     public HttpWebServiceImpl()
     {
-        super("android");
+        super(AGENT_ANDROID);
     }
 
     @SuppressWarnings("deprecation")
@@ -158,8 +158,8 @@ public class HttpWebServiceImpl extends WebServiceImpl
             }
 
             // agregado pr timeout.
-            HttpConnectionParams.setConnectionTimeout(client.getParams(), 40000);
-            HttpConnectionParams.setSoTimeout(client.getParams(), 40000);
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+            HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
             HttpResponse res = null;
 
             try
@@ -184,7 +184,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
             String output = null;
             switch (status.getStatusCode())
             {
-                case 200:
+                case HTTP_200:
                     try
                     {
                         output = convertStreamToString(res.getEntity().getContent());
@@ -196,18 +196,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
                     Log.d(TAG, "result = " + output);
                     break;
-                case 204:
+                case HTTP_204:
                     output = null;
                     break;
-                case 401:
+                case HTTP_401:
                     throw new UserAuthenticationException();
-                case 404:
+                case HTTP_404:
                     throw new RecoveryUserException();
-                case 409:
+                case HTTP_409:
                     throw new AlreadyRegisteredException();
-                case 424:
+                case HTTP_424:
                     throw new LoginUserException();
-                case 304:
+                case HTTP_304:
                     output = null;
                     break;
                 case 500:
@@ -411,7 +411,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
                         String output = null;
                         switch (status.getStatusCode())
                         {
-                            case 200:
+                            case HTTP_200:
                                 try
                                 {
                                     output = EntityUtils.toString(response.getEntity());
@@ -424,18 +424,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
                                 Log.d(TAG, "result = " + output);
                                 break;
-                            case 204:
+                            case HTTP_204:
                                 output = null;
                                 break;
-                            case 401:
+                            case HTTP_401:
                                 throw new UserAuthenticationException();
-                            case 404:
+                            case HTTP_404:
                                 throw new RecoveryUserException();
-                            case 409:
+                            case HTTP_409:
                                 throw new AlreadyRegisteredException();
-                            case 424:
+                            case HTTP_424:
                                 throw new LoginUserException();
-                            case 304:
+                            case HTTP_304:
                                 output = null;
                                 break;
                             case 500:
