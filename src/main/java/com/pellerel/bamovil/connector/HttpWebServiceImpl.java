@@ -103,9 +103,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
         Log.d(TAG, "url = " + _url);
         HttpGet httpget = new HttpGet(formatedUrl.toString());
 
-        String output = null;
-        output = execute(httpget);
-        return output;
+        return execute(httpget);
     }
 
     private String execute(HttpRequestBase base) throws
