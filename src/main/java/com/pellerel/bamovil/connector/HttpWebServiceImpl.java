@@ -133,18 +133,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
                 String password = null;
                 String user = null;
                 
-                User user_ = PersistenceService.getUser();
-                user_.getFacebookId();
-                user_.getFacebookToken();
+                User usuario = PersistenceService.getUser();
+                usuario.getFacebookId();
+                usuario.getFacebookToken();
                 SimpleFacebook.getInstance();
                 
-                if (user_.getFacebookId() != null){
+                if (usuario.getFacebookId() != null){
                     Log.i("reporte por facebut", "sep");
-                    user = user_.getFacebookId();
+                    user = usuario.getFacebookId();
                     password = ""; 
-                }else if (user_.getEmail() != null && user_.getPassword() != null){
-                    user = user_.getEmail();
-                    password = user_.getPassword(); 
+                }else if (usuario.getEmail() != null && usuario.getPassword() != null){
+                    user = usuario.getEmail();
+                    password = usuario.getPassword(); 
                 }else{
                     return null;
                 }
