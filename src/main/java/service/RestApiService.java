@@ -100,7 +100,7 @@ public class RestApiService {
 
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/for_airport"));
+			String response = webService.executeGet(getUrl("airlines/for_airport"));
 			return response;
 		} 
 		catch (Exception e) 
@@ -117,7 +117,7 @@ public class RestApiService {
 
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/for_airport"));
+			String response = webService.executeGet(getUrl("airlines/for_airport"));
 			writeToFile(response);
 			return response;
 		} 
@@ -150,7 +150,7 @@ public class RestApiService {
 		webService.useAuthentication(false);
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/airline_data"));
+			String response = webService.executeGet(getUrl("airlines/airline_data"));
 			return response;
 		} 
 		catch (Exception e) 
@@ -168,7 +168,7 @@ public class RestApiService {
 		webService.useAuthentication(true);
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("user/data"));
+			String result = webService.executeGet(getUrl("user/data"));
 			if(result != null)
 			{
 				User user = (User)(new UserProfileParser().parse(result));
@@ -219,7 +219,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/traffic_state"));
+			String result = webService.executeGet(getUrl("/traffic_state"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -244,7 +244,7 @@ public class RestApiService {
 		webService.useAuthentication(true);
 		try 
 		{
-			String result = (String)webService.executeSecPost(getUrl("/traffic_state/user_report/"));
+			String result = webService.executeSecPost(getUrl("/traffic_state/user_report/"));
 			if(result != null)
 			{
 				Long id = (Long)(new UserReportIdParser().parse(result));
@@ -270,7 +270,7 @@ public class RestApiService {
 
 		try
 		{
-			String result = (String)webService.executePost(getUrl("/traffic_state/user_report"));
+			String result = webService.executePost(getUrl("/traffic_state/user_report"));
 			if(result != null)
 			{
 				Long id = (Long)(new UserReportIdParser().parse(result));
@@ -314,7 +314,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath/stations"));
+			String result = webService.executeGet(getUrl("/bikepath/stations"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -337,7 +337,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath"));
+			String result = webService.executeGet(getUrl("/bikepath"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -362,11 +362,11 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/metrobus/all_routes"));
+			String result = webService.executeGet(getUrl("/metrobus/all_routes"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
-				return (MetrobusLine[])(new MetrobusLineParser()).parse(result);
+				return (new MetrobusLineParser()).parse(result);
 			}
 		} 
 		catch(AlreadyRegisteredException ex) {} 
@@ -387,7 +387,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/metrobus/eta"));
+			String result = webService.executeGet(getUrl("/metrobus/eta"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -403,7 +403,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath/route"));
+			String result = webService.executeGet(getUrl("/bikepath/route"));
 			if(result != null)
 				return (BikePath)(new BikePathParser()).parse(result);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {}
@@ -415,7 +415,7 @@ public class RestApiService {
 
 		try 
 		{ 
-			String result=(String)webService.executeGet(getUrl("/parking_lot"));
+			String result=webService.executeGet(getUrl("/parking_lot"));
 			if(result != null)
 				return (ParkingLot[])(new ParkingLotParser()).parse(result);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {} catch (UserAuthenticationException e) {}
@@ -453,7 +453,7 @@ public class RestApiService {
 
 		try 
 		{ 
-			String result = (String)webService.executeGet(getUrl("/subway/lines"));
+			String result = webService.executeGet(getUrl("/subway/lines"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -474,7 +474,7 @@ public class RestApiService {
 			webService.addHeader("If-Modified-Since", webService.getModifiedSinceFromDate(lastModified));
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/subway/line_route"));
+			String result = webService.executeGet(getUrl("/subway/line_route"));
 			if(result != null)
 				return (SubwayLine)(new SubwayPathParser()).parse(result);
 		} 
@@ -487,7 +487,7 @@ public class RestApiService {
 	public synchronized SubwayLine[] getSubwayStatus() throws RecoveryUserException, LoginUserException {
 		webService.useAuthentication(false);
 		try{
-			String json=(String)webService.executeGet(getUrl("/subway/all_lines"));
+			String json=webService.executeGet(getUrl("/subway/all_lines"));
 			if(json != null)
 				return (SubwayLine[])(new SubwayCodesParser()).parse(json);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {} catch (UserAuthenticationException e) {}
@@ -502,7 +502,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/subway/timetable"));
+			String result = webService.executeGet(getUrl("/subway/timetable"));
 			if(result != null)
 			{
 				this.webServiceLastModified = webService.getLastModified();
@@ -542,7 +542,7 @@ public class RestApiService {
 		
 		
 		try {
-			result=(String)webService.executeGet(getUrl("/devices/newOrUpdateDevice"));
+			result=webService.executeGet(getUrl("/devices/newOrUpdateDevice"));
 			JSONObject json = new JSONObject(result);
 			return String.valueOf(json.get("id"));
 		} catch (UserAuthenticationException e) {
