@@ -14,7 +14,6 @@ import exception.UserAuthenticationException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 
 import model.BicycleStation;
@@ -532,7 +531,6 @@ public class RestApiService {
 	}
 
 	public String idRegisterGcm(String apikey) throws JSONException {
-		ArrayList content = new ArrayList();
 		String result="";
 		webService.useAuthentication(false);
 		webService.addParameter("key",apikey);
