@@ -522,8 +522,8 @@ public class ApiController {
                 }
                 @Override
                 public void onSuccess(JSONArray result) {
-                    ArrayList<Notification> metrobusLines = new NotificationParser().parse(result);
-                    callback.onSuccess(metrobusLines);
+                    ArrayList<Notification> notifications = new NotificationParser().parse(result);
+                    callback.onSuccess(notifications);
                 }
             })
                     .execute(url);
@@ -650,9 +650,9 @@ public class ApiController {
 
                 @Override
                 public void onSuccess(JSONArray result) {
-                    ArrayList<BikeRack> bikeStationPois = new BikeRackParser().parse(result);
+                    ArrayList<BikeRack> bikeRacks = new BikeRackParser().parse(result);
 
-                    callback.onSuccess(bikeStationPois);
+                    callback.onSuccess(bikeRacks);
                 }
             })
                     .addHeader("X-Version", "3")
