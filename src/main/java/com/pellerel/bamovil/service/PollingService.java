@@ -56,7 +56,7 @@ public class PollingService extends Service {
 	private boolean gettingSubwayTimeTables;
 	private boolean gettingBikeStations;
 	private boolean gettingBikePaths;
-	private boolean gettingPakingLots;
+	private boolean gettingParkingLots;
 
 	
 	private long updateTime = 60000;
@@ -206,9 +206,9 @@ public class PollingService extends Service {
 	private void getBikePaths() {
 		if (!gettingBikePaths) {
 			gettingBikePaths = true;
-			BikePathRegistry bicyclePathrRegistry = BikePathRegistry.getInstance();
+			BikePathRegistry bikePathRegistry = BikePathRegistry.getInstance();
 			try {
-				ArrayList<BikePath> bicyclePaths = bicyclePathrRegistry.getAll();
+				ArrayList<BikePath> bicyclePaths = bikePathRegistry.getAll();
 				String lastModified= null;	
 				if (bicyclePaths != null && !bicyclePaths.isEmpty()) {
 					lastModified = PersistenceService.getBikePathLastModified();
@@ -232,7 +232,7 @@ public class PollingService extends Service {
 					if (bikePathList != null) {
 						bikePathDao.deleteBikePaths(bikePathList, false);
 					}
-					bicyclePathrRegistry.addAll(bikePathList);
+					bikePathRegistry.addAll(bikePathList);
 					PersistenceService.saveBikepathLastModified(restApiService.getTrafficLastModified());
 				}
 			} catch (Exception e) {
@@ -243,8 +243,8 @@ public class PollingService extends Service {
 	}
 	
 	private void getParkingLots() {
-		if (!gettingPakingLots) {
-			gettingPakingLots = true;
+		if (!gettingParkingLots) {
+			gettingParkingLots = true;
 			RestApiServiceImpl restApiService = RestApiServiceImpl.getInstance();
 			try {
 				ParkingLot[] parkingLots = restApiService.getParkingLots(15, 0.0, 0.0);
@@ -260,7 +260,7 @@ public class PollingService extends Service {
 			} catch (Exception e) {
 				Log.d("PollingService", "error getting parking lots.", e); 
 			}
-			gettingPakingLots = false;
+			gettingParkingLots = false;
 		}
 	}
 	
