@@ -419,11 +419,11 @@ public class PollingService extends Service {
 			if (isCancelled()) {
 				return null;
 			}
-			Intent showLoadingPOIsDilalog = new Intent();
-			showLoadingPOIsDilalog.setAction(SHOW_DIALOG_INTENT);
+			Intent showLoadingPOIsDialog = new Intent();
+			showLoadingPOIsDialog.setAction(SHOW_DIALOG_INTENT);
 			
-			Intent dismissLoadingPOIsDilalog = new Intent();
-			dismissLoadingPOIsDilalog.setAction(DISMISS_DIALOG_INTENT);
+			Intent dismissLoadingPOIsDialog = new Intent();
+			dismissLoadingPOIsDialog.setAction(DISMISS_DIALOG_INTENT);
 		
 			if (isCancelled()) {
 				return null;
@@ -436,12 +436,12 @@ public class PollingService extends Service {
 					// Shown at most once per service instance, and only when a load not started by
 					// the timer finds no reports.
 					if (reports.isEmpty() && !update && showTrafficLoadingDialog) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 						showTrafficLoadingDialog = false;
 					}
 					loadTrafficPOIs(20000);
 					// Dismiss is sent every time, even when show was not.
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
 				
 				case 1:
@@ -450,7 +450,7 @@ public class PollingService extends Service {
 					// On timer runs only line status is refreshed; routes load when a run starts
 					// with update = false.
 					if (subwayLines.isEmpty()) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 					}
 					getSubwayLinesUpdates();
 					if (!isCancelled()){
@@ -458,7 +458,7 @@ public class PollingService extends Service {
 							getSubwayLinesRoutes();
 						} 				
 					}
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
 				case 2:
 					BikePathRegistry bikePathRegistry = BikePathRegistry.getInstance();
@@ -466,12 +466,12 @@ public class PollingService extends Service {
 					BicycleStationRegistry bicycleStationRegistry = BicycleStationRegistry.getInstance();
 					ArrayList<BicycleStation> bicycleStations = bicycleStationRegistry.getAll();
 					if (bicyclePaths.isEmpty() && bicycleStations.isEmpty()) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 					}
 					getBikeStations();
 					// Dismissed after the stations load, so bike paths keep loading with no dialog
 					// shown.
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 					if (!isCancelled()){
 						getBikePaths();
 					}
