@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pellerel.bamovil.activity.ExitApplication;
+import com.pellerel.bamovil.activity.MapViewActivity;
 import com.pellerel.bamovil.dao.BicycleStationDao;
 import com.pellerel.bamovil.dao.BikePathDao;
 import com.pellerel.bamovil.dao.ParkingLotDao;
@@ -430,7 +431,7 @@ public class PollingService extends Service {
 			}
 			switch (currentFilter) {
 			
-				case 0:
+				case MapViewActivity.FILTER_TRAFFIC:
 					ReportRegistry reportRegistry  = ReportRegistry.getInstance();
 					List<Poi> reports = reportRegistry.getAll();
 					// Shown at most once per service instance, and only when a load not started by
@@ -444,7 +445,7 @@ public class PollingService extends Service {
 					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
 				
-				case 1:
+				case MapViewActivity.FILTER_SUBWAY:
 					SubwayLineRegistry subwayLineRegistry = SubwayLineRegistry.getInstance(); 
 					ArrayList<SubwayLine> subwayLines = subwayLineRegistry.getAll();
 					// On timer runs only line status is refreshed; routes load when a run starts
@@ -460,7 +461,7 @@ public class PollingService extends Service {
 					}
 					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
-				case 2:
+				case MapViewActivity.FILTER_BIKE:
 					BikePathRegistry bikePathRegistry = BikePathRegistry.getInstance();
 					ArrayList<BikePath> bicyclePaths = bikePathRegistry.getAll();
 					BicycleStationRegistry bicycleStationRegistry = BicycleStationRegistry.getInstance();
@@ -478,10 +479,10 @@ public class PollingService extends Service {
 				break;
 				// Parking lots and metrobus lines load with no loading dialog; any other filter value
 				// does nothing.
-				case 3:
+				case MapViewActivity.FILTER_PARKING_LOT:
 					getParkingLots();
 				break;
-				case 4:
+				case MapViewActivity.FILTER_METROBUS:
 					getMetrobusLinesUpdates();
 				break;
 			}
