@@ -14,7 +14,6 @@ import exception.UserAuthenticationException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 
 import model.BicycleStation;
@@ -100,7 +99,7 @@ public class RestApiService {
 
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/for_airport"));
+			String response = webService.executeGet(getUrl("airlines/for_airport"));
 			return response;
 		} 
 		catch (Exception e) 
@@ -117,7 +116,7 @@ public class RestApiService {
 
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/for_airport"));
+			String response = webService.executeGet(getUrl("airlines/for_airport"));
 			writeToFile(response);
 			return response;
 		} 
@@ -150,7 +149,7 @@ public class RestApiService {
 		webService.useAuthentication(false);
 		try 
 		{
-			String response = (String)webService.executeGet(getUrl("airlines/airline_data"));
+			String response = webService.executeGet(getUrl("airlines/airline_data"));
 			return response;
 		} 
 		catch (Exception e) 
@@ -168,7 +167,7 @@ public class RestApiService {
 		webService.useAuthentication(true);
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("user/data"));
+			String result = webService.executeGet(getUrl("user/data"));
 			if(result != null)
 			{
 				User user = (User)(new UserProfileParser().parse(result));
@@ -219,7 +218,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/traffic_state"));
+			String result = webService.executeGet(getUrl("/traffic_state"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -244,7 +243,7 @@ public class RestApiService {
 		webService.useAuthentication(true);
 		try 
 		{
-			String result = (String)webService.executeSecPost(getUrl("/traffic_state/user_report/"));
+			String result = webService.executeSecPost(getUrl("/traffic_state/user_report/"));
 			if(result != null)
 			{
 				Long id = (Long)(new UserReportIdParser().parse(result));
@@ -270,7 +269,7 @@ public class RestApiService {
 
 		try
 		{
-			String result = (String)webService.executePost(getUrl("/traffic_state/user_report"));
+			String result = webService.executePost(getUrl("/traffic_state/user_report"));
 			if(result != null)
 			{
 				Long id = (Long)(new UserReportIdParser().parse(result));
@@ -314,7 +313,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath/stations"));
+			String result = webService.executeGet(getUrl("/bikepath/stations"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -337,7 +336,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath"));
+			String result = webService.executeGet(getUrl("/bikepath"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -362,11 +361,11 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/metrobus/all_routes"));
+			String result = webService.executeGet(getUrl("/metrobus/all_routes"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
-				return (MetrobusLine[])(new MetrobusLineParser()).parse(result);
+				return (new MetrobusLineParser()).parse(result);
 			}
 		} 
 		catch(AlreadyRegisteredException ex) {} 
@@ -387,7 +386,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/metrobus/eta"));
+			String result = webService.executeGet(getUrl("/metrobus/eta"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -403,7 +402,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/bikepath/route"));
+			String result = webService.executeGet(getUrl("/bikepath/route"));
 			if(result != null)
 				return (BikePath)(new BikePathParser()).parse(result);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {}
@@ -415,7 +414,7 @@ public class RestApiService {
 
 		try 
 		{ 
-			String result=(String)webService.executeGet(getUrl("/parking_lot"));
+			String result=webService.executeGet(getUrl("/parking_lot"));
 			if(result != null)
 				return (ParkingLot[])(new ParkingLotParser()).parse(result);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {} catch (UserAuthenticationException e) {}
@@ -453,7 +452,7 @@ public class RestApiService {
 
 		try 
 		{ 
-			String result = (String)webService.executeGet(getUrl("/subway/lines"));
+			String result = webService.executeGet(getUrl("/subway/lines"));
 			if(result != null)
 			{
 				this.webServiceLastModified=webService.getLastModified();
@@ -474,7 +473,7 @@ public class RestApiService {
 			webService.addHeader("If-Modified-Since", webService.getModifiedSinceFromDate(lastModified));
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/subway/line_route"));
+			String result = webService.executeGet(getUrl("/subway/line_route"));
 			if(result != null)
 				return (SubwayLine)(new SubwayPathParser()).parse(result);
 		} 
@@ -487,7 +486,7 @@ public class RestApiService {
 	public synchronized SubwayLine[] getSubwayStatus() throws RecoveryUserException, LoginUserException {
 		webService.useAuthentication(false);
 		try{
-			String json=(String)webService.executeGet(getUrl("/subway/all_lines"));
+			String json=webService.executeGet(getUrl("/subway/all_lines"));
 			if(json != null)
 				return (SubwayLine[])(new SubwayCodesParser()).parse(json);
 		} catch(AlreadyRegisteredException ex) {} catch(InternalServerErrorException ex) {} catch(TimeoutException ex) {} catch (UserAuthenticationException e) {}
@@ -502,7 +501,7 @@ public class RestApiService {
 
 		try 
 		{
-			String result = (String)webService.executeGet(getUrl("/subway/timetable"));
+			String result = webService.executeGet(getUrl("/subway/timetable"));
 			if(result != null)
 			{
 				this.webServiceLastModified = webService.getLastModified();
@@ -532,7 +531,6 @@ public class RestApiService {
 	}
 
 	public String idRegisterGcm(String apikey) throws JSONException {
-		ArrayList content = new ArrayList();
 		String result="";
 		webService.useAuthentication(false);
 		webService.addParameter("key",apikey);
@@ -542,7 +540,7 @@ public class RestApiService {
 		
 		
 		try {
-			result=(String)webService.executeGet(getUrl("/devices/newOrUpdateDevice"));
+			result=webService.executeGet(getUrl("/devices/newOrUpdateDevice"));
 			JSONObject json = new JSONObject(result);
 			return String.valueOf(json.get("id"));
 		} catch (UserAuthenticationException e) {

@@ -68,7 +68,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
     public HttpWebServiceImpl()
     {
-        super("android");
+        super(AGENT_ANDROID);
     }
 
     @SuppressWarnings("deprecation")
@@ -103,9 +103,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
         Log.d(TAG, "url = " + _url);
         HttpGet httpget = new HttpGet(formatedUrl.toString());
 
-        String output = null;
-        output = execute(httpget);
-        return output;
+        return execute(httpget);
     }
 
     private String execute(HttpRequestBase base) throws
@@ -135,18 +133,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
                 String password = null;
                 String user = null;
                 
-                User user_ = PersistenceService.getUser();
-                user_.getFacebookId();
-                user_.getFacebookToken();
+                User usuario = PersistenceService.getUser();
+                usuario.getFacebookId();
+                usuario.getFacebookToken();
                 SimpleFacebook.getInstance();
                 
-                if (user_.getFacebookId() != null){
+                if (usuario.getFacebookId() != null){
                     Log.i("reporte por facebut", "sep");
-                    user = user_.getFacebookId();
+                    user = usuario.getFacebookId();
                     password = ""; 
-                }else if (user_.getEmail() != null && user_.getPassword() != null){
-                    user = user_.getEmail();
-                    password = user_.getPassword(); 
+                }else if (usuario.getEmail() != null && usuario.getPassword() != null){
+                    user = usuario.getEmail();
+                    password = usuario.getPassword(); 
                 }else{
                     return null;
                 }
@@ -158,8 +156,8 @@ public class HttpWebServiceImpl extends WebServiceImpl
             }
 
             // agregado pr timeout.
-            HttpConnectionParams.setConnectionTimeout(client.getParams(), 40000);
-            HttpConnectionParams.setSoTimeout(client.getParams(), 40000);
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+            HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
             HttpResponse res = null;
 
             try
@@ -184,7 +182,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
             String output = null;
             switch (status.getStatusCode())
             {
-                case 200:
+                case HTTP_200:
                     try
                     {
                         output = convertStreamToString(res.getEntity().getContent());
@@ -196,18 +194,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
                     Log.d(TAG, "result = " + output);
                     break;
-                case 204:
+                case HTTP_204:
                     output = null;
                     break;
-                case 401:
+                case HTTP_401:
                     throw new UserAuthenticationException();
-                case 404:
+                case HTTP_404:
                     throw new RecoveryUserException();
-                case 409:
+                case HTTP_409:
                     throw new AlreadyRegisteredException();
-                case 424:
+                case HTTP_424:
                     throw new LoginUserException();
-                case 304:
+                case HTTP_304:
                     output = null;
                     break;
                 case 500:
@@ -411,7 +409,7 @@ public class HttpWebServiceImpl extends WebServiceImpl
                         String output = null;
                         switch (status.getStatusCode())
                         {
-                            case 200:
+                            case HTTP_200:
                                 try
                                 {
                                     output = EntityUtils.toString(response.getEntity());
@@ -424,18 +422,18 @@ public class HttpWebServiceImpl extends WebServiceImpl
 
                                 Log.d(TAG, "result = " + output);
                                 break;
-                            case 204:
+                            case HTTP_204:
                                 output = null;
                                 break;
-                            case 401:
+                            case HTTP_401:
                                 throw new UserAuthenticationException();
-                            case 404:
+                            case HTTP_404:
                                 throw new RecoveryUserException();
-                            case 409:
+                            case HTTP_409:
                                 throw new AlreadyRegisteredException();
-                            case 424:
+                            case HTTP_424:
                                 throw new LoginUserException();
-                            case 304:
+                            case HTTP_304:
                                 output = null;
                                 break;
                             case 500:

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pellerel.bamovil.activity.ExitApplication;
+import com.pellerel.bamovil.activity.MapViewActivity;
 import com.pellerel.bamovil.dao.BicycleStationDao;
 import com.pellerel.bamovil.dao.BikePathDao;
 import com.pellerel.bamovil.dao.ParkingLotDao;
@@ -56,7 +57,7 @@ public class PollingService extends Service {
 	private boolean gettingSubwayTimeTables;
 	private boolean gettingBikeStations;
 	private boolean gettingBikePaths;
-	private boolean gettingPakingLots;
+	private boolean gettingParkingLots;
 
 	
 	private long updateTime = 60000;
@@ -206,9 +207,9 @@ public class PollingService extends Service {
 	private void getBikePaths() {
 		if (!gettingBikePaths) {
 			gettingBikePaths = true;
-			BikePathRegistry bicyclePathrRegistry = BikePathRegistry.getInstance();
+			BikePathRegistry bikePathRegistry = BikePathRegistry.getInstance();
 			try {
-				ArrayList<BikePath> bicyclePaths = bicyclePathrRegistry.getAll();
+				ArrayList<BikePath> bicyclePaths = bikePathRegistry.getAll();
 				String lastModified= null;	
 				if (bicyclePaths != null && !bicyclePaths.isEmpty()) {
 					lastModified = PersistenceService.getBikePathLastModified();
@@ -232,7 +233,7 @@ public class PollingService extends Service {
 					if (bikePathList != null) {
 						bikePathDao.deleteBikePaths(bikePathList, false);
 					}
-					bicyclePathrRegistry.addAll(bikePathList);
+					bikePathRegistry.addAll(bikePathList);
 					PersistenceService.saveBikepathLastModified(restApiService.getTrafficLastModified());
 				}
 			} catch (Exception e) {
@@ -243,8 +244,8 @@ public class PollingService extends Service {
 	}
 	
 	private void getParkingLots() {
-		if (!gettingPakingLots) {
-			gettingPakingLots = true;
+		if (!gettingParkingLots) {
+			gettingParkingLots = true;
 			RestApiServiceImpl restApiService = RestApiServiceImpl.getInstance();
 			try {
 				ParkingLot[] parkingLots = restApiService.getParkingLots(15, 0.0, 0.0);
@@ -260,7 +261,7 @@ public class PollingService extends Service {
 			} catch (Exception e) {
 				Log.d("PollingService", "error getting parking lots.", e); 
 			}
-			gettingPakingLots = false;
+			gettingParkingLots = false;
 		}
 	}
 	
@@ -419,38 +420,38 @@ public class PollingService extends Service {
 			if (isCancelled()) {
 				return null;
 			}
-			Intent showLoadingPOIsDilalog = new Intent();
-			showLoadingPOIsDilalog.setAction(SHOW_DIALOG_INTENT);
+			Intent showLoadingPOIsDialog = new Intent();
+			showLoadingPOIsDialog.setAction(SHOW_DIALOG_INTENT);
 			
-			Intent dismissLoadingPOIsDilalog = new Intent();
-			dismissLoadingPOIsDilalog.setAction(DISMISS_DIALOG_INTENT);
+			Intent dismissLoadingPOIsDialog = new Intent();
+			dismissLoadingPOIsDialog.setAction(DISMISS_DIALOG_INTENT);
 		
 			if (isCancelled()) {
 				return null;
 			}
 			switch (currentFilter) {
 			
-				case 0:
+				case MapViewActivity.FILTER_TRAFFIC:
 					ReportRegistry reportRegistry  = ReportRegistry.getInstance();
 					List<Poi> reports = reportRegistry.getAll();
 					// Shown at most once per service instance, and only when a load not started by
 					// the timer finds no reports.
 					if (reports.isEmpty() && !update && showTrafficLoadingDialog) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 						showTrafficLoadingDialog = false;
 					}
 					loadTrafficPOIs(20000);
 					// Dismiss is sent every time, even when show was not.
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
 				
-				case 1:
+				case MapViewActivity.FILTER_SUBWAY:
 					SubwayLineRegistry subwayLineRegistry = SubwayLineRegistry.getInstance(); 
 					ArrayList<SubwayLine> subwayLines = subwayLineRegistry.getAll();
 					// On timer runs only line status is refreshed; routes load when a run starts
 					// with update = false.
 					if (subwayLines.isEmpty()) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 					}
 					getSubwayLinesUpdates();
 					if (!isCancelled()){
@@ -458,30 +459,30 @@ public class PollingService extends Service {
 							getSubwayLinesRoutes();
 						} 				
 					}
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 				break;
-				case 2:
+				case MapViewActivity.FILTER_BIKE:
 					BikePathRegistry bikePathRegistry = BikePathRegistry.getInstance();
 					ArrayList<BikePath> bicyclePaths = bikePathRegistry.getAll();
 					BicycleStationRegistry bicycleStationRegistry = BicycleStationRegistry.getInstance();
 					ArrayList<BicycleStation> bicycleStations = bicycleStationRegistry.getAll();
 					if (bicyclePaths.isEmpty() && bicycleStations.isEmpty()) {
-						sendBroadcast(showLoadingPOIsDilalog);
+						sendBroadcast(showLoadingPOIsDialog);
 					}
 					getBikeStations();
 					// Dismissed after the stations load, so bike paths keep loading with no dialog
 					// shown.
-					sendBroadcast(dismissLoadingPOIsDilalog);
+					sendBroadcast(dismissLoadingPOIsDialog);
 					if (!isCancelled()){
 						getBikePaths();
 					}
 				break;
 				// Parking lots and metrobus lines load with no loading dialog; any other filter value
 				// does nothing.
-				case 3:
+				case MapViewActivity.FILTER_PARKING_LOT:
 					getParkingLots();
 				break;
-				case 4:
+				case MapViewActivity.FILTER_METROBUS:
 					getMetrobusLinesUpdates();
 				break;
 			}
