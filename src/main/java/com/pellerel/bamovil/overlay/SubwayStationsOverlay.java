@@ -89,12 +89,12 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
                 subwayLines.put(subwayLine.getLineCode(), subwayLine);
                 if (subwayLine.getStations() != null) {
                     int i = 0;
-                    SubwayStation[] stations = subwayLine.getStations();
-                    for (SubwayStation subwayStation : stations) {
+                    SubwayStation[] lineStations = subwayLine.getStations();
+                    for (SubwayStation subwayStation : lineStations) {
                         boolean addIcon = false;
                         // The first and last stations of each line keep the line pin at the far
                         // zoom. A line with a single station satisfies both conditions.
-                        if (i == 0 || i == stations.length - 1) {
+                        if (i == 0 || i == lineStations.length - 1) {
                             addIcon = true;
                         }
                         addOverlay(subwayStation, addIcon);
@@ -226,23 +226,23 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
             // Records whether this balloon was already on the map before every child view is
             // cleared. A value of 0 or more means the same station was tapped again, so the
             // balloon stays removed and acts as a toggle.
-            int z = mapView.indexOfChild(balloon);
+            int balloonChildIndex = mapView.indexOfChild(balloon);
             // Only one balloon is ever attached at a time, because all earlier ones are dropped
             // here.
             mapView.removeAllViews();
 
-            boolean rePosition = false;
+            boolean isEndStation = false;
             SubwayLine subwayLine = SubwayLineRegistry.getInstance().getLineByCode(station.getLineCode());
             String stationName = station.getName();
             if (subwayLine != null && (subwayLine.isFirstStation(stationName) || subwayLine.isLastStation(stationName))) {
-                rePosition = true;
+                isEndStation = true;
             }
 
             // At the far level only the first and last stations of a line open a balloon. A tap on
             // a white dot just clears the current station.
-            if (getCurrentLevel() == 13 && !rePosition) {
+            if (getCurrentLevel() == 13 && !isEndStation) {
                 currentStation = null;
-            } else if (z >= 0) {
+            } else if (balloonChildIndex >= 0) {
                 currentStation = null;
             } else {
                 MapView.LayoutParams mapParams = new MapView.LayoutParams(
