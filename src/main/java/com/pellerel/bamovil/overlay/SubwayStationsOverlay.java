@@ -23,6 +23,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.pellerel.bamovil.R;
 import com.pellerel.bamovil.activity.ExitApplication;
+import com.pellerel.bamovil.activity.MapViewActivity;
 import com.pellerel.bamovil.registry.SubwayLineRegistry;
 import com.pellerel.bamovil.service.LocationService;
 
@@ -48,7 +49,7 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
      */
     private Map<Integer, View> balloons = new HashMap<Integer, View>();
     private SubwayStation currentStation = null;
-    private int currenZoomLevel = 15;
+    private int currenZoomLevel = MapViewActivity.ZOOM_LEVEL_MEDIUM;
 
     protected boolean balloonTouched;
     private boolean currentBalloonClosed;
@@ -168,7 +169,7 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
 
         Drawable pinDrawable = getDrawableByLineCode(station.getLineCode());
         // At the far zoom level only the first and last stations keep the line pin
-        if (getCurrentLevel() == 13 && !addIcon) {
+        if (getCurrentLevel() == MapViewActivity.ZOOM_LEVEL_LARGE && !addIcon) {
             pinDrawable = ExitApplication.get().getResources().getDrawable(R.drawable.white_dot);
         }
         // Without a drawable for the line, the item keeps the default marker passed to the
@@ -240,7 +241,7 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
 
             // At the far level only the first and last stations of a line open a balloon. A tap on
             // a white dot just clears the current station.
-            if (getCurrentLevel() == 13 && !isEndStation) {
+            if (getCurrentLevel() == MapViewActivity.ZOOM_LEVEL_LARGE && !isEndStation) {
                 currentStation = null;
             } else if (balloonChildIndex >= 0) {
                 currentStation = null;
@@ -438,7 +439,7 @@ public class SubwayStationsOverlay extends ItemizedOverlay<OverlayItem> {
     private int getZoomLevel(int zoomLevel) {
         // Buckets any map zoom into two levels: 14 and above become 15, 13 and below become 13.
         // For example, zoom 17 gives 15 and zoom 10 gives 13.
-        return zoomLevel > 13 ? 15 : 13;
+        return zoomLevel > MapViewActivity.ZOOM_LEVEL_LARGE ? MapViewActivity.ZOOM_LEVEL_MEDIUM : MapViewActivity.ZOOM_LEVEL_LARGE;
     }
 
     /** Unregisters from the registry, so a destroyed screen does not keep this overlay. */
