@@ -72,8 +72,8 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
             // repopulate overlays while drawing may cause concurrent problems
             List<Poi> all = ReportRegistry.getInstance().getAll();
             List<OverlayItem> overlaysToAdd = new ArrayList<OverlayItem>();
-            for (Poi userReport : all) {
-                overlaysToAdd.add(getOverlay(userReport));
+            for (Poi report : all) {
+                overlaysToAdd.add(getOverlay(report));
             }
             // Clear the overlays in the map
             mOverlays.clear();
@@ -345,7 +345,7 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
      */
     @Override
     protected boolean onTap(int index) {
-        boolean invalidate = false;
+        boolean handled = false;
         if (mOverlays.size() > index) {
             if (currentBalloonClosed) {
                 currentBalloonClosed = false;
@@ -353,12 +353,12 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
                 Poi poi = reports.get(index);
                 if (poi != null) {
                     showBalloon(index);
-                    invalidate = true;
+                    handled = true;
                 }
             }
         }
 
-        return invalidate;
+        return handled;
     }
 
     private void showBalloon(int index) {
@@ -369,9 +369,9 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
             // True when this report's balloon is already a child of the map, so a tap on its
             // marker closes it instead of reopening it. A balloon never created is null, which no
             // child matches, so the first tap opens it.
-            boolean currentlyClosed = mapView.indexOfChild(balloon) >= 0;
+            boolean alreadyShown = mapView.indexOfChild(balloon) >= 0;
             mapView.removeAllViews();
-            showBalloon(balloon, poi, overlayItem, currentlyClosed);
+            showBalloon(balloon, poi, overlayItem, alreadyShown);
 
         }
     }
@@ -705,7 +705,7 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
      * Any Poi that is not a UserReport must be a TrafficReport here, or the cast throws. The view
      * is cached by report id so a user report balloon can be refilled instead of inflated again.
      */
-    private void showBalloon(View balloon, Poi poi, OverlayItem overlayItem, boolean currentlyClosed) {
+    private void showBalloon(View balloon, Poi poi, OverlayItem overlayItem, boolean alreadyShown) {
         View balloonView;
         if (poi instanceof UserReport) {
             balloonView = createUserReportBalloon((UserReport) poi, overlayItem, balloon);
@@ -714,7 +714,7 @@ public class TrafficItemOverlay extends ItemizedOverlay<OverlayItem> {
         }
         balloons.put(poi.getId(), balloonView);
         // The balloon was already showing and the caller has removed it, so this closes it.
-        if (currentlyClosed) {
+        if (alreadyShown) {
             openBalloonId = 0;
         } else {
             // Anchored at the marker with a 20 px upward offset, bottom-centre. MODE_MAP keeps it
