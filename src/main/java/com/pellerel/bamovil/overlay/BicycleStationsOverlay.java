@@ -41,7 +41,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
     private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
     private ArrayList<BicycleStation> stations = new ArrayList<BicycleStation>();
     private Map<Integer, View> balloons = new HashMap<Integer, View>();
-    private String OpenBalloonName;
+    private String openBalloonName;
 
     private final MapView mapView;
     private boolean currentBalloonClosed;
@@ -87,7 +87,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
     @Override
-    public void draw(Canvas canvas, MapView mapView, boolean b) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         super.draw(canvas, mapView, false);
     }
 
@@ -136,7 +136,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
             if (existingBalloonIndex >= 0) {
                 // The same balloon was tapped again, so it stays removed and the name is
                 // forgotten, which makes the tap a toggle.
-                OpenBalloonName = null;
+                openBalloonName = null;
             } else {
                 //The current balloon is not in the map view. Add it to the current view.
 
@@ -151,7 +151,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
 
                 // The map recenters only for a station that was not already open, so a rebuild
                 // that reopens the same balloon leaves the camera alone.
-                if (OpenBalloonName == null || !OpenBalloonName.equals(station.getName())) {
+                if (openBalloonName == null || !openBalloonName.equals(station.getName())) {
                     // The balloon height is known only after layout, so the pan waits for the
                     // first global layout. The flag makes the pan run once, and the listener then
                     // removes itself.
@@ -172,7 +172,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
                                     point.set(point.x, point.y-(finalBalloon.getHeight()/2));
                                     geopoint = mapView.getProjection().fromPixels(point.x, point.y);
                                     mapView.getController().animateTo(geopoint);
-                                    OpenBalloonName = station.getName();
+                                    openBalloonName = station.getName();
 
                                     currentBalloonClosed = false;
                                     showBalloon = false;
@@ -214,7 +214,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
     public void resetBalloonState() {
         currentBalloonClosed = true;
         balloonTouched = false;
-        OpenBalloonName = null;
+        openBalloonName = null;
         new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -327,7 +327,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
             for (BicycleStation station: stations) {
                 // Every station name must be non-null. If several stations match, the last one
                 // found wins.
-                if (station.getName().equals(OpenBalloonName)) {
+                if (station.getName().equals(openBalloonName)) {
                     openBalloonIndex = stations.indexOf(station);
                 }
             }
@@ -339,7 +339,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
             
             // The open station no longer exists, so its name is forgotten and a later rebuild will
             // not reopen it.
-            if(openBalloonIndex==null) OpenBalloonName=null;
+            if(openBalloonIndex==null) openBalloonName=null;
             
             mapView.invalidate();
         }
