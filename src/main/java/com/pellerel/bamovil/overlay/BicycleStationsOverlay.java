@@ -258,8 +258,7 @@ public class BicycleStationsOverlay extends ItemizedOverlay<OverlayItem> {
         streetInfo.setText(station.getStreetInfo());
         StringBuffer nameToShowBuilder = new StringBuffer();
         nameToShowBuilder.append(station.getName());
-        capacityText = nameToShowBuilder.toString();
-        stationTxtView.setText(capacityText);
+        stationTxtView.setText(nameToShowBuilder.toString());
         
         // false selects the circle image for the balloon; pins pass true.
         Drawable capacityDrawable = getCapacityDrawable(station.getState(), false);
