@@ -101,8 +101,8 @@ public class ParkingLotOverlay extends ItemizedOverlay<OverlayItem> {
 	    	parkingLots.clear();
 			List<ParkingLot> all  = ParkingLotRegistry.getInstance().getAll();
 			for (Iterator<ParkingLot> iterator = all.iterator(); iterator.hasNext();) {
-				ParkingLot station = (ParkingLot) iterator.next();
-				addOverlay(station);
+				ParkingLot parkingLot = iterator.next();
+				addOverlay(parkingLot);
 			}
 			
 			populate();
