@@ -37,7 +37,7 @@ public class UserLocationOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private void startLocationListener() {
 		
-		final LocationService locService = com.pellerel.bamovil.service.LocationService.getInstance();
+		final LocationService locService = LocationService.getInstance();
 		
 		locService.startProviders();
 
