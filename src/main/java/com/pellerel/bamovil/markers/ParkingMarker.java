@@ -16,9 +16,8 @@ public abstract class ParkingMarker {
     public static MarkerOptions getMarkerOptions(ParkingLot parkingPoi) {	
     	MarkerOptions options = new MarkerOptions();
     	options.position(new LatLng(parkingPoi.getLatitude(), parkingPoi.getLongitude()));
-    	BitmapDescriptor traffic_marker_icon = BitmapDescriptorFactory.fromResource(R.drawable.traffic_pin_fluent);
-    	traffic_marker_icon = BitmapDescriptorFactory.fromResource(getParkingLotPinIcon(parkingPoi));
-    	options.icon(traffic_marker_icon);
+    	BitmapDescriptor marker_icon = BitmapDescriptorFactory.fromResource(getParkingLotPinIcon(parkingPoi));
+    	options.icon(marker_icon);
 		return options;
 	}
 	
