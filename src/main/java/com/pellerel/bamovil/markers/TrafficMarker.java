@@ -18,13 +18,13 @@ public abstract class TrafficMarker {
      * case, switches to the closed pin. evenparkingtype must not be null because equalsIgnoreCase
      * is called on it.
      */
-    public static MarkerOptions getEstacionamientoOptions(EstacionamientosModel trafficPoi) {
+    public static MarkerOptions getEstacionamientoOptions(EstacionamientosModel parkingSpot) {
 
     	MarkerOptions options = new MarkerOptions();
-    	options.position(new LatLng(trafficPoi.getLatitude(), trafficPoi.getLongitude()));
+    	options.position(new LatLng(parkingSpot.getLatitude(), parkingSpot.getLongitude()));
     	BitmapDescriptor parkins_marker_icon = BitmapDescriptorFactory.fromResource(R.drawable.parking_lot_pin_no_info);
     	
-    	if(trafficPoi.evenparkingtype.equalsIgnoreCase("PROHIBIDO")){
+    	if(parkingSpot.evenparkingtype.equalsIgnoreCase("PROHIBIDO")){
     		parkins_marker_icon = BitmapDescriptorFactory.fromResource(R.drawable.parking_lot_pin_closed);
     	}
     	options.icon(parkins_marker_icon);
