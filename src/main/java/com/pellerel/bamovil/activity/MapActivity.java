@@ -429,8 +429,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				@SuppressWarnings("unused")
-				int i = (int) googleMap.getCameraPosition().zoom;
 				// Moves the camera so the marker ends up a quarter of the map's height below the
 				// centre, which leaves room for its info window above it. For an 800 px tall map,
 				// the point 200 px above the marker becomes the centre, so the marker sits 600 px
@@ -1046,7 +1044,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		if (tempBikePaths.size() > 0) {
 			Iterator<String> it = tempBikePaths.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				BikePath obj = tempBikePaths.get(key);
 				updateBicyclePath(obj);
 			}
@@ -1340,9 +1338,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		for (String key : tempSubwayLines.keySet()) {
 			lines.add(tempSubwayLines.get(key));
 		}
-		ArrayList<SubwayLine> linesOrden = lines;
-		// linesOrden is the same list object, so the returned list is the sorted one.
-		Collections.sort(linesOrden,new SubwayLineComparator());
+		Collections.sort(lines,new SubwayLineComparator());
 		return lines;
 	}
 
@@ -1448,12 +1444,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 			@Override
 			public void onSuccess(ArrayList<ParkingLot> parkingLotPois) {
 				// Check cache service if there's no results for current search
-		        ArrayList<ParkingLot> finalParkingLotPois = parkingLotPois;
 		        // An empty response or a failed request keeps showing the cached lots. Only a
 		        // non-empty response replaces the cache.
-		        if (finalParkingLotPois.size() > 0) {
-		          updateParkingLotsMarkers(finalParkingLotPois);
-		          tempParkingLotPois = finalParkingLotPois;
+		        if (parkingLotPois.size() > 0) {
+		          updateParkingLotsMarkers(parkingLotPois);
+		          tempParkingLotPois = parkingLotPois;
 		        } else {
 		          updateParkingLotsMarkers(tempParkingLotPois);
 		        }
@@ -1528,7 +1523,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 			// and are skipped by the catch.
 			for (Iterator<Poi> iterator = all.iterator(); iterator.hasNext();) {
 				try {
-					trafficPoi = (Poi) iterator.next();
+					trafficPoi = iterator.next();
 					TrafficReport report = (TrafficReport) trafficPoi;
 					ArrayList<Poi> pois = report.getRoute();
 					if (pois.size() > 0) {
@@ -1652,8 +1647,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	}
 
 	public View getMyMarkerView(Marker marker) {
-		View v = null;
-		v = getLayoutInflater().inflate(R.layout.map_balloon_mymarker, null);
+		View v = getLayoutInflater().inflate(R.layout.map_balloon_mymarker, null);
 
 		// Obtengo la dirección a partir de las coordenadas
 		TextView myaddr = (TextView) v.findViewById(R.id.mymarkerAddr);
@@ -1785,7 +1779,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		super.onPause();
 		
 		try {
-			locationManager.removeUpdates((LocationListener) this);
+			locationManager.removeUpdates(this);
 		} catch (Exception e) {
 		}
 		
