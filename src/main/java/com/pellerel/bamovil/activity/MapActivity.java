@@ -321,7 +321,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// here removes markers; only googleMap.clear() in setCurrentFilter does.
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
-			private HashMap<Marker, Poi> dolly;
+			private HashMap<Marker, Poi> trafficMarkersCopy;
 
 			@Override
 			public void onCameraChange(CameraPosition position) {
@@ -334,8 +334,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 						LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 						ArrayList<Poi> all = tempPois;
 						
-						dolly = (HashMap<Marker, Poi>) TrafficHashMap.clone();
-						Iterator<Marker> it = dolly.keySet().iterator();
+						trafficMarkersCopy = (HashMap<Marker, Poi>) TrafficHashMap.clone();
+						Iterator<Marker> it = trafficMarkersCopy.keySet().iterator();
 						while (it.hasNext()) {
 							Marker o = it.next();
 							o.equals(lockedMarker);
@@ -435,11 +435,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				// from the top.
 				Point mappoint = googleMap.getProjection().toScreenLocation(marker.getPosition());
 
-				Point pointHalfScreenAbove = new 
+				Point pointQuarterScreenAbove = new 
 				Point(mappoint.x,mappoint.y - mySupportMapFragment.getView().getHeight()/4);
 
 				googleMap.animateCamera(CameraUpdateFactory.newLatLng(googleMap.getProjection()
-						.fromScreenLocation(pointHalfScreenAbove)));
+						.fromScreenLocation(pointQuarterScreenAbove)));
 
 				// Stores the poi and marker so that shareTraffic, which reads lockedPoi rather
 				// than its marker argument, shares this report. It also lets the camera listener
@@ -510,10 +510,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 					shareBody += " esta cerrado";
 					shareBody += " vía #BAMovil";
 				} else {
-					int ba = pl.getAvailablePlaces();
-					if (ba > 0) {
+					int availablePlaces = pl.getAvailablePlaces();
+					if (availablePlaces > 0) {
 						shareBody += "Hay ";
-						shareBody += ba;
+						shareBody += availablePlaces;
 						shareBody += " lugares disponibles en el Estacionamiento de ";
 						shareBody += pl.getStreetInfo();
 						if (pl.getRatePerHour() > 0) {
@@ -552,11 +552,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				shareBody += " está cerrada (" + s.getStreetInfo();
 				shareBody += ") vía #BAMovil";
 			} else {
-				int ba = s.getBikesAvailables();
+				int availableBikes = s.getBikesAvailables();
 				// Zero or a negative count both produce the "no bikes available" text.
-				if (ba > 0) {
+				if (availableBikes > 0) {
 					shareBody += "Hay ";
-					shareBody += ba;
+					shareBody += availableBikes;
 					shareBody += " bicis disponibles en la Estación ";
 					shareBody += s.getName().toLowerCase();
 					shareBody += " (" + s.getStreetInfo();
@@ -1144,10 +1144,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		ExitApplication.getApiController().getBicycleRacks(new BikeRackCallback() {
 
 			@Override
-			public void onSuccess(ArrayList<BikeRack> bikeStationPois) {
+			public void onSuccess(ArrayList<BikeRack> bikeRacks) {
 				
-				tempBikeRack = bikeStationPois;
-				updateBickeRackMarkers(bikeStationPois);
+				tempBikeRack = bikeRacks;
+				updateBikeRackMarkers(bikeRacks);
 			}
 
 			@Override
@@ -1161,7 +1161,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	 * Crea los marcadores para todos los bikeRack actualmente disponibles
 	 */
 
-	private void updateBickeRackMarkers(ArrayList<BikeRack> all) {
+	private void updateBikeRackMarkers(ArrayList<BikeRack> all) {
 		if (CURRENT_FILTER == FILTER_BIKE) {
 		    
 		    try {
@@ -1170,10 +1170,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				
 			}
 		    
-			for (BikeRack bicycle : all) {
-				MarkerOptions  mOptions = BikeRackMarker.getMarkerOptions(bicycle);	
+			for (BikeRack bikeRack : all) {
+				MarkerOptions  mOptions = BikeRackMarker.getMarkerOptions(bikeRack);	
 				Marker marker = googleMap.addMarker(mOptions);	
-				BikeRackHashMap.put(marker, bicycle);
+				BikeRackHashMap.put(marker, bikeRack);
 	      }
 		}
 	}
