@@ -803,7 +803,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	    	// Every remaining drawer filter, including FILTER_TERMINOS, opens the static info
 	    	// screen with type 3.
 	    	Intent aboutBa = new Intent(this, StaticInfoActivity.class);
-		    aboutBa.putExtra("exitInfoScreenKey", 3);
+		    aboutBa.putExtra(StaticInfoActivity.INFO_SCREEN_KEY, StaticInfoActivity.INFO_TERMS_ANDS_CONDITIONS);
 		    startActivity(aboutBa);
 	    }
 	    
@@ -879,7 +879,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				}else{
 					Intent intent = new Intent(MapActivity.this, FilterListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("exitListType", CURRENT_FILTER);
+					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, CURRENT_FILTER);
 					startActivityForResult(intent,RESULT_UPDATE_PROFILE);
 				}
 			}
@@ -956,7 +956,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				break;
 			// These two result codes set and clear the flag that checkProfileAndRedirect uses to
 			// avoid reopening the profile screen.
-			case 5621:
+			case UserProfileActivity.RESULT_CODE_UPDATING_PROFILE:
 				updatingProfile = true;
 				break;
 			case 7865:
@@ -1641,7 +1641,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		Intent intent = new Intent(this, MetrobusListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// List type 4 selects the metrobus list.
-		intent.putExtra("exitListType", 4);
+		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FilterListActivity.TYPE_METROBUS);
 		intent.putExtra(FILTER_METROBUS_STATIONCODE, FILTER_METROBUS_STATIONCODE);
 		startActivityForResult(intent,1);
 	}

@@ -774,13 +774,13 @@ findViewById(R.id.activity_map_zoom_out)
 			        intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
 			        
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("exitListType", filterType);
+					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, filterType);
 					startActivityForResult(intent, 1);
 				} else {
 					final Intent intent;      	  
 			        intent = new Intent(MapViewActivity.this, FilterListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("exitListType", filterType);
+					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, filterType);
 					startActivityForResult(intent, 0);
 				}		
 			}
@@ -791,7 +791,7 @@ findViewById(R.id.activity_map_zoom_out)
 		final Intent intent;        
         intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("exitListType", 4);
+		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FILTER_METROBUS);
 		intent.putExtra(FILTER_METROBUS_STATIONCODE, FILTER_METROBUS_STATIONCODE);
 		startActivityForResult(intent, 1);
 		
@@ -846,7 +846,7 @@ findViewById(R.id.activity_map_zoom_out)
 		setCurrentFilter(currentFilter);
 		
 		switch (resultCode) {
-		case 5621:
+		case UserProfileActivity.RESULT_CODE_UPDATING_PROFILE:
 			updatingProfile = true;
 			break;
 		case 7865:
