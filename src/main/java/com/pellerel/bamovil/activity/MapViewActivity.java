@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -137,8 +136,7 @@ public class MapViewActivity extends MapActivity {
 		
 		public void onServiceConnected(ComponentName className,
 				IBinder binder) {
-			PollingBinder myBinder = (PollingBinder) binder;
-			pollingService = myBinder.getService();
+			pollingService = ((PollingBinder) binder).getService();
 		}
 	};
 
@@ -328,8 +326,8 @@ findViewById(R.id.activity_map_zoom_out)
 			@Override
 			public void onChanged() {
 				super.onChanged();
-				CurrentLocation userLocation = CurrentLocation.getInstance();
-				GeoPoint userPoint = userLocation.getUserGeoPoint();			
+				CurrentLocation currentLocation = CurrentLocation.getInstance();
+				GeoPoint userPoint = currentLocation.getUserGeoPoint();			
 				if(userPoint != null){
 					findViewById(R.id.activity_map_waiting_location_toast).setVisibility(View.GONE);
 				}
@@ -447,7 +445,6 @@ findViewById(R.id.activity_map_zoom_out)
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {				
-				int sdkVersion = Build.VERSION.SDK_INT;
 				int action = event.getAction();
 
 				if (action == MotionEvent.ACTION_DOWN) {
@@ -501,7 +498,7 @@ findViewById(R.id.activity_map_zoom_out)
 	};
 	
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		Boolean restore = savedInstanceState.getBoolean("EXIT_RESTORE_APP");
+		boolean restore = savedInstanceState.getBoolean("EXIT_RESTORE_APP");
 		if(restore){
 			Intent i = new Intent();
 			i.setAction("exitLogoutIntent");
@@ -534,13 +531,13 @@ findViewById(R.id.activity_map_zoom_out)
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("dismissLoadingPOIsDialog");
-		this.registerReceiver(dismissDialogReceiver, filter);
+		IntentFilter dismissDialogFilter = new IntentFilter();
+		dismissDialogFilter.addAction("dismissLoadingPOIsDialog");
+		this.registerReceiver(dismissDialogReceiver, dismissDialogFilter);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("showLoadingPOIsDialog");
-		this.registerReceiver(showDialogReceiver, filter2);
+		IntentFilter showDialogFilter = new IntentFilter();
+		showDialogFilter.addAction("showLoadingPOIsDialog");
+		this.registerReceiver(showDialogReceiver, showDialogFilter);
 	}
 
 	private void initOverlays() {
@@ -770,15 +767,13 @@ findViewById(R.id.activity_map_zoom_out)
 								
 				if(filterType == FILTER_METROBUS) {
 					
-					final Intent intent;        
-			        intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
+					final Intent intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
 			        
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, filterType);
 					startActivityForResult(intent, 1);
 				} else {
-					final Intent intent;      	  
-			        intent = new Intent(MapViewActivity.this, FilterListActivity.class);
+					final Intent intent = new Intent(MapViewActivity.this, FilterListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, filterType);
 					startActivityForResult(intent, 0);
@@ -788,8 +783,7 @@ findViewById(R.id.activity_map_zoom_out)
 	}
 	
 	public void startMetrobusListActivity() {
-		final Intent intent;        
-        intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
+		final Intent intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FILTER_METROBUS);
 		intent.putExtra(FILTER_METROBUS_STATIONCODE, FILTER_METROBUS_STATIONCODE);
@@ -826,8 +820,8 @@ findViewById(R.id.activity_map_zoom_out)
 				GeoPoint userGeoPoint = CurrentLocation.getInstance().getUserGeoPoint();
 				if(userGeoPoint != null){
 					LocationService locationService = LocationService.getInstance();
-					intent.putExtra("reportLatitude",(double) locationService.toDegrees(userGeoPoint.getLatitudeE6()));
-					intent.putExtra("reportLongitude",(double) locationService.toDegrees(userGeoPoint.getLongitudeE6()));
+					intent.putExtra("reportLatitude",locationService.toDegrees(userGeoPoint.getLatitudeE6()));
+					intent.putExtra("reportLongitude",locationService.toDegrees(userGeoPoint.getLongitudeE6()));
 				}
 			}			
 			startActivityForResult(intent, 0);					
