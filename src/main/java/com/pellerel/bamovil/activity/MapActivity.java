@@ -1045,8 +1045,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 			Iterator<String> it = tempBikePaths.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				BikePath obj = tempBikePaths.get(key);
-				updateBicyclePath(obj);
+				BikePath bikePath = tempBikePaths.get(key);
+				updateBicyclePath(bikePath);
 			}
 		} else {
 			ExitApplication.get();
