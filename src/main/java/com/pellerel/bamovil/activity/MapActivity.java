@@ -321,7 +321,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// here removes markers; only googleMap.clear() in setCurrentFilter does.
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
-			private HashMap<Marker, Poi> dolly;
+			private HashMap<Marker, Poi> trafficMarkersCopy;
 
 			@Override
 			public void onCameraChange(CameraPosition position) {
@@ -334,8 +334,8 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 						LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 						ArrayList<Poi> all = tempPois;
 						
-						dolly = (HashMap<Marker, Poi>) TrafficHashMap.clone();
-						Iterator<Marker> it = dolly.keySet().iterator();
+						trafficMarkersCopy = (HashMap<Marker, Poi>) TrafficHashMap.clone();
+						Iterator<Marker> it = trafficMarkersCopy.keySet().iterator();
 						while (it.hasNext()) {
 							Marker o = it.next();
 							o.equals(lockedMarker);
@@ -429,19 +429,17 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				@SuppressWarnings("unused")
-				int i = (int) googleMap.getCameraPosition().zoom;
 				// Moves the camera so the marker ends up a quarter of the map's height below the
 				// centre, which leaves room for its info window above it. For an 800 px tall map,
 				// the point 200 px above the marker becomes the centre, so the marker sits 600 px
 				// from the top.
 				Point mappoint = googleMap.getProjection().toScreenLocation(marker.getPosition());
 
-				Point pointHalfScreenAbove = new 
+				Point pointQuarterScreenAbove = new 
 				Point(mappoint.x,mappoint.y - mySupportMapFragment.getView().getHeight()/4);
 
 				googleMap.animateCamera(CameraUpdateFactory.newLatLng(googleMap.getProjection()
-						.fromScreenLocation(pointHalfScreenAbove)));
+						.fromScreenLocation(pointQuarterScreenAbove)));
 
 				// Stores the poi and marker so that shareTraffic, which reads lockedPoi rather
 				// than its marker argument, shares this report. It also lets the camera listener
@@ -512,10 +510,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 					shareBody += " esta cerrado";
 					shareBody += " vía #BAMovil";
 				} else {
-					int ba = pl.getAvailablePlaces();
-					if (ba > 0) {
+					int availablePlaces = pl.getAvailablePlaces();
+					if (availablePlaces > 0) {
 						shareBody += "Hay ";
-						shareBody += ba;
+						shareBody += availablePlaces;
 						shareBody += " lugares disponibles en el Estacionamiento de ";
 						shareBody += pl.getStreetInfo();
 						if (pl.getRatePerHour() > 0) {
@@ -554,11 +552,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				shareBody += " está cerrada (" + s.getStreetInfo();
 				shareBody += ") vía #BAMovil";
 			} else {
-				int ba = s.getBikesAvailables();
+				int availableBikes = s.getBikesAvailables();
 				// Zero or a negative count both produce the "no bikes available" text.
-				if (ba > 0) {
+				if (availableBikes > 0) {
 					shareBody += "Hay ";
-					shareBody += ba;
+					shareBody += availableBikes;
 					shareBody += " bicis disponibles en la Estación ";
 					shareBody += s.getName().toLowerCase();
 					shareBody += " (" + s.getStreetInfo();
@@ -805,7 +803,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	    	// Every remaining drawer filter, including FILTER_TERMINOS, opens the static info
 	    	// screen with type 3.
 	    	Intent aboutBa = new Intent(this, StaticInfoActivity.class);
-		    aboutBa.putExtra("exitInfoScreenKey", 3);
+		    aboutBa.putExtra(StaticInfoActivity.INFO_SCREEN_KEY, StaticInfoActivity.INFO_TERMS_ANDS_CONDITIONS);
 		    startActivity(aboutBa);
 	    }
 	    
@@ -881,7 +879,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				}else{
 					Intent intent = new Intent(MapActivity.this, FilterListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("exitListType", CURRENT_FILTER);
+					intent.putExtra(FilterListActivity.LIST_TYPE_KEY, CURRENT_FILTER);
 					startActivityForResult(intent,RESULT_UPDATE_PROFILE);
 				}
 			}
@@ -958,7 +956,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				break;
 			// These two result codes set and clear the flag that checkProfileAndRedirect uses to
 			// avoid reopening the profile screen.
-			case 5621:
+			case UserProfileActivity.RESULT_CODE_UPDATING_PROFILE:
 				updatingProfile = true;
 				break;
 			case 7865:
@@ -1046,9 +1044,9 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		if (tempBikePaths.size() > 0) {
 			Iterator<String> it = tempBikePaths.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				BikePath obj = tempBikePaths.get(key);
-				updateBicyclePath(obj);
+				String key = it.next();
+				BikePath bikePath = tempBikePaths.get(key);
+				updateBicyclePath(bikePath);
 			}
 		} else {
 			ExitApplication.get();
@@ -1146,10 +1144,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		ExitApplication.getApiController().getBicycleRacks(new BikeRackCallback() {
 
 			@Override
-			public void onSuccess(ArrayList<BikeRack> bikeStationPois) {
+			public void onSuccess(ArrayList<BikeRack> bikeRacks) {
 				
-				tempBikeRack = bikeStationPois;
-				updateBickeRackMarkers(bikeStationPois);
+				tempBikeRack = bikeRacks;
+				updateBikeRackMarkers(bikeRacks);
 			}
 
 			@Override
@@ -1163,7 +1161,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	 * Crea los marcadores para todos los bikeRack actualmente disponibles
 	 */
 
-	private void updateBickeRackMarkers(ArrayList<BikeRack> all) {
+	private void updateBikeRackMarkers(ArrayList<BikeRack> all) {
 		if (CURRENT_FILTER == FILTER_BIKE) {
 		    
 		    try {
@@ -1172,10 +1170,10 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				
 			}
 		    
-			for (BikeRack bicycle : all) {
-				MarkerOptions  mOptions = BikeRackMarker.getMarkerOptions(bicycle);	
+			for (BikeRack bikeRack : all) {
+				MarkerOptions  mOptions = BikeRackMarker.getMarkerOptions(bikeRack);	
 				Marker marker = googleMap.addMarker(mOptions);	
-				BikeRackHashMap.put(marker, bicycle);
+				BikeRackHashMap.put(marker, bikeRack);
 	      }
 		}
 	}
@@ -1340,9 +1338,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		for (String key : tempSubwayLines.keySet()) {
 			lines.add(tempSubwayLines.get(key));
 		}
-		ArrayList<SubwayLine> linesOrden = lines;
-		// linesOrden is the same list object, so the returned list is the sorted one.
-		Collections.sort(linesOrden,new SubwayLineComparator());
+		Collections.sort(lines,new SubwayLineComparator());
 		return lines;
 	}
 
@@ -1448,12 +1444,11 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 			@Override
 			public void onSuccess(ArrayList<ParkingLot> parkingLotPois) {
 				// Check cache service if there's no results for current search
-		        ArrayList<ParkingLot> finalParkingLotPois = parkingLotPois;
 		        // An empty response or a failed request keeps showing the cached lots. Only a
 		        // non-empty response replaces the cache.
-		        if (finalParkingLotPois.size() > 0) {
-		          updateParkingLotsMarkers(finalParkingLotPois);
-		          tempParkingLotPois = finalParkingLotPois;
+		        if (parkingLotPois.size() > 0) {
+		          updateParkingLotsMarkers(parkingLotPois);
+		          tempParkingLotPois = parkingLotPois;
 		        } else {
 		          updateParkingLotsMarkers(tempParkingLotPois);
 		        }
@@ -1528,7 +1523,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 			// and are skipped by the catch.
 			for (Iterator<Poi> iterator = all.iterator(); iterator.hasNext();) {
 				try {
-					trafficPoi = (Poi) iterator.next();
+					trafficPoi = iterator.next();
 					TrafficReport report = (TrafficReport) trafficPoi;
 					ArrayList<Poi> pois = report.getRoute();
 					if (pois.size() > 0) {
@@ -1646,14 +1641,13 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		Intent intent = new Intent(this, MetrobusListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// List type 4 selects the metrobus list.
-		intent.putExtra("exitListType", 4);
+		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FilterListActivity.TYPE_METROBUS);
 		intent.putExtra(FILTER_METROBUS_STATIONCODE, FILTER_METROBUS_STATIONCODE);
 		startActivityForResult(intent,1);
 	}
 
 	public View getMyMarkerView(Marker marker) {
-		View v = null;
-		v = getLayoutInflater().inflate(R.layout.map_balloon_mymarker, null);
+		View v = getLayoutInflater().inflate(R.layout.map_balloon_mymarker, null);
 
 		// Obtengo la dirección a partir de las coordenadas
 		TextView myaddr = (TextView) v.findViewById(R.id.mymarkerAddr);
@@ -1785,7 +1779,7 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		super.onPause();
 		
 		try {
-			locationManager.removeUpdates((LocationListener) this);
+			locationManager.removeUpdates(this);
 		} catch (Exception e) {
 		}
 		
