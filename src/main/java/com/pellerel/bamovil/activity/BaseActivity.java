@@ -152,8 +152,8 @@ public abstract class BaseActivity extends Activity {
 				// "currentFilterKey" and finish, leaving the caller to switch filter. The traffic
 				// button sends 0, subway and metrobus send 1, and bike sends 2.
 				Intent i = new Intent(BaseActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 0);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_TRAFFIC);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 			}
 		});
@@ -166,8 +166,8 @@ public abstract class BaseActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent i = new Intent(BaseActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 1);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_PUBLIC_TRANSPORT);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 			}
 		});
@@ -180,8 +180,8 @@ public abstract class BaseActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent i = new Intent(BaseActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 1);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_PUBLIC_TRANSPORT);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 			}
 		});
@@ -194,8 +194,8 @@ public abstract class BaseActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent i = new Intent(BaseActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 2);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_BIKE);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 
 			}
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends Activity {
 	 * highlighted and disabled, so tapping it again does nothing. Only 0 and 2 are highlighted;
 	 * any other value leaves every button unselected and the title unchanged.
 	 */
-	protected void setCurrentFilter(int filterTraffic) {
+	protected void setCurrentFilter(int filter) {
 		trafficButton.setBackgroundResource(R.drawable.traffic_button_background);
 		trafficButton.setClickable(true);
 		subwayButton.setBackgroundResource(R.drawable.subway_button_background);
@@ -224,17 +224,17 @@ public abstract class BaseActivity extends Activity {
 		bikeButton.setBackgroundResource(R.drawable.bike_button_background);
 		bikeButton.setClickable(true);
 
-		this.currentFilter = filterTraffic;
+		this.currentFilter = filter;
 		closeOptionsMenu();
 
-		switch (filterTraffic) {
-		case 0:
+		switch (filter) {
+		case MapActivity.FILTER_TRAFFIC:
 			trafficButton
 					.setBackgroundResource(R.drawable.traffic_button_selected);
 			trafficButton.setClickable(false);
 			headerTitle.setText(R.string.header_traffic_title);
 			break;
-		case 2:
+		case MapActivity.FILTER_BIKE:
 			bikeButton
 					.setBackgroundResource(R.drawable.bike_button_selected);
 			bikeButton.setClickable(false);
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends Activity {
 		ArrayList<CustomMenuItem> menuItems = new ArrayList<CustomMenuItem>();
 
 		// ***** solo se cargan estos items con el filtro de trafico (0) o con el filtro 3 *****
-		if (getCurrentFilter() == 0 || getCurrentFilter() == 3) {
+		if (getCurrentFilter() == MapActivity.FILTER_TRAFFIC || getCurrentFilter() == MapActivity.FILTER_PARKING_LOT) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_traffic_user_report));
 			cmi.setImageResourceId(R.drawable.nmenu_user_report_off);
@@ -271,7 +271,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		// ***** solo se cargan los otros items si es el filtro de bicis *****
-		if (getCurrentFilter() == 2) {
+		if (getCurrentFilter() == MapActivity.FILTER_BIKE) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_timesheet));
 			cmi.setImageResourceId(R.drawable.nmenu_hour_off);
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		// ***** solo se cargan los otros items si es el filtro de subte *****
-		if (getCurrentFilter() == 1) {
+		if (getCurrentFilter() == MapActivity.FILTER_PUBLIC_TRANSPORT) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_timesheet));
 			cmi.setImageResourceId(R.drawable.nmenu_hour_off);

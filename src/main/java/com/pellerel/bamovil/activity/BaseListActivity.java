@@ -65,8 +65,6 @@ public abstract class BaseListActivity extends ListActivity {
 
 		// The layout must be set before initHeader, which looks up the header views in it.
 		setContentView(R.layout.exit_list_view);
-		
-		findViewById(R.id.menu_scrollView);
 
 		listView = (ListView) findViewById(android.R.id.list);
 
@@ -138,11 +136,11 @@ public abstract class BaseListActivity extends ListActivity {
 					mMenu.hide();
 
 				Intent i = new Intent(BaseListActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 0);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_TRAFFIC);
 				// This is the same result contract as BaseActivity: code 98765 with
 				// "currentFilterKey". Traffic sends 0, subway and metrobus send 1, and bike sends
 				// 2.
-				setResult(98765, i);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 			}
 		});
@@ -158,8 +156,8 @@ public abstract class BaseListActivity extends ListActivity {
 					mMenu.hide();
 
 				Intent i = new Intent(BaseListActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 1);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_PUBLIC_TRANSPORT);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 			}
 		});
@@ -175,8 +173,8 @@ public abstract class BaseListActivity extends ListActivity {
 					mMenu.hide();
 
 				Intent i = new Intent(BaseListActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 2);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_BIKE);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 
 			}
@@ -193,8 +191,8 @@ public abstract class BaseListActivity extends ListActivity {
 					mMenu.hide();
 
 				Intent i = new Intent(BaseListActivity.this, MapActivity.class);
-				i.putExtra("currentFilterKey", 1);
-				setResult(98765, i);
+				i.putExtra("currentFilterKey", MapActivity.FILTER_PUBLIC_TRANSPORT);
+				setResult(MapActivity.RESULT_FILTER_CHANGED, i);
 				finish();
 
 			}
@@ -207,7 +205,7 @@ public abstract class BaseListActivity extends ListActivity {
 	 * value other than 2 highlights traffic; for example, 1 or 3 shows the traffic button selected
 	 * with the traffic title.
 	 */
-	protected void setCurrentFilter(int filterTraffic) {
+	protected void setCurrentFilter(int filter) {
 		trafficButton
 				.setBackgroundResource(R.drawable.traffic_button_background);
 		trafficButton.setClickable(true);
@@ -218,18 +216,18 @@ public abstract class BaseListActivity extends ListActivity {
 		metrobusButton.setBackgroundResource(R.drawable.header_metrobus_off);
 		metrobusButton.setClickable(true);
 
-		this.currentFilter = filterTraffic;
-		Log.i("filter", String.valueOf(filterTraffic));
+		this.currentFilter = filter;
+		Log.i("filter", String.valueOf(filter));
 		closeOptionsMenu();
 
-		switch (filterTraffic) {
-		case 0:
+		switch (filter) {
+		case MapActivity.FILTER_TRAFFIC:
 			trafficButton
 					.setBackgroundResource(R.drawable.traffic_button_selected);
 			trafficButton.setClickable(false);
 			headerTitle.setText(R.string.header_traffic_title);
 			break;
-		case 2:
+		case MapActivity.FILTER_BIKE:
 			bikeButton.setBackgroundResource(R.drawable.bike_button_selected);
 			bikeButton.setClickable(false);
 			headerTitle.setText(R.string.header_bikepath_title);
@@ -256,8 +254,8 @@ public abstract class BaseListActivity extends ListActivity {
 		ArrayList<CustomMenuItem> menuItems = new ArrayList<CustomMenuItem>();
 
 		// ***** solo se cargan estos items con el filtro de trafico (0) o con el filtro 3 *****
-		if (getCurrentFilter() == 0
-				|| getCurrentFilter() == 3) {
+		if (getCurrentFilter() == MapActivity.FILTER_TRAFFIC
+				|| getCurrentFilter() == MapActivity.FILTER_PARKING_LOT) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_traffic_user_report));
 			cmi.setImageResourceId(R.drawable.nmenu_user_report_off);
@@ -274,7 +272,7 @@ public abstract class BaseListActivity extends ListActivity {
 		}
 
 		// ***** solo se cargan los otros items si es el filtro de bicis *****
-		if (getCurrentFilter() == 2) {
+		if (getCurrentFilter() == MapActivity.FILTER_BIKE) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_timesheet));
 			cmi.setImageResourceId(R.drawable.nmenu_hour_off);
@@ -291,7 +289,7 @@ public abstract class BaseListActivity extends ListActivity {
 		}
 
 		// ***** solo se cargan los otros items si es el filtro de subte *****
-		if (getCurrentFilter() == 1) {
+		if (getCurrentFilter() == MapActivity.FILTER_PUBLIC_TRANSPORT) {
 			CustomMenuItem cmi = new CustomMenuItem();
 			cmi.setCaption(getString(R.string.menu_timesheet));
 			cmi.setImageResourceId(R.drawable.nmenu_hour_off);
