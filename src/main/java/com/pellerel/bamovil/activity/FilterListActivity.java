@@ -43,7 +43,7 @@ public class FilterListActivity extends BaseListActivity {
 			listType = extras.getInt(FilterListActivity.LIST_TYPE_KEY);
 		}
 		
-		ListView lv = (ListView)getListView();
+		ListView lv = getListView();
 		int title;
 		ListAdapter adapter;
 		int mapViewFilter;
@@ -55,27 +55,27 @@ public class FilterListActivity extends BaseListActivity {
 				title = R.string.header_subway_title;
 				// Subway, subway prices and subway timesheet all set map filter 1, so they share
 				// one map filter.
-				mapViewFilter = 1;
+				mapViewFilter = MapActivity.FILTER_PUBLIC_TRANSPORT;
 				String source = this.getResources().getString(R.string.source_metrovias);
 				adapter = new SubwayLineListAdapter(this);
 				break;
 			
 			case TYPE_BICYCLE_STATION:
 				title = R.string.header_bikepath_title;
-				mapViewFilter = 2;
+				mapViewFilter = MapActivity.FILTER_BIKE;
 				adapter = new BikeStationItemListAdapter(this);
 				source = this.getResources().getString(R.string.source_gcba);
 				break;
 				
 			case TYPE_PARKING_LOT:
 				title = R.string.header_parking_lot_title;
-				mapViewFilter = 3;
+				mapViewFilter = MapActivity.FILTER_PARKING_LOT;
 				adapter = new ParkingLotItemListAdapter(this);
 				break;
 				
 			case TYPE_SUBWAY_PRICES:
 				title = R.string.header_subway_prices;
-				mapViewFilter = 1;
+				mapViewFilter = MapActivity.FILTER_PUBLIC_TRANSPORT;
 				source  = this.getResources().getString(R.string.source_metrovias);
 				adapter = new SubwayPriceAdapter(this);
 				
@@ -90,7 +90,7 @@ public class FilterListActivity extends BaseListActivity {
 				
 			case TYPE_SUBWAY_TIMESHEET:
 				title = R.string.header_subway_timesheet;
-				mapViewFilter = 1;
+				mapViewFilter = MapActivity.FILTER_PUBLIC_TRANSPORT;
 				source  = this.getResources().getString(R.string.source_metrovias);
 				adapter = new SubwayTimeTableAdapter(this);
 				
@@ -101,7 +101,7 @@ public class FilterListActivity extends BaseListActivity {
 			case TYPE_TRAFFIC:
 			default:
 				title = R.string.header_traffic_title;
-				mapViewFilter = 0;
+				mapViewFilter = MapActivity.FILTER_TRAFFIC;
 				adapter = new TrafficItemListAdapterNew(this);
 				break;
 		}

@@ -96,12 +96,12 @@ public class InformationMapView extends Activity{
 	 */
 	private void armarListaConfiguraciones(List<PreferenceModel> lista, int filtro) {
 		
-		if (filtro == 0){
+		if (filtro == MapActivity.FILTER_TRAFFIC){
 			// These keys are PersistenceService constants. The click listener handles only
 			// METROBUS and SUBTE.
 			lista.add(new PreferenceModel("Incidencias", PersistenceService.MUESTRA_TRANSITO, R.drawable.icon_incidencias_setting_transito));
 			lista.add(new PreferenceModel("Estacionamientos", PersistenceService.MUESTRA_ESTACIONAMIENTO, R.drawable.icon_estacionamiento_setting_transito));
-		} else if (filtro == 1){
+		} else if (filtro == MapActivity.FILTER_PUBLIC_TRANSPORT){
 			lista.add(new PreferenceModel("Metrobus", "METROBUS", R.drawable.icon_setting_metrobus));
 			lista.add(new PreferenceModel("Subte", "SUBTE", R.drawable.icon_subte_setting_tp));
 		}

@@ -30,7 +30,7 @@ public class ParkingListActivity extends BaseActivity {
 		setContentView(R.layout.list_parking);
 		
 		initHeader();
-		setCurrentFilter(3);
+		setCurrentFilter(MapActivity.FILTER_PARKING_LOT);
 		
 		// clone copies only the list, so the sort below leaves MapActivity's order untouched.
 		ArrayList<ParkingLot> lots = (ArrayList<ParkingLot>)MapActivity.tempParkingLotPois.clone();

@@ -74,13 +74,11 @@ public class StaticInfoActivity extends Activity {
 			case INFO_BICYCLE_TIMESHEET:
 				view = inflater.inflate(R.layout.info_bicycle_station_timesheet, null);
 				title = getString(R.string.header_subway_timesheet);
-				int icon = INFO_ABOUT_BA;
 				break;
 
 			case INFO_BICYCLE_SERVICE:
 				view = inflater.inflate(R.layout.info_bicycle_service, null);
 				title = getString(R.string.header_service);
-				icon = INFO_ABOUT_BA;
 				break;
 
 			case INFO_ABOUT_BA:
@@ -91,13 +89,11 @@ public class StaticInfoActivity extends Activity {
 			case INFO_METROBUS_SERVICE:
 				view = inflater.inflate(R.layout.info_metrobus_service, null);
 				title = getString(R.string.header_service);
-				icon = INFO_TYPE_FAQ;
 				break;
 
 			case INFO_METROBUS_INFO:
 				view = inflater.inflate(R.layout.info_metrobus_info, null);
 				title = getString(R.string.header_info);
-				icon = INFO_TYPE_FAQ;
 				break;
 
 			case INFO_TERMS_ANDS_CONDITIONS:

@@ -62,7 +62,7 @@ public class UserProfileActivity extends BaseActivity {
 
         user = PersistenceService.getUser();
         initHeader();
-        this.setCurrentFilter(0);
+        this.setCurrentFilter(MapActivity.FILTER_TRAFFIC);
         this.initUserProfileForm();
 
         LinearLayout background = (LinearLayout) findViewById(R.id.user_profile_form_layout);
