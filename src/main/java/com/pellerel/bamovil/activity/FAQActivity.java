@@ -34,7 +34,7 @@ public class FAQActivity extends BaseActivity {
 				
 				// Every row sends the same value 4 for this key, so the receiving screen cannot
 				// tell FAQ rows apart by it. Only the texts differ.
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				// Strings are resolved with getString at click time, not in onCreate. They
 				// therefore follow the resources in effect when the row is tapped.
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_android));
@@ -53,7 +53,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_blackberry));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_blackberry));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -68,7 +68,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_iphone));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_iphone));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -83,7 +83,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_known_problems));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_known_problems));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -98,7 +98,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_privacy));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_privacy));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -113,7 +113,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_service_characteristics));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_service_characteristics));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -128,7 +128,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_use_violations));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_use_violations));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -145,7 +145,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_about_ba));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_about_ba));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -160,7 +160,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_user_profile));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_user_profile));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));
@@ -175,7 +175,7 @@ public class FAQActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(FAQActivity.this, StaticInfoActivity.class);
 				
-				intent.putExtra("exitInfoScreenKey", 4);
+				intent.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TYPE_FAQ);
 				intent.putExtra("exitInfoScreenAnswer", getString(R.string.activity_faq_answer_web_faqs));
 				intent.putExtra("exitInfoScreenQuestion", getString(R.string.activity_faq_question_web_faqs));
 				intent.putExtra("exitInfoScreenHeaderTitle", getString(R.string.header_faq));

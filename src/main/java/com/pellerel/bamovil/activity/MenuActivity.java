@@ -38,7 +38,7 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent aboutBa = new Intent(MenuActivity.this, StaticInfoActivity.class);
-					aboutBa.putExtra("exitInfoScreenKey", 2);
+					aboutBa.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_ABOUT_BA);
 					startActivity(aboutBa);
 						
 			}
@@ -85,9 +85,9 @@ public class MenuActivity extends BaseActivity {
 		findViewById(R.id.activity_menu_button_terms_and_conditions).setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				Intent aboutBa = new Intent(MenuActivity.this, StaticInfoActivity.class);
-				aboutBa.putExtra("exitInfoScreenKey", 3);
-				startActivity(aboutBa);
+				Intent terms = new Intent(MenuActivity.this, StaticInfoActivity.class);
+				terms.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TERMS_ANDS_CONDITIONS);
+				startActivity(terms);
 				
 			}
 		});
