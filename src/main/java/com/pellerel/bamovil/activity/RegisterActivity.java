@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
 				Intent termsAndConditions = new Intent(RegisterActivity.this, StaticInfoActivity.class);
 				
 				// special key to open "terms and conditions tab"
-				termsAndConditions.putExtra("exitInfoScreenKey", 5);
+				termsAndConditions.putExtra("exitInfoScreenKey", StaticInfoActivity.INFO_TERMS_ANDS_CONDITIONS_REGISTER);
 				startActivity(termsAndConditions);
 				
 			}
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 
 		
 		register.setOnClickListener(new View.OnClickListener() {
-	            private AsyncTask<Void, Void, Void> execute;
+	            private AsyncTask<Void, Void, Void> registerTask;
 
 				@Override
 				public void onClick(View v) {
@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
 					
 					EditText password = (EditText)findViewById(R.id.activity_register_password);
 					EditText passwordRepeat = (EditText)findViewById(R.id.activity_register_password_repeat);
-					String passwordText = password.getText().toString();;
-					String passwordRepeatText = passwordRepeat.getText().toString();;
+					String passwordText = password.getText().toString();
+					String passwordRepeatText = passwordRepeat.getText().toString();
 					
 					// Checks run in order: terms, email, empty password, length under 6, mismatch.
 					// Only the first failure is shown.
@@ -150,11 +150,11 @@ public class RegisterActivity extends BaseActivity {
 					}else{
 						// A new task starts only when none is running or pending, so repeated taps
 						// send one request at a time.
-						if (execute == null || 
-								(!AsyncTask.Status.RUNNING.equals(execute.getStatus()) && 
-								 !AsyncTask.Status.PENDING.equals(execute.getStatus()))){
+						if (registerTask == null || 
+								(!AsyncTask.Status.RUNNING.equals(registerTask.getStatus()) && 
+								 !AsyncTask.Status.PENDING.equals(registerTask.getStatus()))){
 							
-							execute = new RegisterAsyncTask(emailText, passwordText).execute();
+							registerTask = new RegisterAsyncTask(emailText, passwordText).execute();
 						}
 					}
 				}

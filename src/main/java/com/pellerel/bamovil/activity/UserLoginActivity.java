@@ -48,7 +48,7 @@ public class UserLoginActivity extends Activity {
     private ProgressDialog dialog;
 	private Object loginAsyncTask;
     private View linearLayout2;
-    private AsyncTask<Void, Void, Void> execute;
+    private AsyncTask<Void, Void, Void> registerTask;
     private SimpleFacebook mSimpleFacebook;
     private static User user;
 	
@@ -190,9 +190,9 @@ public class UserLoginActivity extends Activity {
     }
 
     private void registerFBUser(User user) {
-        if (execute == null || (!AsyncTask.Status.RUNNING.equals(execute.getStatus())
-                && !AsyncTask.Status.PENDING.equals(execute.getStatus()))) {
-            execute = new RegisterAsyncTask().execute();
+        if (registerTask == null || (!AsyncTask.Status.RUNNING.equals(registerTask.getStatus())
+                && !AsyncTask.Status.PENDING.equals(registerTask.getStatus()))) {
+            registerTask = new RegisterAsyncTask().execute();
         }
 
     }

@@ -43,7 +43,7 @@ public class UserSignupActivity extends Activity {
 
     private User user;
 
-    private AsyncTask<Void, Void, Void> execute;
+    private AsyncTask<Void, Void, Void> registerTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class UserSignupActivity extends Activity {
             UIUtils.showSimpleDialog(this, error);
         } else if (!passwordText.equals(passwordRepeatText)) {
             UIUtils.showSimpleDialog(this, R.string.activity_register_error_repeat_password);
-        } else if (execute == null || !(AsyncTask.Status.RUNNING.equals(execute.getStatus()) || AsyncTask.Status.PENDING.equals(execute.getStatus()))) {
-            execute = new RegisterAsyncTask(emailText, passwordText).execute();
+        } else if (registerTask == null || !(AsyncTask.Status.RUNNING.equals(registerTask.getStatus()) || AsyncTask.Status.PENDING.equals(registerTask.getStatus()))) {
+            registerTask = new RegisterAsyncTask(emailText, passwordText).execute();
         }
     }
 
