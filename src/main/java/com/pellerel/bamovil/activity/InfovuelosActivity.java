@@ -248,7 +248,6 @@ public class InfovuelosActivity extends Activity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        ExitApplication.get();
         ExitApplication.getApiController().getVuelosAEP(movimiento, new FligthsCallbacks() {
             @Override
             public void onError(String message) {

@@ -265,7 +265,6 @@ public class InfovuelosActivityDetail extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // consumo el servicio
-            ExitApplication.get();
             ExitApplication.getApiController().getAirlineData(mAerolineaId, new FligthsCallbacks() {
                 @Override
                 public void onError(String message) {

@@ -753,8 +753,6 @@ public class UserReportActivity extends FragmentActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			final CountDownLatch answered = new CountDownLatch(1);
-			PersistenceService.getUser();
-			ExitApplication.get();
 	        ExitApplication.getApiController().sendReport(userReport, new SimpleStringCallback() {
 	            @Override
 	            public void onSuccess(String body) {
