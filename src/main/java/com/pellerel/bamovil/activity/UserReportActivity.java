@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -131,7 +130,7 @@ public class UserReportActivity extends FragmentActivity {
 	private Corte corte;
     private Button tweetButton;
 	private ImageButton tweetPost;
-	private ImageButton prwviewPoi;
+	private ImageButton previewPoi;
     public ProgressDialog progressDialog;	
     
     private Gallery gallery;
@@ -194,9 +193,6 @@ public class UserReportActivity extends FragmentActivity {
 		if (getIntent().hasExtra(REPORT_LATITUDE))
 			myLatLng = new LatLng(getIntent().getDoubleExtra(REPORT_LATITUDE, 0), getIntent().getDoubleExtra(REPORT_LONGITUDE, 0));
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.user_report_layout_tw_con);
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.user_report_layout_tw_post);
-		 
 		mySupportMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.mapReport);
 	    reportMap = mySupportMapFragment.getMap();
 	    frame = (FrameLayout) findViewById(R.id.mapReport);
@@ -214,8 +210,8 @@ public class UserReportActivity extends FragmentActivity {
 	    reportMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 			
 			@Override
-			public void onMapLongClick(LatLng arg0) {
-				changePosition(arg0);
+			public void onMapLongClick(LatLng point) {
+				changePosition(point);
 			}
 		});
 	    // Runs the first reverse geocode so the address label is filled before the user moves the
@@ -255,8 +251,8 @@ public class UserReportActivity extends FragmentActivity {
 	    incidenciasList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Incidencia depart = (Incidencia) parent.getItemAtPosition(position);
-				selectIncidencia(depart, view);
+				Incidencia chosen = (Incidencia) parent.getItemAtPosition(position);
+				selectIncidencia(chosen, view);
 			}
 		});
 	    
@@ -265,8 +261,8 @@ public class UserReportActivity extends FragmentActivity {
 	    cortesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Corte depart = (Corte) parent.getItemAtPosition(position);
-				selectCorte(depart);
+				Corte chosen = (Corte) parent.getItemAtPosition(position);
+				selectCorte(chosen);
 			}
 		});
 	    
@@ -294,12 +290,12 @@ public class UserReportActivity extends FragmentActivity {
 	/**
 	 * Choosing a cut type submits the report at once. There is no separate send step in this flow.
 	 */
-	private void selectCorte(Corte depart)
+	private void selectCorte(Corte chosen)
 	{
-		corte = depart;
-		cortesAdapter.selectCorte(depart);
+		corte = chosen;
+		cortesAdapter.selectCorte(chosen);
 		cortesAdapter.notifyDataSetChanged();
-		corteType.setText(getCorteString(depart));
+		corteType.setText(getCorteString(chosen));
 		report();
 	}
 
@@ -363,13 +359,13 @@ public class UserReportActivity extends FragmentActivity {
 	 * Picking an incidence moves straight on to the cut picker. The back button on that screen
 	 * returns here without clearing the choice.
 	 */
-	private void selectIncidencia(Incidencia depart, View v)
+	private void selectIncidencia(Incidencia chosen, View v)
 	{
-		incidencia = depart;
-		userReportIncidence = depart.getType();
-		incidenciaType.setText(getIncidenciaString(depart));
+		incidencia = chosen;
+		userReportIncidence = chosen.getType();
+		incidenciaType.setText(getIncidenciaString(chosen));
 		incidenciaType.setVisibility(View.VISIBLE);
-		adapter.selectIncidencia(depart);
+		adapter.selectIncidencia(chosen);
 		adapter.notifyDataSetChanged();
 		showSelectCorte();
 	}
@@ -431,9 +427,9 @@ public class UserReportActivity extends FragmentActivity {
 	 * The geocode task reads myLatLng when it runs, not the value passed here. A burst of long
 	 * presses therefore resolves the latest position.
 	 */
-	private void changePosition(LatLng arg0) {
-		myLatLng = arg0;
-		marker.setPosition(arg0);
+	private void changePosition(LatLng position) {
+		myLatLng = position;
+		marker.setPosition(position);
 		new ReportObtainLocationAsyntask().execute();
 	}
 	
@@ -709,9 +705,7 @@ public class UserReportActivity extends FragmentActivity {
 		        	final Dialog dialog = new Dialog(UserReportActivity.this, R.style.Theme_Dialog_Translucent);
 		            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		            int layout = R.layout.report_success_dialog;
-		        	
-		            dialog.setContentView(layout);
+		            dialog.setContentView(R.layout.report_success_dialog);
 
 		            TextView text = (TextView) dialog.findViewById(R.id.user_report_text);
 		            // The message is built from corte and the incidence key, as in
@@ -937,7 +931,7 @@ public class UserReportActivity extends FragmentActivity {
 
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// onPostExecute already runs on the UI thread, so this post only defers the log line.
 			UserReportActivity.this.runOnUiThread(new Runnable() {
 				@Override
