@@ -157,7 +157,7 @@ public abstract class FacebookActivity extends Activity {
         		String accessToken = mFacebook.getAccessToken();
     			long accessExpires = mFacebook.getAccessExpires();
     			Log.d(TAG, "IDRequestONComplete");
-        		Log.d(TAG, "Response: " + response.toString());
+        		Log.d(TAG, "Response: " + response);
         		Log.d(TAG, "AccessToken received: " + (accessToken != null));
         		Log.d(TAG, "AccessExpires: " + accessExpires);
         		Log.d(TAG, "id = " + id);

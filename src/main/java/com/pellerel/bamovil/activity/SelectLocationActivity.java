@@ -148,8 +148,8 @@ public class SelectLocationActivity extends com.google.android.maps.MapActivity{
 			Intent intent = new Intent();
 			// E6 integers are converted to degrees, so receivers read plain latitude and longitude
 			// doubles.
-			intent.putExtra(REPORT_LATITUDE, (double)locationService.toDegrees(currentPoint.getLatitudeE6()));
-			intent.putExtra(REPORT_LONGITUDE, (double)locationService.toDegrees(currentPoint.getLongitudeE6()));
+			intent.putExtra(REPORT_LATITUDE, locationService.toDegrees(currentPoint.getLatitudeE6()));
+			intent.putExtra(REPORT_LONGITUDE, locationService.toDegrees(currentPoint.getLongitudeE6()));
 
 			
 			//the intent is used to setResult (used for reports)
