@@ -45,13 +45,13 @@ public class AcercaDeActivity extends Activity {
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String version = pInfo.versionName;
-			String appName = getString(R.string.version);
+			String versionText = getString(R.string.version);
 			// R.string.version is a format pattern that receives versionName. For example, a
 			// pattern of "Versión %s" with versionName "2.1" gives "Versión 2.1".
-			appName = String.format(appName, version);
+			versionText = String.format(versionText, version);
 			
 			TextView versionTxt = (TextView) findViewById(R.id.aboutVersion);
-			versionTxt.setText(appName);
+			versionTxt.setText(versionText);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

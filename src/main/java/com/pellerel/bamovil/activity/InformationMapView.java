@@ -64,19 +64,18 @@ public class InformationMapView extends Activity{
 				// Rows are matched by their clave string. These literals must equal the keys set
 				// in armarListaConfiguraciones, or the tap does nothing.
 				if( ((PreferenceModel) lista.getItemAtPosition(position)).getClave().equals("METROBUS") ) {
-					Intent deviceSelectionIntent = new Intent(InformationMapView.this,StaticInfoActivity.class);
-					deviceSelectionIntent = new Intent(InformationMapView.this,
+					Intent metrobusIntent = new Intent(InformationMapView.this,
 							MetrobusListActivity.class);
-					deviceSelectionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					metrobusIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					// Only a station tapped on the map narrows the list; opened from here it shows
 					// every line.
 					MapActivity.FILTER_METROBUS_STATIONCODE = null;
 					MapActivity.FILTER_METROBUS_LINECODE = null;
-					deviceSelectionIntent.putExtra(
+					metrobusIntent.putExtra(
 							FilterListActivity.LIST_TYPE_KEY,
 							MapActivity.CURRENT_FILTER);
 					// Both branches use request code 1.
-					startActivityForResult(deviceSelectionIntent, 1);
+					startActivityForResult(metrobusIntent, 1);
 				}
 				
 				if( ((PreferenceModel) lista.getItemAtPosition(position)).getClave().equals("SUBTE") ) {

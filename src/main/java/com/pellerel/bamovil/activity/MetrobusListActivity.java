@@ -117,7 +117,7 @@ private void loadMetrobusData(ArrayList<MetrobusLine> lines){
 		ExitApplication.get().getApiController().getMetrobusStations(lines, new MetrobusStationsCallback() {
 			
 			@Override
-			public void onSuccess(ArrayList<MetrobusStation> metrobusLines) {
+			public void onSuccess(ArrayList<MetrobusStation> stations) {
 				
 				
 				// With a station filter, only that station reaches the adapter, groups are
@@ -125,7 +125,7 @@ private void loadMetrobusData(ArrayList<MetrobusLine> lines){
 				if(MapActivity.FILTER_METROBUS_STATIONCODE != null){
 				
 					ArrayList<MetrobusStation> temp = new ArrayList<MetrobusStation>();
-					for(MetrobusStation s : metrobusLines){
+					for(MetrobusStation s : stations){
 						if(MapActivity.FILTER_METROBUS_STATIONCODE.equalsIgnoreCase(s.getStationCode())){
 							temp.add(s);
 						}
@@ -136,7 +136,7 @@ private void loadMetrobusData(ArrayList<MetrobusLine> lines){
 					expAdapter.expandAll = 1;
 				}else{
 					
-					expAdapter.setStations(metrobusLines);
+					expAdapter.setStations(stations);
 					expAdapter.expandAll = 0;
 				}
 				expAdapter.notifyDataSetChanged();

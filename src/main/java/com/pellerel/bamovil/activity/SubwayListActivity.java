@@ -57,9 +57,9 @@ public class SubwayListActivity extends Activity {
 		UIUtils.ampliarAreaTouch(backBtn);
 
 		// Set layout and set values
-		ArrayList<SubwayLine> stations = MapActivity.getSubwayLines();
+		ArrayList<SubwayLine> lines = MapActivity.getSubwayLines();
 		expandable = (ExpandableListView) findViewById(R.id.SubwayLvl);
-		expAdapter = new SubwayExpandable(SubwayListActivity.this, stations, expandable);
+		expAdapter = new SubwayExpandable(SubwayListActivity.this, lines, expandable);
 		setGroupIndicatorToRight(expandable);
 		expandable.setDivider(null);
 		expandable.setAdapter(expAdapter);
