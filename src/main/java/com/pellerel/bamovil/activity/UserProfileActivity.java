@@ -129,8 +129,7 @@ public class UserProfileActivity extends BaseActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String gen = parentView.getItemAtPosition(position).toString();
-                gender_itemSelected = gen;
+                gender_itemSelected = parentView.getItemAtPosition(position).toString();
             }
 
             @Override

@@ -56,9 +56,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			// Set the info for the views that show in the notification panel.
 			Notification notif = builder.setContentTitle(title).setContentText(message)
 					.setContentIntent(contentIntent).build();
-			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(ns);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Creating the channel again when it exists changes nothing.
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
