@@ -64,19 +64,18 @@ public class InformationMapView extends Activity{
 				// Rows are matched by their clave string. These literals must equal the keys set
 				// in armarListaConfiguraciones, or the tap does nothing.
 				if( ((PreferenceModel) lista.getItemAtPosition(position)).getClave().equals("METROBUS") ) {
-					Intent deviceSelectionIntent = new Intent(InformationMapView.this,StaticInfoActivity.class);
-					deviceSelectionIntent = new Intent(InformationMapView.this,
+					Intent metrobusIntent = new Intent(InformationMapView.this,
 							MetrobusListActivity.class);
-					deviceSelectionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					metrobusIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					// Only a station tapped on the map narrows the list; opened from here it shows
 					// every line.
 					MapActivity.FILTER_METROBUS_STATIONCODE = null;
 					MapActivity.FILTER_METROBUS_LINECODE = null;
-					deviceSelectionIntent.putExtra(
+					metrobusIntent.putExtra(
 							FilterListActivity.LIST_TYPE_KEY,
 							MapActivity.CURRENT_FILTER);
 					// Both branches use request code 1.
-					startActivityForResult(deviceSelectionIntent, 1);
+					startActivityForResult(metrobusIntent, 1);
 				}
 				
 				if( ((PreferenceModel) lista.getItemAtPosition(position)).getClave().equals("SUBTE") ) {
@@ -96,12 +95,12 @@ public class InformationMapView extends Activity{
 	 */
 	private void armarListaConfiguraciones(List<PreferenceModel> lista, int filtro) {
 		
-		if (filtro == 0){
+		if (filtro == MapActivity.FILTER_TRAFFIC){
 			// These keys are PersistenceService constants. The click listener handles only
 			// METROBUS and SUBTE.
 			lista.add(new PreferenceModel("Incidencias", PersistenceService.MUESTRA_TRANSITO, R.drawable.icon_incidencias_setting_transito));
 			lista.add(new PreferenceModel("Estacionamientos", PersistenceService.MUESTRA_ESTACIONAMIENTO, R.drawable.icon_estacionamiento_setting_transito));
-		} else if (filtro == 1){
+		} else if (filtro == MapActivity.FILTER_PUBLIC_TRANSPORT){
 			lista.add(new PreferenceModel("Metrobus", "METROBUS", R.drawable.icon_setting_metrobus));
 			lista.add(new PreferenceModel("Subte", "SUBTE", R.drawable.icon_subte_setting_tp));
 		}

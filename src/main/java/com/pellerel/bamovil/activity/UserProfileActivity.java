@@ -62,7 +62,7 @@ public class UserProfileActivity extends BaseActivity {
 
         user = PersistenceService.getUser();
         initHeader();
-        this.setCurrentFilter(0);
+        this.setCurrentFilter(MapActivity.FILTER_TRAFFIC);
         this.initUserProfileForm();
 
         LinearLayout background = (LinearLayout) findViewById(R.id.user_profile_form_layout);
@@ -129,8 +129,7 @@ public class UserProfileActivity extends BaseActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String gen = parentView.getItemAtPosition(position).toString();
-                gender_itemSelected = gen;
+                gender_itemSelected = parentView.getItemAtPosition(position).toString();
             }
 
             @Override
