@@ -785,7 +785,7 @@ findViewById(R.id.activity_map_zoom_out)
 	public void startMetrobusListActivity() {
 		final Intent intent = new Intent(MapViewActivity.this, MetrobusListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FILTER_METROBUS);
+		intent.putExtra(FilterListActivity.LIST_TYPE_KEY, FilterListActivity.TYPE_METROBUS);
 		intent.putExtra(FILTER_METROBUS_STATIONCODE, FILTER_METROBUS_STATIONCODE);
 		startActivityForResult(intent, 1);
 		
