@@ -90,7 +90,7 @@ public class UserReport extends Poi {
 	 * incidence state plays no part here.
 	 */
 	public int getDurationInMinutes() {
-		int duracion = TrafficPoiExpireTime.ACCIDENT;
+		int duracion = TrafficPoiExpireTime.OTHER;
 		if ("accident".equalsIgnoreCase(incidenceType)) {
 			duracion = TrafficPoiExpireTime.ACCIDENT;
 		} else if ("construction".equalsIgnoreCase(incidenceType)) {
