@@ -1049,7 +1049,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 				updateBicyclePath(bikePath);
 			}
 		} else {
-			ExitApplication.get();
 			ExitApplication.getApiController().getBikePathsCodes(new BicyclePathsCodeCallback() {
 
 				@Override
@@ -1069,7 +1068,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	}
 
 	private void getBikePath(BikePath path) {
-		ExitApplication.get();
 		ExitApplication.getApiController().getBikePath(path.getCode(), new BicyclePathCallback() {
 
 			@Override
@@ -1095,7 +1093,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// The network request runs only while no station marker was ever recorded. After that, the
 		// cached list is redrawn.
 		if(m_serviceStationMap.isEmpty()){
-			ExitApplication.get();
 			ExitApplication.getApiController().getStationServices(new StationServiceCallback() {
 	
 				@Override
@@ -1138,7 +1135,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		myMarker = null;
 		putMyMarker();
 
-		ExitApplication.get();
 		// Racks are always fetched. Nothing is drawn until the response arrives, and a failed
 		// request draws none.
 		ExitApplication.getApiController().getBicycleRacks(new BikeRackCallback() {
@@ -1191,7 +1187,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// the cache.
 		updateBicycleMarkers(tempBikeStations);
 
-		ExitApplication.get();
 		ExitApplication.getApiController().getBicycleStations(new BicycleStationsCallback() {
 
 			@Override
@@ -1252,7 +1247,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// Dibujo primero las líneas guardadas
 		updateMetrobusMarkers(tempMetrobusLines);
 
-		ExitApplication.get();
 		ExitApplication.getApiController().getMetrobusLine(new MetrobusLineCallback() {
 
 			@Override
@@ -1311,7 +1305,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		// Lines are fetched only while the cache is empty. Afterwards they are drawn from the
 		// cache in comparator order.
 		if (tempSubwayLines.size() == 0) {
-			ExitApplication.get();
 			ExitApplication.getApiController().getSubwayStations(new SubwayStationsCallback() {
 
 				@Override
@@ -1346,7 +1339,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 	 * Actualiza los estados de las estaciones de subte actualmente disponibles
 	 */
 	private void getSubwayStatuses() {
-		ExitApplication.get();
 		ExitApplication.getApiController().getSubwayState(new SubwayStationsCallback() {
 
 			@Override
@@ -1438,7 +1430,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		myMarker = null;
 		putMyMarker();
 
-		ExitApplication.get();
 		ExitApplication.getApiController().getParkingLots(new ParkingLotCallback() {
 
 			@Override
@@ -1488,7 +1479,6 @@ public class MapActivity extends FragmentActivity implements LocationListener {
 		myMarker = null;
 		putMyMarker();
 
-		ExitApplication.get();
 		ExitApplication.getApiController().getTrafficReport(new TrafficReportCallback() {
 
 			@Override
